@@ -105,6 +105,7 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
     private int retries = 0;
     private Thread hlsThread;
     private StreamType mStreamType = StreamType.NONE;
+    private com.google.android.exoplayer2.Player.EventListener mExoListener;
 
     public Player(Context context) {
         super(context);
@@ -228,7 +229,7 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
         bandwidthMeter = ExoPlayerSingleton.getInstance().getBandWithMeter();
         trackSelector = ExoPlayerSingleton.getInstance().getTrackSelctor();
         trackSelectionHelper = new TrackSelectionHelper(trackSelector, ExoPlayerSingleton.getInstance().getVideoTrackSelectionFactory());
-        ExoPlayerSingleton.getInstance().getPlayer().addListener(new com.google.android.exoplayer2.Player.EventListener() {
+        ExoPlayerSingleton.getInstance().getPlayer().addListener(mExoListener = new com.google.android.exoplayer2.Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                 Log.v(TAG, "Listener-onTimelineChanged...");
@@ -665,7 +666,8 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
         String returnLastItem = "";
 
         // progressUrl must not be null here. When it equals previewUrl, the preview is not fetched
-        // separately. In onNext the progress branch also wins for an equal URL.
+        // separately and the empty placeholder is skipped. In onNext the progress branch also wins
+        // for an equal URL.
         if (!progressUrl.equals(previewUrl)) {
             returnLastItem = previewUrl;
         }
@@ -684,9 +686,9 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
                     progressImage = Helper.getBitmapFromURL(progressUrl);
                 } else if (s != null && s.equals(Player.this.previewUrl)) {
                     streamImage = Helper.getBitmapFromURL(Player.this.previewUrl);
-                } else {
+                } else if (!TextUtils.isEmpty(s)) {
                     try {
-                        // Only the item that matches neither image URL reaches this branch. With
+                        // Only a non-empty item that matches neither image URL reaches this branch. With
                         // followRedirects it replaces uri and url with the resolved address, which
                         // the later play* call and getCurrentUrl then use.
                         if (s != null && followRedirects) {
@@ -728,7 +730,7 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
                             artwork.setImageBitmap(streamImage);
                         }
                     }
-                } else {
+                } else if (!TextUtils.isEmpty(s)) {
                     // The engine is picked by the URL's file extension. For example ".../a.mpd"
                     // goes to DASH, ".../a.m3u8" goes to HLS, and anything else, including a URL
                     // with no extension, goes through the extractor path. When the VideoView is
@@ -889,9 +891,10 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
         }catch (Exception e){
             Log.e(TAG, "onDetachedFromWindow: ", e);
         }
-        // Dropping the callback and the station listener stops the singletons from calling into a
-        // detached view.
+        // Dropping the callback, the player listener and the station listener stops the singletons
+        // from calling into a detached view.
         mCallback = null;
+        ExoPlayerSingleton.getInstance().getPlayer().removeListener(mExoListener);
         if (mTritonListener != null) {
             TritonMediaPlayerSingleton.getInstance().removeListener(mTritonListener);
             mTritonListener = null;
@@ -902,6 +905,7 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (mExoListener != null) ExoPlayerSingleton.getInstance().getPlayer().addListener(mExoListener);
     }
 
     /**
@@ -1144,6 +1148,7 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
     @Override
     public void removePlayer() {
         playerView.setPlayer(null);
+        ExoPlayerSingleton.getInstance().getPlayer().removeListener(mExoListener);
         playerWrapper.removeAllViews();
         if (exoPlayerManager != null) {
             exoPlayerManager.releasePlayers();

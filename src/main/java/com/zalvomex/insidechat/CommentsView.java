@@ -73,11 +73,12 @@ class CommentsView extends FrameLayout {
     private static final String TAG = "CommentsView";
     private CommentAdapter adapter;
     private boolean attached;
+    private static final int MAX_RETRIES = 3;
+    private int retries;
 
     public CommentsView(Context context) {
         super(context);
         this.context = context;
-        this.mRequestQueue = Volley.newRequestQueue(context);
         init();
     }
 
@@ -96,6 +97,7 @@ class CommentsView extends FrameLayout {
     @SuppressLint("ClickableViewAccessibility")
     private void init(){
         Log.d(TAG, "init: ");
+        mRequestQueue = Volley.newRequestQueue(context);
         LayoutInflater.from(context).inflate(R.layout.view_comments, this, true);
         recyclerComments = findViewById(R.id.comments_recycler);
         editTextComment = findViewById(R.id.comment_et);
@@ -193,6 +195,7 @@ class CommentsView extends FrameLayout {
         CommentsTask task = new CommentsTask(context, new CommentsTask.CommentsTaskInterface() {
             @Override
             public void onResponse(List<Message> originalMessages) {
+                retries = 0;
                 List<SNSMessage> messages = new LinkedList<>();
                 // With a cursor the page goes through switchMessages and each message is added on
                 // its own; without one the whole page is sorted and added in one call.
@@ -230,9 +233,9 @@ class CommentsView extends FrameLayout {
 
             @Override
             public void onError(VolleyError error) {
-                Log.d(TAG, "onError: " + new Gson().toJson(error));
-                // Retries straight away with the same channel and cursor.
-                fetchComments(channel_id, nextMsg);
+                Log.d(TAG, "onError: " + error);
+                // Retries with the same channel and cursor, at most MAX_RETRIES times in a row.
+                if (retries++ < MAX_RETRIES) fetchComments(channel_id, nextMsg);
             }
         });
         task.getComments(mRequestQueue, channel_id, nextMsg);

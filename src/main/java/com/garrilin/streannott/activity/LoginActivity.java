@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements
 
         int width = (int) (getApplicationContext().getResources().getDisplayMetrics().widthPixels
                 * (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1f : 0.5f));
-        part_ads_webview.setLayoutParams(new RelativeLayout.LayoutParams(width, (width / 16) * 9));
+        part_ads_webview.setLayoutParams(new LinearLayout.LayoutParams(width, (width / 16) * 9));
         part_ads_webview.requestLayout();
     }
 
@@ -503,5 +503,6 @@ public class LoginActivity extends BaseActivity implements
                 return;
             }
         }
+        finish();
     }
 }

@@ -108,6 +108,7 @@ public class LoginCodeActivity extends BaseActivity implements BackHandledFragme
             login_code_tv.setText(loginCode.getCode());
         }
 
+        if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(loginCode.getDate() + CODE_TIME - System.currentTimeMillis(), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -113,16 +113,16 @@ public class SearchActivity extends BaseActivity implements BackHandledFragment.
                             }
                         } else {
                             try {
-                                // When there is an error body, only a 401 is handled here, by
-                                // asking RetrofitTasks for a token refresh tagged with this call's
-                                // name.
-                                if (response.errorBody() != null) {
-                                    if (response.code() == 401) {
-                                        RetrofitTasks.refreshTokenIfExist(SearchActivity.this, "searchContent");
+                                // A 401 asks RetrofitTasks for a token refresh tagged with this
+                                // call's name.
+                                if (response.code() == 401) {
+                                    if (pd != null) {
+                                        pd.dismiss();
                                     }
+                                    RetrofitTasks.refreshTokenIfExist(SearchActivity.this, "searchContent");
                                 } else {
-                                    // Without an error body, a 404 means nothing matched and any
-                                    // other code is treated as a server error.
+                                    // A 404 means nothing matched and any other code is treated as
+                                    // a server error.
                                     if (response.code() == 404) {
                                         showSnackbarMessageWithAction(getString(R.string.nothing_found), getString(R.string.ok), v -> finish());
                                         if (pd != null) {

@@ -289,11 +289,12 @@ public class ShopActivity extends BaseActivity implements BackHandledFragment.Ba
     public void onBackPressed() {
         // A fragment gets the first chance to handle back. With no logged-in user, back opens a
         // login screen instead of leaving. The "stb" device kind selects which registration
-        // restriction flag applies.
+        // restriction flag applies; without the reseller (plans not loaded) or the device, the
+        // login-connect screen opens.
         if (selectedFragment == null || !selectedFragment.onBackPressed()) {
             if (SharedPreferencesHelper.getUser() == null) {
                 Device device = SharedPreferencesHelper.getDevice();
-                if ((resellerDTO.isRestrictUserRegistrationFromApp() && !device.getKind().equals("stb")) || (resellerDTO.isRestrictUserRegistrationFromAppSTB() && device.getKind().equals("stb"))) {
+                if (resellerDTO != null && device != null && ((resellerDTO.isRestrictUserRegistrationFromApp() && !device.getKind().equals("stb")) || (resellerDTO.isRestrictUserRegistrationFromAppSTB() && device.getKind().equals("stb")))) {
                     startActivity(new Intent(this, LoginActivity.class));
                 }else {
                     startActivity(new Intent(this, LoginConnectActivity.class));

@@ -571,7 +571,7 @@ public class AppController extends MultiDexApplication implements AWSKeyManagerS
                 .connectTimeout(10000L, TimeUnit.MILLISECONDS)
                 .build();
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://ott.service.example/inside-game/api/")
+                .baseUrl(getString(R.string.inside_game_base_url))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttp)
@@ -635,7 +635,7 @@ public class AppController extends MultiDexApplication implements AWSKeyManagerS
             // Uses Retrofit's default HTTP client and does not assign the shared retrofit field,
             // unlike the Instagram builder below.
             apiInterfaceYoutube = new Retrofit.Builder()
-                    .baseUrl("https://www.googleapis.com/youtube/v3/")
+                    .baseUrl(getString(R.string.youtube_api_base_url))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
@@ -647,7 +647,7 @@ public class AppController extends MultiDexApplication implements AWSKeyManagerS
     public ApiInterfaceInstagram getApiInstagramInterface() {
         if (apiInterfaceInstagram == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.instagram.com/v1/")
+                    .baseUrl(getString(R.string.instagram_api_base_url))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

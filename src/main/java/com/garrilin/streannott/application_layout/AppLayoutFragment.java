@@ -280,7 +280,7 @@ public class AppLayoutFragment extends Fragment {
             if (mTabLayout.getFragmentAtPosition(groupPosition) instanceof AppLayoutContentWrapperFragment) {
                 ((AppLayoutContentWrapperFragment) mTabLayout.getFragmentAtPosition(groupPosition)).setSubTabPosition(childPosition);
             }
-            mDrawer.closeDrawer(GravityCompat.END);
+            mDrawer.closeDrawer(GravityCompat.START);
             return false;
         });
 
@@ -500,15 +500,15 @@ public class AppLayoutFragment extends Fragment {
                 mViewPager.setCurrentItem(tabPosition);
             }
 
-            mDrawer.closeDrawer(GravityCompat.END);
+            mDrawer.closeDrawer(GravityCompat.START);
 
             return false;
         });
 
-        // Closes the drawer if the end drawer is open; otherwise opens the start drawer.
+        // Closes the drawer if it is open; otherwise opens it.
         mPartToolbarMenuBtn.setOnClickListener(v -> {
-            if (mDrawer.isDrawerOpen(GravityCompat.END)) {
-                mDrawer.closeDrawer(GravityCompat.END);
+            if (mDrawer.isDrawerOpen(GravityCompat.START)) {
+                mDrawer.closeDrawer(GravityCompat.START);
             } else {
                 mDrawer.openDrawer(GravityCompat.START);
             }
@@ -535,11 +535,14 @@ public class AppLayoutFragment extends Fragment {
     }
 
     private void setCategory(int position) {
+        // The target is read now, since findCategory clears the fields before the runnable runs.
+        String categoryId = mCategoryId;
+        FeaturedContentDTO vod = mVod;
         mViewPager.postDelayed(() -> {
             mViewPager.setCurrentItem(position);
             Fragment fragment = mTabLayout.getFragmentAtPosition(position);
             if (fragment instanceof AppLayoutMixedContentFragment) {
-                ((AppLayoutMixedContentFragment) fragment).openVodInCategory(mCategoryId, mVod);
+                ((AppLayoutMixedContentFragment) fragment).openVodInCategory(categoryId, vod);
             }
 
         }, 200);
@@ -1048,9 +1051,12 @@ public class AppLayoutFragment extends Fragment {
     }
 
     public void closePlayer() {
-        Fragment oldFragment = getChildFragmentManager().findFragmentByTag(PartAppLayoutPlayerFragment.TAG);
+        // The player sits in the child fragment manager of the current page.
+        Fragment page = mTabLayout.getFragmentAtPosition(mViewPager.getCurrentItem());
+        if (page == null) return;
+        Fragment oldFragment = page.getChildFragmentManager().findFragmentByTag(PartAppLayoutPlayerFragment.TAG);
         if (oldFragment != null) {
-            getChildFragmentManager().beginTransaction()
+            page.getChildFragmentManager().beginTransaction()
                     .remove(oldFragment)
                     .commit();
         }

@@ -434,6 +434,8 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
 
         mProgressBar.setVisibility(View.VISIBLE);
 
+        // The cache belongs to the category it was fetched for.
+        if (category != mSelectedCategory) mCategoryContent = null;
         mSelectedCategory = category;
 
         // The parent's refresh is turned off after 100 ms while a category is shown.

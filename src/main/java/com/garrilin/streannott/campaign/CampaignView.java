@@ -88,16 +88,16 @@ public class CampaignView extends FrameLayout {
 	 * @param poll provided from remote, poll data
 	 */
 	public void showPoll(Poll poll) {
-		// Tearing down the ad player first means a poll and an ad are never shown together. The
-		// teardown may also set this view GONE.
+		// Tearing down the ad player and any earlier poll first means a poll and an ad are never
+		// shown together. The teardown may also set this view GONE.
 		destroyAdPlayer();
+		destroyPoll();
 		// With no user, the view is hidden and no poll view is created.
 		if (SharedPreferencesHelper.getUser() == null) {
 			setVisibility(GONE);
 			return;
 		}
-		// A poll view that already exists keeps its earlier poll; loadPoll runs only on a freshly
-		// created one.
+		// Any earlier poll view was removed above, so a fresh one loads this poll.
 		if(mPollView == null) {
 			mPollView = new PollView(getContext());
 			mPollView.loadPoll(poll);

@@ -189,7 +189,7 @@ public class FloatingPlayerFragment extends Fragment {
                         break;
                     case "radio":
                         radio = new Radio(contentForFloatingPlayer);
-                        uri = Uri.parse(ConnectionHelper.getRadioURL(radio.getId(), radio.getType()));
+                        uri = Uri.parse(ConnectionHelper.getRadioURL(radio.getId(), radio.getExternalStreamType()));
                         type = "fromRadio";
                         break;
                     case "channel":
@@ -254,7 +254,7 @@ public class FloatingPlayerFragment extends Fragment {
             } else if (clazz == Radio.class) {
                 radio = SharedPreferencesHelper.getLastPlayedChannel(Radio.class);
                 SharedPreferencesHelper.putFloatingPlayerContent(radio);
-                newUri = Uri.parse(ConnectionHelper.getRadioURL(radio.getId(), radio.getType()));
+                newUri = Uri.parse(ConnectionHelper.getRadioURL(radio.getId(), radio.getExternalStreamType()));
                 type = "fromRadio";
             } else if (clazz == VideoOnDemand.class) {
                 vod = SharedPreferencesHelper.getLastPlayedChannel(VideoOnDemand.class);
@@ -303,7 +303,7 @@ public class FloatingPlayerFragment extends Fragment {
             } else if (vod != null) {
                 imageName = vod.getImage();
             }
-            player.play(newUri, imageName, null, true);
+            player.play(newUri, imageName == null ? "" : imageName, "", true);
             player.getPlayer().setPlayWhenReady(true);
         }
 

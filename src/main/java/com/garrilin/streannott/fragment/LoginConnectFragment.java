@@ -70,8 +70,8 @@ public class LoginConnectFragment extends Fragment implements View.OnClickListen
     private void setImages(View view) {
             // Both icons are created against the application theme, not the hosting activity's
             // theme.
-            etUserEmail.setCompoundDrawables(VectorDrawableCompat.create(getResources(), R.drawable.ic_mail_grey_800_24dp, AppController.getInstance().getTheme()), null, null, null);
-            etPassword.setCompoundDrawables(VectorDrawableCompat.create(getResources(), R.drawable.ic_lock_grey_800_24dp, AppController.getInstance().getTheme()), null, null, null);
+            etUserEmail.setCompoundDrawablesWithIntrinsicBounds(VectorDrawableCompat.create(getResources(), R.drawable.ic_mail_grey_800_24dp, AppController.getInstance().getTheme()), null, null, null);
+            etPassword.setCompoundDrawablesWithIntrinsicBounds(VectorDrawableCompat.create(getResources(), R.drawable.ic_lock_grey_800_24dp, AppController.getInstance().getTheme()), null, null, null);
     }
 
     /**

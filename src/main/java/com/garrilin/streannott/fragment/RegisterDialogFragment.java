@@ -16,7 +16,9 @@ import com.garrilin.streannott.util.SharedPreferencesHelper;
 public class RegisterDialogFragment extends DialogFragment {
 
     public static RegisterDialogFragment getInstance() {
-        return new RegisterDialogFragment();
+        RegisterDialogFragment fragment = new RegisterDialogFragment();
+        fragment.setArguments(new Bundle());
+        return fragment;
     }
 
     @Override

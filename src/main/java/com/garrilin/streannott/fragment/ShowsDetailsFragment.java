@@ -38,10 +38,9 @@ public class ShowsDetailsFragment extends Fragment {
     private View rootView;
     private View main_menu_fragment;
     /**
-     * The show is held in a static field rather than in arguments, so every instance displays the
-     * show passed to the most recent newInstance call.
+     * The show is held per instance, so each instance displays the show it was created with.
      */
-    private static Show selectedShow;
+    private Show selectedShow;
     private ImageView show_details_player_image;
     private TextView show_details_title;
     private TextView show_description;
@@ -60,7 +59,8 @@ public class ShowsDetailsFragment extends Fragment {
 
     public static ShowsDetailsFragment newInstance(Show show) {
         ShowsDetailsFragment fragment = new ShowsDetailsFragment();
-        selectedShow = show;
+        fragment.selectedShow = show;
+        fragment.setRetainInstance(true);
         return fragment;
     }
 

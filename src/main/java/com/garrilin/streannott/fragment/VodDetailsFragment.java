@@ -50,11 +50,10 @@ import org.solovyev.android.views.llm.LinearLayoutManager;
 public class VodDetailsFragment extends Fragment implements View.OnClickListener, RecreateFragmentInterface {
 
     /**
-     * Static, so every instance and the static PopulateSimilarTask share one selected vod and one
-     * similar list; each newInstance call overwrites both for all instances.
+     * Per instance, so details opened from other details keep their own vod when going back.
      */
-    private static VideoOnDemand selectedVod;
-    private static List<VideoOnDemand> similarVods;
+    private VideoOnDemand selectedVod;
+    private List<VideoOnDemand> similarVods;
 
     private View rootView;
     private TextView vod_details_title;
@@ -83,6 +82,8 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
         VodDetailsFragment VodDetailsFragment = new VodDetailsFragment();
         VodDetailsFragment.selectedVod = vod;
         VodDetailsFragment.similarVods = null;
+        // Kept across configuration changes, as the vod lives in this instance.
+        VodDetailsFragment.setRetainInstance(true);
 
         return VodDetailsFragment;
     }
@@ -92,6 +93,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
         VodDetailsFragment VodDetailsFragment = new VodDetailsFragment();
         VodDetailsFragment.selectedVod = vod;
         VodDetailsFragment.similarVods = similarVods;
+        VodDetailsFragment.setRetainInstance(true);
 
         return VodDetailsFragment;
     }
@@ -102,7 +104,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
      * that matched. With selected in A and B and vod X also in A and B, X is added twice before
      * uniqueList. Requires selectedVod non-null whenever stored vods exist.
      */
-    private static List<VideoOnDemand> findSimilar() {
+    private List<VideoOnDemand> findSimilar() {
         List<VideoOnDemand> vodsList = new ArrayList<>();
         List<CategoryDTO> catListPresentedVod = new ArrayList<>();
         Map<String, List<VideoOnDemandDTO>> vodsPerCategoriesMap = new HashMap<>();
@@ -545,10 +547,9 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Static so the task holds no fragment reference of its own; it reads the static selectedVod,
-     * and only the callback lambda reaches the fragment.
+     * Inner class, so the task reads this fragment's selectedVod.
      */
-    static class PopulateSimilarTask extends AsyncTask<Void, Void, List<VideoOnDemand>> {
+    class PopulateSimilarTask extends AsyncTask<Void, Void, List<VideoOnDemand>> {
 
         private final OnTaskComplete mCallback;
 

@@ -167,7 +167,7 @@ public class InsideNewsThumbView extends NestedScrollView implements View.OnClic
                         URL url = new URL(it);
                         URLConnection connection = url.openConnection();
                         String contentType = connection.getHeaderField("Content-Type");
-                        mIsVideo = contentType.startsWith("video/");
+                        mIsVideo = contentType != null && contentType.startsWith("video/");
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -75,6 +75,7 @@ public class FloatingPlayerService extends Service {
     private Handler mHandler = new Handler();
 
     private PendingIntent pStopIntent;
+    private Player.EventListener mExoListener;
     private PendingIntent pplayIntent;
     private PendingIntent ppauseIntent;
     private PendingIntent pRewindIntent;
@@ -187,8 +188,9 @@ public class FloatingPlayerService extends Service {
         stopIntent.setAction(STOP);
         pStopIntent = PendingIntent.getService(this, 0, stopIntent, 0);
 
-        // Every Exo state change refreshes the notification buttons and progress.
-        ExoPlayerSingleton.getInstance().getPlayer().addListener(new Player.EventListener() {
+        // Every Exo state change refreshes the notification buttons and progress. closePlayer()
+        // removes the listener again.
+        ExoPlayerSingleton.getInstance().getPlayer().addListener(mExoListener = new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 updateNotification();
@@ -843,6 +845,7 @@ public class FloatingPlayerService extends Service {
 
         TritonMediaPlayerSingleton.getInstance().release();
         ExoPlayerSingleton.getInstance().getPlayer().stop(true);
+        ExoPlayerSingleton.getInstance().getPlayer().removeListener(mExoListener);
 
         // This forces prepare() to run again on the next start command.
         mPendingIntent = null;

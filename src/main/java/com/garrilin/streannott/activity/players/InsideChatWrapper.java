@@ -47,6 +47,7 @@ public class InsideChatWrapper {
     private final InsideChatWrapperCallback callback;
     private Runnable insideChatSizeRunnable;
     private Runnable globalLayoutChangeRunnable;
+    private ViewTreeObserver.OnGlobalLayoutListener treeListener;
 
     public InsideChatWrapper(Context context, FrameLayout activity_player_main_wrapper, InsideChatView insideChatView, InsideChatWrapperCallback callback) {
         this.context = context;
@@ -121,7 +122,7 @@ public class InsideChatWrapper {
      * globalLayoutChange returns the same instance each time.
      */
     private void setTreeObserver() {
-        insideChatView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        insideChatView.getViewTreeObserver().addOnGlobalLayoutListener(treeListener = () -> {
             if (globalLayoutChanging) {
                 insideChatView.removeCallbacks(globalLayoutChange());
             } else {
@@ -133,10 +134,9 @@ public class InsideChatWrapper {
     }
 
     public void release() {
-        activity_player_main_wrapper.removeCallbacks(null);
-        activity_player_wrapper.removeCallbacks(null);
-        inside_chat_wrapper.removeCallbacks(null);
-        insideChatView.removeCallbacks(null);
+        activity_player_main_wrapper.removeCallbacks(insideChatSizeRunnable);
+        insideChatView.removeCallbacks(globalLayoutChangeRunnable);
+        insideChatView.getViewTreeObserver().removeOnGlobalLayoutListener(treeListener);
     }
 
     /**

@@ -78,6 +78,11 @@ public class ShopAdapter extends ArrayAdapter<PackagePlan> {
 
             // Reset the "other" heading on every bind; it is re-shown below only where it applies.
             viewHolder.item_shop_other.setVisibility(View.GONE);
+            // A recycled row drops the price listener of the plan it showed before. The row itself
+            // is not clickable, so a tap on a paid row reaches only the list's item click (the
+            // buy or code dialog).
+            viewHolder.item_shop_price.setOnClickListener(null);
+            viewHolder.item_shop_price.setClickable(false);
 
             if (item.getPackagePlanInfo() != null) {
                 if (viewHolder.item_shop_title != null && item.getPackagePlanInfo().getName() != null) {
@@ -87,13 +92,12 @@ public class ShopAdapter extends ArrayAdapter<PackagePlan> {
                     viewHolder.item_shop_description.setText(item.getPackagePlanInfo().getDescription());
                 }
             }
-            // A purchased plan shows the current-plan label, hides its price and drops the
-            // wrapper's click listener.
+            // A purchased plan shows the current-plan label and hides its price.
             if (item.isPurchased()) {
                 viewHolder.item_shop_actualPlan.setVisibility(View.VISIBLE);
                 viewHolder.item_shop_price.setVisibility(View.GONE);
-                viewHolder.item_shop_wrapper.setOnClickListener(null);
             } else {
+                viewHolder.item_shop_actualPlan.setVisibility(View.GONE);
                 // The heading marks the first row, or the first unpurchased plan right after a
                 // purchased one. For [purchased, A, B], only A shows it. A null previous entry,
                 // the coupon row, does not count.
@@ -105,15 +109,13 @@ public class ShopAdapter extends ArrayAdapter<PackagePlan> {
                 // free.
                 if (item.getPrice().longValue() == 0L) {
                     viewHolder.item_shop_price.setText(context.getString(R.string.free));
-                    // A free plan is bought by tapping the price label; a paid plan goes through
-                    // the wrapper and the callback.
+                    // A free plan is also claimed by tapping the price label.
                     viewHolder.item_shop_price.setOnClickListener(v -> RetrofitTasks.buyFreePlan(context, item.getId(), "package_plan"));
                 } else {
                     // The shown price is the currency code, a space, then the converted amount,
                     // e.g. "USD " plus the Helper output.
                     String finalPrice = currency.toUpperCase() + " " + Helper.convertPrice(currency.toUpperCase(), item.getPrice());
                     viewHolder.item_shop_price.setText(finalPrice);
-                    viewHolder.item_shop_wrapper.setOnClickListener(v -> shopAdapterInteracted.buy(item));
                 }
             }
         }

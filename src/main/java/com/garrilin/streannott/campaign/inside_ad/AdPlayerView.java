@@ -67,7 +67,6 @@ public class AdPlayerView extends WebView {
 		setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
 				return false;
 			}
 		});

@@ -76,9 +76,19 @@ public abstract class InsideGameBaseActivity extends BaseActivity2 implements Ga
         Token t = task.getToken();
         if (t != null && !TextUtils.isEmpty(t.getAccessToken()) && t.getEpxpiresIn() + 1000 * 60 * 60 >= System.currentTimeMillis()) {
             SharedPreferencesHelper.putInsideGameAccessToken(t);
+            onTokenReady();
         } else {
-            task.execute(SharedPreferencesHelper::putInsideGameAccessToken);
+            task.execute(token -> {
+                SharedPreferencesHelper.putInsideGameAccessToken(token);
+                onTokenReady();
+            });
         }
+    }
+
+    /**
+     * Called once a valid inside-game token is stored; calls that need it go here.
+     */
+    protected void onTokenReady() {
     }
 
     public static void requestPayment(int payment, int numOfLives, Activity activity) {
@@ -215,6 +225,8 @@ public abstract class InsideGameBaseActivity extends BaseActivity2 implements Ga
         Token t = SharedPreferencesHelper.getInsideGameToken();
         if (t == null || t.getEpxpiresIn() + 1000 * 60 * 60 < System.currentTimeMillis())
             getToken();
+        else
+            onTokenReady();
     }
 
     @Override

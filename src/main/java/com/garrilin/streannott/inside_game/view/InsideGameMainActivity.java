@@ -110,14 +110,25 @@ public class InsideGameMainActivity extends InsideGameBaseActivity implements Vi
         }
         // The user is re-read on every resume so the balance, name and image reflect changes made
         // on other screens.
-        mUser = getUser();
+        mUser = getUser_2();
+        if (mUser == null) {
+            super.onResume();
+            return;
+        }
         setBalance();
         setHelloMessage();
         setUserImage();
         startCountdown();
+        super.onResume();
+    }
+
+    /**
+     * Prizes and lives are asked for once the base class has a valid inside-game token.
+     */
+    @Override
+    protected void onTokenReady() {
         getWonPrizes();
         getUserExtraLives();
-        super.onResume();
     }
 
     /**

@@ -1,0 +1,222 @@
+package com.garrilin.streannott.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.backend.BackendServer;
+
+/**
+ * The host's part of a run: starts the activities and services the app asks for, as a device would,
+ * and lets the main looper and the network run until the screen settles.
+ */
+public class Host {
+
+    public static final int PORT = 8089;
+
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private BackendServer backend;
+
+    /** Starts the backend stand-in on this machine, at the port the app's settings name. */
+    public Host startBackend() {
+        backend = BackendServer.start(PORT);
+        return this;
+    }
+
+    public void stop() {
+        for (ActivityController<? extends Activity> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Launches an activity as the launcher would, then follows what it starts until things settle. */
+    public <T extends Activity> Activity launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        started.add(c);
+        c.setup();
+        return settle();
+    }
+
+    /** Runs the main looper and the network for a while, starting each activity and service asked for. */
+    public Activity settle() {
+        long quietSince = System.currentTimeMillis();
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (startNext()) {
+                quietSince = System.currentTimeMillis();
+                continue;
+            }
+            if (System.currentTimeMillis() - quietSince > 1500) {
+                break;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return current();
+    }
+
+    /** Lets time pass on the main looper's clock (for delays the app posts). */
+    public Activity advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        return settle();
+    }
+
+    private boolean startNext() {
+        ShadowApplication app = shadowOf(app());
+        startServices(app);
+        Intent next = app.getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return false;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next);
+            if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> old : started) {
+                    old.get().finish();
+                }
+            }
+            started.add(c);
+            c.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
+    }
+
+    /** Creates a service when it is bound or started, as the device would. */
+    private void startServices(ShadowApplication app) {
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            Service s = createService(intent);
+            if (s != null) {
+                s.onStartCommand(intent, 0, 1);
+            }
+        }
+    }
+
+    private final java.util.Map<String, Service> services = new java.util.HashMap<>();
+
+    private Service createService(Intent intent) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            return null;
+        }
+        Service s = services.get(cn.getClassName());
+        if (s == null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
+                s = Robolectric.buildService(cls, intent).create().get();
+            } catch (ClassNotFoundException e) {
+                return null;
+            }
+            services.put(cn.getClassName(), s);
+            IBinder binder = s.onBind(intent);
+            shadowOf(app()).setComponentNameAndServiceForBindService(cn, binder);
+        }
+        return s;
+    }
+
+    /** Registers the app's services, so that bindService hands their binders to the connections. */
+    public void provideServices(Class<?>... classes) {
+        for (Class<?> cls : classes) {
+            createService(new Intent(app(), cls));
+        }
+    }
+
+    /** The activity on screen: the last one started that is not finishing. */
+    public Activity current() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity a = started.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The visible texts of a view tree, in drawing order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v == null || !v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                out.add(t.toString());
+            } else if (((TextView) v).getHint() != null) {
+                out.add("[" + ((TextView) v).getHint() + "]");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws a window's views into a PNG file. */
+    public static void screenshot(View root, File file) throws Exception {
+        int w = root.getWidth() > 0 ? root.getWidth() : 480;
+        int h = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Pay's com.google.android.gms.wallet.WalletConstants (billing service).
+package com.google.android.gms.wallet;
+
+public final class WalletConstants {
+    public static final int ENVIRONMENT_PRODUCTION = 1;
+    public static final int ENVIRONMENT_TEST = 3;
+    public static final int TOTAL_PRICE_STATUS_FINAL = 3;
+
+    private WalletConstants() {
+    }
+}
