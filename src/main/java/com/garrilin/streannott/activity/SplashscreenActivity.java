@@ -152,6 +152,7 @@ public class SplashscreenActivity extends BaseActivity2 implements OnAdReceivedI
                 playerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(playerIntent);
                 finish();
+                return;
             } else {
                 intent.setData(Uri.parse(intent.getExtras().getString("url")));
             }
@@ -161,6 +162,7 @@ public class SplashscreenActivity extends BaseActivity2 implements OnAdReceivedI
             playerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(playerIntent);
             finish();
+            return;
         }
         setIntent(intent);
 

@@ -439,7 +439,6 @@ public class AppController extends MultiDexApplication implements AWSKeyManagerS
         filter.addAction(getInstance().getString(R.string.inside_chat));
         // RECEIVER_NOT_EXPORTED means only broadcasts from this app reach the receiver.
         ContextCompat.registerReceiver(getInstance(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getInstance(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         EmojiCompat.init(new BundledEmojiCompatConfig(getInstance()));
     }
 

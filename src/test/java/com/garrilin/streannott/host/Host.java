@@ -60,6 +60,10 @@ public class Host {
         }
     }
 
+    public BackendServer backend() {
+        return backend;
+    }
+
     public Application app() {
         return RuntimeEnvironment.getApplication();
     }
