@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,8 +50,10 @@ public class BackendServer {
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final HttpServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final int port;
     private final List<Route> routes = new ArrayList<>();
+    private final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
     private final Map<String, JsonElement> data = new HashMap<>();
 
     // In-memory state of a run.
@@ -99,7 +102,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         this.port = server.getAddress().getPort();
         loadData();
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(executor);
         server.createContext("/", this::dispatch);
         addRoutes();
         server.start();
@@ -117,6 +120,22 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** The requests received so far, as "METHOD /path?query", for tests to look at. */
+    public List<String> requests() {
+        return requests;
+    }
+
+    /** How many impressions the inside ad has had in this run, for tests to look at. */
+    public int impressions(String adId) {
+        return impressions.getOrDefault(adId, 0);
+    }
+
+    /** The data of a run as kept in memory (file name without ".json"), for tests to look at. */
+    public JsonElement data(String name) {
+        return data.get(name);
     }
 
     public int getPort() {
@@ -190,6 +209,7 @@ public class BackendServer {
         try {
             String path = ex.getRequestURI().getPath();
             log(ex.getRequestMethod() + " " + ex.getRequestURI());
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
             for (Route route : routes) {
                 Matcher m = route.pattern.matcher(path);
                 if (!m.matches() || !route.method.equals(ex.getRequestMethod())) {
@@ -298,7 +318,8 @@ public class BackendServer {
             if (!checkReseller(r, r.m.group(1))) return;
             ok(r, obj("reseller").get("basic"));
         });
-        get(api + "resellers/me", true, r -> ok(r, obj("reseller").get("full")));
+        // the full reseller is not private: skip-login users (no token) read it too
+        get(api + "resellers/me", false, r -> ok(r, obj("reseller").get("full")));
         get(api + "resellers/([^/]+)/application-layout", false, r -> {
             if (!checkReseller(r, r.m.group(1))) return;
             ok(r, data.get("application_layout"));
@@ -317,7 +338,26 @@ public class BackendServer {
 
         // Users.
         post(api + "users/referrer", false, this::createReferrerUser);
+        post(api + "users/register", false, r -> {
+            JsonObject user = createUser(r.param("email"), r.param("password"), r.param("firstname"), r.param("lastname"));
+            if (user == null) {
+                sendJson(r.ex, 409, error("invalid_or_taken"));
+            } else {
+                ok(r, user);
+            }
+        });
+        // Facebook and Google sign-in are stand-ins that sign nobody in: no social token is valid here.
+        post(api + "oauth/social", false, r -> sendJson(r.ex, 401, error("invalid_social_token")));
         get(api + "users/me", true, r -> ok(r, r.user.get("user")));
+        // Profile edits (ProfileActivity): the editable fields sent are stored on the user.
+        routes.add(new Route("PUT", api + "users/me", true, r -> {
+            JsonObject u = r.user.getAsJsonObject("user");
+            for (String f : new String[]{"firstname", "lastname", "country"}) {
+                if (r.param(f) != null) u.addProperty(f, r.param(f));
+            }
+            ok(r, u);
+        }));
+        get(api + "users/me/recordings", true, r -> ok(r, orEmpty(r.user, "recordings")));
         get(api + "users/me/services", true, r -> ok(r, services(r.user)));
         get(api + "users/me/login-code", true, r -> {
             JsonObject o = new JsonObject();
@@ -409,16 +449,50 @@ public class BackendServer {
             liveStreams.remove(r.m.group(1));
             send(r.ex, 204, "application/json", new byte[0]);
         });
-        get(api + "insidelive/streams", true, r -> ok(r, gson.toJsonTree(new ArrayList<>(liveStreams.values()))));
+        // the streams on air of the users the caller follows
+        get(api + "insidelive/streams", true, r -> {
+            JsonArray following = orEmpty(r.user, "following");
+            JsonArray out = new JsonArray();
+            for (JsonObject stream : liveStreams.values()) {
+                if (following.contains(stream.get("userId"))) out.add(stream);
+            }
+            ok(r, out);
+        });
+        // the caller follows (or no longer follows) the user of a stream
+        post(api + "insidelive/streams/([^/]+)/follow", true, r -> {
+            JsonObject stream = liveStreams.get(r.m.group(1));
+            if (stream == null) {
+                sendJson(r.ex, 404, error("unknown_stream"));
+                return;
+            }
+            if (!r.user.has("following")) r.user.add("following", new JsonArray());
+            JsonArray following = r.user.getAsJsonArray("following");
+            following.remove(stream.get("userId"));
+            if (Boolean.parseBoolean(r.param("following"))) following.add(stream.get("userId"));
+            ok(r, following);
+        });
         post(api + "selfie-ads", true, r -> {
             byte[] upload = r.ex.getRequestBody().readAllBytes();
             if (upload.length == 0) {
                 sendJson(r.ex, 400, error("empty_upload"));
                 return;
             }
+            // the multipart form: the text part "name" and the picture part "image"
+            String form = new String(upload, StandardCharsets.ISO_8859_1);
+            Matcher name = Pattern.compile("name=\"name\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r]*)\r\n").matcher(form);
+            Matcher image = Pattern.compile("name=\"image\"[^\r]*\r\n(?:[^\r\n]+\r\n)*\r\n").matcher(form);
+            if (!name.find() || name.group(1).trim().isEmpty() || !image.find()) {
+                sendJson(r.ex, 400, error("name_and_image_required"));
+                return;
+            }
             JsonObject o = new JsonObject();
             o.addProperty("id", "selfie-ad-" + UUID.randomUUID());
+            o.addProperty("type", "selfie_ad");
+            o.addProperty("name", new String(name.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            o.addProperty("userId", str(r.user.getAsJsonObject("user"), "id"));
+            o.addProperty("imageBytes", form.indexOf("\r\n--", image.end()) - image.end());
             o.addProperty("status", "pending");
+            data.computeIfAbsent("selfie_ads", k -> new JsonArray()).getAsJsonArray().add(o);
             log("selfie ad of " + upload.length + " bytes received");
             ok(r, o);
         });
@@ -455,7 +529,8 @@ public class BackendServer {
 
         // Buy page (billing: answers unpaid) and inside-ad page.
         get("/buy.*", false, r -> send(r.ex, 200, "text/html; charset=utf-8",
-                ("<html><body><h3>Checkout</h3><p id=\"status\">UNPAID: payments are not available.</p></body></html>")
+                ("<html><body><h3>Checkout</h3><p id=\"status\">UNPAID: payments are not available.</p>"
+                        + "<script>if (window.Android) Android.paymentError();</script></body></html>")
                         .getBytes(StandardCharsets.UTF_8)));
         get("/pages/([^/]+)", false, r -> send(r.ex, 200, "text/html; charset=utf-8",
                 ("<html><body><h3>" + r.m.group(1) + "</h3><p>Streannott Demo " + r.m.group(1) + " page.</p></body></html>")
@@ -469,6 +544,13 @@ public class BackendServer {
         get(game + "users/([^/]+)/won-prizes", true, r -> {
             if (sameUser(r)) ok(r, orEmpty(r.user, "wonPrizes"));
         });
+        // Deletes one won prize; answers the prizes left.
+        routes.add(new Route("DELETE", game + "users/([^/]+)/won-prizes/([^/]+)", true, r -> {
+            if (!sameUser(r)) return;
+            JsonArray wins = orEmpty(r.user, "wonPrizes");
+            wins.remove(findById(wins, r.m.group(2)));
+            ok(r, wins);
+        }));
         get(game + "users/([^/]+)/extra-lives", true, r -> {
             if (sameUser(r)) ok(r, extraLives(r.user));
         });
@@ -596,14 +678,23 @@ public class BackendServer {
         ok(r, issueToken(user));
     }
 
+    /** A referrer's quick account: the new user, with the password in tempData for the sign-in that follows. */
     private void createReferrerUser(Req r) throws IOException {
-        String email = r.param("email");
-        String password = r.param("password");
-        if (email == null || password == null || password.length() < 6 || findUser("email", email) != null) {
-            sendJson(r.ex, 400, error("invalid_user"));
+        JsonObject user = createUser(r.param("email"), r.param("password"), r.param("name"), "");
+        if (user == null) {
+            sendJson(r.ex, 409, error("invalid_or_taken"));
             return;
         }
-        String name = r.param("name") == null ? email : r.param("name");
+        JsonObject answer = user.deepCopy();
+        answer.addProperty("tempData", r.param("password"));
+        ok(r, answer);
+    }
+
+    /** Adds a user who signs in with the e-mail; null when the e-mail is taken or the password shorter than 6. */
+    private synchronized JsonObject createUser(String email, String password, String firstname, String lastname) {
+        if (email == null || !email.contains("@") || password == null || password.length() < 6 || findUser("email", email) != null) {
+            return null;
+        }
         JsonObject record = new JsonObject();
         record.addProperty("username", email);
         record.addProperty("password", password);
@@ -612,17 +703,16 @@ public class BackendServer {
         user.addProperty("id", "user-" + (arr("users").size() + 1));
         user.addProperty("username", email);
         user.addProperty("email", email);
-        user.addProperty("firstname", name);
-        user.addProperty("lastname", "");
+        user.addProperty("firstname", firstname == null ? email : firstname);
+        user.addProperty("lastname", lastname == null ? "" : lastname);
         user.addProperty("gender", -1);
         user.addProperty("dateOfBirth", -1L);
         user.addProperty("blockedForInsideChat", false);
+        user.addProperty("balanceInsideGame", 0);
         record.add("user", user);
         record.add("services", new JsonArray());
         arr("users").add(record);
-        JsonObject answer = user.deepCopy();
-        answer.addProperty("tempData", password);
-        ok(r, answer);
+        return user;
     }
 
     private JsonObject services(JsonObject userRecord) {
@@ -729,6 +819,13 @@ public class BackendServer {
             JsonObject v = e.getAsJsonObject();
             rows.add(featured("show", v, str(v, "title"), str(v, "image"), str(v, "description")));
         }
+        // Inside news articles: text, title image, optional video link and "more" link.
+        for (JsonElement e : arr("inside_news")) {
+            JsonObject v = e.getAsJsonObject();
+            JsonObject f = featured("inside_news", v, str(v, "name"), str(v, "image"), str(v, "text"));
+            for (String k : new String[]{"text", "titleImage", "videoLink", "url"}) f.add(k, v.get(k));
+            rows.add(f);
+        }
         return rows;
     }
 
@@ -790,7 +887,7 @@ public class BackendServer {
 
     /** A page of a channel's stored comments, oldest first: the newest ones, or those older than "before" (epoch ms). */
     private void commentsPage(Req r) throws IOException {
-        List<JsonObject> all = comments.getOrDefault(r.m.group(1), new ArrayList<>());
+        List<JsonObject> all = channelComments(r.m.group(1));
         long before = r.param("before") == null ? Long.MAX_VALUE : Long.parseLong(r.param("before"));
         List<JsonObject> page = new ArrayList<>();
         synchronized (all) {
@@ -799,6 +896,17 @@ public class BackendServer {
             }
         }
         ok(r, gson.toJsonTree(page));
+    }
+
+    /** A channel's stored comments, first filled from the seed comments of comments.json. */
+    private List<JsonObject> channelComments(String channel) {
+        return comments.computeIfAbsent(channel, k -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonElement e : arr("comments")) {
+                if (channel.equals(str(e.getAsJsonObject(), "channelId"))) list.add(e.getAsJsonObject());
+            }
+            return list;
+        });
     }
 
     /** The chat's SNS publish: checks the AWS key, stores the message under its channel and answers it with an id. */
@@ -817,7 +925,7 @@ public class BackendServer {
         msg.addProperty("date", System.currentTimeMillis());
         msg.addProperty("waitingDelivery", false);
         if (channel != null) {
-            List<JsonObject> list = comments.computeIfAbsent(channel, k -> new ArrayList<>());
+            List<JsonObject> list = channelComments(channel);
             synchronized (list) {
                 list.add(msg);
             }

@@ -659,6 +659,7 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
         playerView.setUseController(false);
         playerView.setUseArtwork(true);
 
+        this.uri = uri;
         url = uri.toString();
         this.previewUrl = previewUrl;
         this.progressUrl = progressUrl;

@@ -66,8 +66,8 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
             register_firstname.setError(getString(R.string.required_field));
         } else if (!Helper.isValidEmail(email)) {
             register_email.setError(getString(R.string.invalid_value_for_email));
-        } else if (password.length() < 5) {
-            // the same minimum as the login form
+        } else if (password.length() < 6) {
+            // the same minimum as the splash's quick account form (and the backend)
             register_password.setError(getString(R.string.invalid_value_for_password));
         } else if (!ConnectionHelper.isConnectedToInternet(this)) {
             ConnectionHelper.showNetworkProblemDialog(this);

@@ -4,37 +4,56 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
 import com.garrilin.streannott.R;
 
 /**
- * Reads an app link from a QR code and opens it (the main screen navigates to the linked
- * content). The camera is a device this build has not: the preview is a placeholder and the code
- * is typed in.
+ * Scans a QR code with the device's scanner (its camera) and opens it when it is one of the app's
+ * own links: the main screen navigates to the linked content. Any other code is refused.
  */
 public class ScannerActivity extends BaseActivity {
 
-    private EditText mCodeEt;
+    // The scan intent of the device's barcode scanner, and the extra its answer carries
+    private static final String ACTION_SCAN = "com.google.zxing.client.android.SCAN";
+    private static final String EXTRA_SCAN_RESULT = "SCAN_RESULT";
+    private static final int REQUEST_SCAN = 1;
+
+    private TextView mStatusTv;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner);
         hideGlobalProgress();
-        mCodeEt = findViewById(R.id.scanner_code);
-        findViewById(R.id.scanner_submit).setOnClickListener(v -> onCodeRead(mCodeEt.getText().toString().trim()));
+        mStatusTv = findViewById(R.id.scanner_status);
+        findViewById(R.id.scanner_scan).setOnClickListener(v -> scan());
+        scan();
+    }
+
+    private void scan() {
+        Intent intent = new Intent(ACTION_SCAN);
+        intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
+        startActivityForResult(intent, REQUEST_SCAN);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SCAN && resultCode == RESULT_OK && data != null) {
+            onCodeRead(data.getStringExtra(EXTRA_SCAN_RESULT));
+        }
     }
 
     /**
      * Only links of the app's own scheme are opened.
      */
     private void onCodeRead(String code) {
-        Uri uri = Uri.parse(code);
+        Uri uri = Uri.parse(String.valueOf(code).trim());
         if (TextUtils.isEmpty(code) || !getString(R.string.app_url_scheme).equals(uri.getScheme())) {
-            mCodeEt.setError(getString(R.string.scanner_invalid_code));
+            mStatusTv.setText(R.string.scanner_invalid_code);
             return;
         }
         Intent intent = new Intent(this, MainLayoutActivity.class);

@@ -77,7 +77,7 @@ public class VodActivityPager extends BaseActivity {
     }
 
     /**
-     * The categories of the stored VODs that have VODs, by category order.
+     * The categories of the stored VODs that have VODs, except show categories, by category order.
      */
     private List<Category> vodCategories() {
         List<Category> categories = new ArrayList<>();
@@ -92,6 +92,10 @@ public class VodActivityPager extends BaseActivity {
                 continue;
             }
             for (CategoryDTO category : vod.getCategories()) {
+                // Show categories belong to the shows section, not to the movie pages.
+                if ("show".equals(category.getType())) {
+                    continue;
+                }
                 if (vodsCategories.containsKey(category.getId()) && !added.contains(category.getId())) {
                     added.add(category.getId());
                     categories.add(new Category(category));

@@ -203,9 +203,10 @@ public class AppController extends MultiDexApplication implements AWSKeyManagerS
                 return;
             }
             // With no key stored, a key request starts; its response handler builds the chat view
-            // again once the key is stored.
+            // once the key is stored.
             if (AWSKeyManagerSingletone.getInstance().getAWSKey() == null) {
                 updateAWSKey(appContext, callback);
+                return;
             }
             initializeChatView(appContext, callback);
         } else {

@@ -371,6 +371,8 @@ public class FloatingPlayerFragment extends Fragment {
                 }
 
                 AppController.getInstance().unregisterReceiver(receiver);
+                // Closed once: a later call (the broadcast, an error, a second tap) finds no player.
+                player = null;
             }
         } catch (Exception ex) {
             Log.e(TAG, "closePlayer: ", ex);

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
+import com.garrilin.streannott.activity.ShopActivity;
 import com.garrilin.streannott.adapter.recycler.EpisodesAdapter;
 import com.garrilin.streannott.adapter.recycler.ItemClickInterface;
 import com.garrilin.streannott.adapter.recycler.SeasonsAdapter;
@@ -242,6 +243,8 @@ public class ShowsDetailsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
+                // shows are sold in package plans
+                startActivity(new Intent(getActivity(), ShopActivity.class));
             }
 
         });
@@ -253,6 +256,15 @@ public class ShowsDetailsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
+                // plays the first episode of the first season
+                if (selectedShow.getSeasons() != null && !selectedShow.getSeasons().isEmpty() && !selectedShow.getSeasons().get(0).getEpisodes().isEmpty()) {
+                    VideoOnDemand episode = selectedShow.getSeasons().get(0).getEpisodes().get(0);
+                    Intent playerVod = new Intent(getActivity(), LivePlayerWithAdsActivity.class);
+                    playerVod.putExtra("from", "fromVod");
+                    playerVod.putExtra("intentVod", episode);
+                    playerVod.putExtra("URL", ConnectionHelper.getEpisodeURL(selectedShow.getId(), episode.getId()));
+                    startActivity(playerVod);
+                }
             }
 
         });

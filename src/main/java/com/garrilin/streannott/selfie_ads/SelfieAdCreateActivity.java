@@ -1,11 +1,11 @@
 package com.garrilin.streannott.selfie_ads;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,12 +15,12 @@ import androidx.annotation.Nullable;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.BaseActivity;
 import com.garrilin.streannott.application.AppController;
-import com.garrilin.streannott.model.user.UserDTO;
 import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -30,14 +30,15 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Makes a selfie ad: a photo and a message, uploaded to the selfie-ad server, which shows it as an
- * inside ad once approved. It is paid from the inside-game balance, so a user without balance
- * sees SelfieAdsWithoutCashLayout instead. The camera is a device this build has not: taking a
- * photo gives a blank frame.
+ * Makes a selfie ad: a picture taken with the device's camera or picked from its gallery, and the
+ * ad's text (its name), uploaded to the selfie-ad server, which shows it as an inside ad of type
+ * "selfie_ad" once approved.
  */
 public class SelfieAdCreateActivity extends BaseActivity {
 
     private static final String TAG = "SelfieAdCreateActivity";
+    private static final int REQUEST_TAKE = 1;
+    private static final int REQUEST_PICK = 2;
 
     private ImageView mPreview;
     private EditText mMessageEt;
@@ -52,21 +53,32 @@ public class SelfieAdCreateActivity extends BaseActivity {
         mPreview = findViewById(R.id.selfie_preview);
         mMessageEt = findViewById(R.id.selfie_message);
         mStatusTv = findViewById(R.id.selfie_status);
-        findViewById(R.id.selfie_take).setOnClickListener(v -> takePhoto());
+        // the device's camera answers the picture in the extra "data"; its gallery answers a content URI
+        findViewById(R.id.selfie_take).setOnClickListener(v ->
+                startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_TAKE));
+        findViewById(R.id.selfie_pick).setOnClickListener(v ->
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICK));
         findViewById(R.id.selfie_upload).setOnClickListener(v -> upload());
-
-        UserDTO user = SharedPreferencesHelper.getUser();
-        boolean hasCash = user != null && user.getBalanceInsideGame() > 0;
-        findViewById(R.id.selfie_form).setVisibility(hasCash ? View.VISIBLE : View.GONE);
-        findViewById(R.id.selfie_no_cash).setVisibility(hasCash ? View.GONE : View.VISIBLE);
     }
 
-    /**
-     * Camera stand-in: a blank frame.
-     */
-    private void takePhoto() {
-        mPhoto = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
-        new Canvas(mPhoto).drawColor(Color.DKGRAY);
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) return;
+        if (requestCode == REQUEST_TAKE && data.getExtras() != null) {
+            showPhoto((Bitmap) data.getExtras().get("data"));
+        } else if (requestCode == REQUEST_PICK && data.getData() != null) {
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                showPhoto(BitmapFactory.decodeStream(in));
+            } catch (Exception e) {
+                Logger.logError(TAG + " pick", e);
+            }
+        }
+    }
+
+    private void showPhoto(Bitmap photo) {
+        if (photo == null) return;
+        mPhoto = photo;
         mPreview.setImageBitmap(mPhoto);
     }
 

@@ -146,32 +146,32 @@ public class ChromecastService extends Service {
                 // All five PendingIntents use request code 0. They stay distinct because each
                 // Intent has a different action, and Intent matching compares actions.
                 pendingIntent = PendingIntent.getActivity(mContext, 0,
-                        mainIntent, 0);
+                        mainIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 Intent rewIntent = new Intent(mContext, ChromecastService.class);
                 rewIntent.setAction(REWIND_ACTION);
                 pRewindIntent = PendingIntent.getService(mContext, 0,
-                        rewIntent, 0);
+                        rewIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 Intent playIntent = new Intent(mContext, ChromecastService.class);
                 playIntent.setAction(PLAY_ACTION);
                 pplayIntent = PendingIntent.getService(mContext, 0,
-                        playIntent, 0);
+                        playIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 Intent pauseIntent = new Intent(mContext, ChromecastService.class);
                 pauseIntent.setAction(PAUSE_ACTION);
                 ppauseIntent = PendingIntent.getService(mContext, 0,
-                        pauseIntent, 0);
+                        pauseIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 Intent ffintent = new Intent(mContext, ChromecastService.class);
                 ffintent.setAction(FAST_FORWARD_ACTION);
                 pffIntent = PendingIntent.getService(mContext, 0,
-                        ffintent, 0);
+                        ffintent, PendingIntent.FLAG_IMMUTABLE);
 
                 Intent stopIntent = new Intent(mContext, ChromecastService.class);
                 stopIntent.setAction(STOP_ACTION);
                 pStopIntent = PendingIntent.getService(mContext, 0,
-                        stopIntent, 0);
+                        stopIntent, PendingIntent.FLAG_IMMUTABLE);
 
 
                 notification = getNotification();
@@ -505,7 +505,7 @@ public class ChromecastService extends Service {
             }
 
 
-        }, mCastSession.getRemoteMediaClient().getApproximateStreamPosition());
+        }, 1000);
 
         mCastSession.addCastListener(new Cast.Listener() {
             @Override

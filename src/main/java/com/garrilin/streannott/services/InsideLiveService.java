@@ -122,12 +122,25 @@ public class InsideLiveService extends Service {
     }
 
     /**
-     * The user chose to follow (watch) or not the stream.
+     * The user chose to follow (watch) or not the stream: the server stores the follow of its user.
      */
     public void setFollowedStatus(boolean following, String streamingId) {
         mHandled.add(streamingId);
         if (mPending != null && mPending[0].equals(streamingId)) {
             viewRemoved();
         }
+        AppController.getInstance().getApiInterface()
+                .followInsideLive(SharedPreferencesHelper.getFullAccessToken(), SharedPreferencesHelper.getXAuthToken(), streamingId, following)
+                .enqueue(new Callback<JsonArray>() {
+                    @Override
+                    public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+                        if (!response.isSuccessful()) Logger.log(TAG + " followInsideLive " + response.code());
+                    }
+
+                    @Override
+                    public void onFailure(Call<JsonArray> call, Throwable t) {
+                        Logger.logError(TAG + " followInsideLive", t);
+                    }
+                });
     }
 }

@@ -166,27 +166,27 @@ public class FloatingPlayerService extends Service {
         mainIntent.setAction(MAIN_ACTION);
         // All PendingIntents use request code 0. They stay distinct only because each Intent
         // carries a different action.
-        mPendingIntent = PendingIntent.getService(this, 0, mainIntent, 0);
+        mPendingIntent = PendingIntent.getService(this, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent previousIntent = new Intent(this, FloatingPlayerService.class);
         previousIntent.setAction(REWIND_ACTION);
-        pRewindIntent = PendingIntent.getService(this, 0, previousIntent, 0);
+        pRewindIntent = PendingIntent.getService(this, 0, previousIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent playIntent = new Intent(this, FloatingPlayerService.class);
         playIntent.setAction(PLAY_ACTION);
-        pplayIntent = PendingIntent.getService(this, 0, playIntent, 0);
+        pplayIntent = PendingIntent.getService(this, 0, playIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent pauseIntent = new Intent(this, FloatingPlayerService.class);
         pauseIntent.setAction(PAUSE_ACTION);
-        ppauseIntent = PendingIntent.getService(this, 0, pauseIntent, 0);
+        ppauseIntent = PendingIntent.getService(this, 0, pauseIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent fastForwardIntent = new Intent(this, FloatingPlayerService.class);
         fastForwardIntent.setAction(FAST_FORWARD_ACTION);
-        pffIntent = PendingIntent.getService(this, 0, fastForwardIntent, 0);
+        pffIntent = PendingIntent.getService(this, 0, fastForwardIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent stopIntent = new Intent(this, FloatingPlayerService.class);
         stopIntent.setAction(STOP);
-        pStopIntent = PendingIntent.getService(this, 0, stopIntent, 0);
+        pStopIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // Every Exo state change refreshes the notification buttons and progress. closePlayer()
         // removes the listener again.
@@ -223,11 +223,11 @@ public class FloatingPlayerService extends Service {
 
     /**
      * Seeks 30000 ms, that is 30 seconds, ahead. Triton streams cannot seek, so for them only the
-     * notification is refreshed. This needs mType, which is set by createNotification(Intent).
+     * notification is refreshed. Before any start (mType null) the Exo player is used.
      */
     private void fastForward() {
         //If isn't Trition Stream
-        if (!mType.equals("fromTriton"))
+        if (!"fromTriton".equals(mType))
             ExoPlayerSingleton.getInstance().getPlayer().seekTo(ExoPlayerSingleton.getInstance().getPlayer().getCurrentPosition() + 30000);
         updateNotification();
     }
@@ -237,7 +237,7 @@ public class FloatingPlayerService extends Service {
      */
     private void pause() {
         //If isn't Trition Stream
-        if (!mType.equals("fromTriton"))
+        if (!"fromTriton".equals(mType))
             ExoPlayerSingleton.getInstance().getPlayer().setPlayWhenReady(false);
         else
             TritonMediaPlayerSingleton.getInstance().pause();
@@ -248,7 +248,7 @@ public class FloatingPlayerService extends Service {
 
     private void play() {
         //If isn't Trition Stream
-        if (!mType.equals("fromTriton"))
+        if (!"fromTriton".equals(mType))
             ExoPlayerSingleton.getInstance().getPlayer().setPlayWhenReady(true);
         else
             TritonMediaPlayerSingleton.getInstance().play();
@@ -260,7 +260,7 @@ public class FloatingPlayerService extends Service {
      */
     private void rewind() {
         //If isn't Trition Stream
-        if (!mType.equals("fromTriton"))
+        if (!"fromTriton".equals(mType))
             ExoPlayerSingleton.getInstance().getPlayer().seekTo(ExoPlayerSingleton.getInstance().getPlayer().getCurrentPosition() - 30000);
         updateNotification();
     }
@@ -348,6 +348,7 @@ public class FloatingPlayerService extends Service {
                 break;
             case 1:
                 VideoOnDemand vod = new Gson().fromJson(intent.getStringExtra("fromVod"), VideoOnDemand.class);
+                MiniController.setMEDIA(vod);
                 if (vod != null) {
                     //Load Cover Logo from URL
                     Observable.just(vod.getImage())

@@ -211,6 +211,23 @@ public class Helper {
                 .show();
     }
 
+    /** Asks once for the chat rules; accepted before, the callback is answered at once. */
+    public static void showInsideChatTermsOfUseDialog(Activity activity, IsAcceptedCallback callback) {
+        if (SharedPreferencesHelper.isInsideChatTermsOfUseAccepted()) {
+            callback.isAccepted(true);
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.inside_chat_terms_title)
+                .setMessage(R.string.inside_chat_terms_text)
+                .setPositiveButton(R.string.accept, (d, which) -> {
+                    SharedPreferencesHelper.setInsideChatTermsOfUseAccepted(true);
+                    callback.isAccepted(true);
+                })
+                .setNegativeButton(R.string.decline, (d, which) -> callback.isAccepted(false))
+                .show();
+    }
+
     /********************** ACTION BAR **********************/
 
     /**

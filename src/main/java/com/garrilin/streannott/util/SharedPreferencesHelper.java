@@ -707,4 +707,12 @@ public class SharedPreferencesHelper {
     public static void setInsideGameTermsOfUseAccepted(boolean accepted) {
         prefs().edit().putBoolean(INSIDE_GAME_TERMS_ACCEPTED, accepted).apply();
     }
+
+    public static boolean isInsideChatTermsOfUseAccepted() {
+        return prefs().getBoolean("insideChatTermsAccepted", false);
+    }
+
+    public static void setInsideChatTermsOfUseAccepted(boolean accepted) {
+        prefs().edit().putBoolean("insideChatTermsAccepted", accepted).apply();
+    }
 }

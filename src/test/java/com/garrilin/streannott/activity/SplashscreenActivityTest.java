@@ -21,23 +21,20 @@ public class SplashscreenActivityTest extends AppTest {
     // a new user: the reseller's splash image shows, and Enter leads to the login screen
     @Test
     public void newUserLandsOnLogin() {
-        Activity splash = launchApp();
-        assertEquals(SplashscreenActivity.class, splash.getClass());
-        assertNotNull(((ImageView) view(splash, "splash_background")).getDrawable());
-        assertEquals(LoginActivity.class, click(splash, "login_enter_btn").getClass());
+        assertEquals(LoginActivity.class, enterApp().getClass());
+        assertNotNull(((ImageView) view(host.last(SplashscreenActivity.class), "splash_background")).getDrawable());
     }
 
     // a stored user with a valid token goes straight to the main screen on the next start
     @Test
     public void storedUserLandsOnMainScreen() {
-        Activity login = click(launchApp(), "login_enter_btn");
+        Activity login = enterApp();
         type(login, "login_username", "demo");
         type(login, "login_password", "demo1234");
         assertEquals(MainLayoutActivity.class, click(login, "login_login_btn").getClass());
         assertNotNull(SharedPreferencesHelper.getUser());
 
-        Activity splash = launchApp();
-        assertEquals(MainLayoutActivity.class, click(splash, "login_enter_btn").getClass());
+        assertEquals(MainLayoutActivity.class, enterApp().getClass());
     }
 
     // offline, the network-problem dialog shows and the splash stays

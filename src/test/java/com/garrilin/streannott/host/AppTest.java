@@ -36,6 +36,12 @@ public abstract class AppTest {
         return host.launch(SplashscreenActivity.class, new Intent(Intent.ACTION_MAIN));
     }
 
+    /** Opens the app and passes the splash: it enters by itself, or waits for Enter while an ad shows. */
+    protected Activity enterApp() {
+        Activity activity = launchApp();
+        return activity instanceof SplashscreenActivity ? click(activity, "login_enter_btn") : activity;
+    }
+
     protected static View view(Activity activity, String idName) {
         return activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
     }

@@ -72,17 +72,22 @@ public class Host {
     public <T extends Activity> Activity launch(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
         started.add(c);
-        c.setup();
+        setup(c);
         return settle();
     }
 
     /** Runs the main looper and the network for a while, starting each activity and service asked for. */
     public Activity settle() {
         long quietSince = System.currentTimeMillis();
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
+        int requests = backend == null ? 0 : backend.requests().size();
         while (System.currentTimeMillis() < end) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
-            if (startNext()) {
+            // quiet means: no screen started, no work on the main looper and no request to the backend
+            int seen = backend == null ? 0 : backend.requests().size();
+            if (startNext() || busy || seen != requests) {
+                requests = seen;
                 quietSince = System.currentTimeMillis();
                 continue;
             }
@@ -121,11 +126,19 @@ public class Host {
                 }
             }
             started.add(c);
-            c.setup();
+            setup(c);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
         return true;
+    }
+
+    /** Takes an activity through its start, as the device would: one that finishes in onCreate is not started. */
+    private static void setup(ActivityController<? extends Activity> c) {
+        c.create();
+        if (!c.get().isFinishing()) {
+            c.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
     }
 
     /** Creates a service when it is bound or started, as the device would. */
@@ -135,6 +148,11 @@ public class Host {
             Service s = createService(intent);
             if (s != null) {
                 s.onStartCommand(intent, 0, 1);
+                // a service that stopped itself is destroyed, as the device would
+                if (shadowOf(s).isStoppedBySelf()) {
+                    services.remove(intent.getComponent().getClassName());
+                    s.onDestroy();
+                }
             }
         }
     }
@@ -157,16 +175,52 @@ public class Host {
             }
             services.put(cn.getClassName(), s);
             IBinder binder = s.onBind(intent);
-            shadowOf(app()).setComponentNameAndServiceForBindService(cn, binder);
+            // per intent: each service hands its own binder to the connections bound to it
+            shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(cn), cn, binder);
         }
         return s;
     }
 
     /** Registers the app's services, so that bindService hands their binders to the connections. */
     public void provideServices(Class<?>... classes) {
+        // as on a device, unbinding does not call the connection's onServiceDisconnected
+        shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
         for (Class<?> cls : classes) {
             createService(new Intent(app(), cls));
         }
+    }
+
+    /** The last activity of the class that was started, even when it has finished since. */
+    public <T extends Activity> T last(Class<T> cls) {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (cls.isInstance(started.get(i).get())) {
+                return cls.cast(started.get(i).get());
+            }
+        }
+        return null;
+    }
+
+    /** Presses back on the activity on screen; the one below it then resumes, as on a device. */
+    public Activity back() {
+        current().onBackPressed();
+        settle();
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (started.get(i).get() == current()) {
+                started.get(i).pause().resume();
+            }
+        }
+        return settle();
+    }
+
+    /** Finishes an activity and runs it to its end (pause, stop, destroy), as the device would. */
+    public Activity finish(Activity activity) {
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get() == activity) {
+                activity.finish();
+                c.pause().stop().destroy();
+            }
+        }
+        return settle();
     }
 
     /** The activity on screen: the last one started that is not finishing. */

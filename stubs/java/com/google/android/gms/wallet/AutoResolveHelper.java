@@ -1,15 +1,16 @@
 // Stand-in for Google Pay's com.google.android.gms.wallet.AutoResolveHelper (billing service). It
 // hands the payment task's outcome to the activity's onActivityResult; the stand-in client never
-// pays, so that outcome is RESULT_CANCELED.
+// pays, so that outcome is RESULT_ERROR (its status CANCELED).
 package com.google.android.gms.wallet;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
+
+import java.lang.reflect.Method;
 
 public final class AutoResolveHelper {
     public static final int RESULT_ERROR = 1;
@@ -19,11 +20,11 @@ public final class AutoResolveHelper {
 
     public static <T> void resolveTask(Task<T> task, Activity activity, int requestCode) {
         task.addOnCompleteListener(activity, completed -> {
-            PendingIntent result = activity.createPendingResult(requestCode, new Intent(),
-                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             try {
-                result.send(Activity.RESULT_CANCELED);
-            } catch (PendingIntent.CanceledException e) {
+                Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                onResult.setAccessible(true);
+                onResult.invoke(activity, requestCode, RESULT_ERROR, new Intent());
+            } catch (ReflectiveOperationException e) {
                 e.printStackTrace();
             }
         });

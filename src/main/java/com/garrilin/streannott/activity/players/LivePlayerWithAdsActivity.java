@@ -25,12 +25,21 @@ import com.garrilin.streannott.model.content.VideoOnDemandDTO;
 import com.garrilin.streannott.model.reseller.FeaturedContentDTO;
 import com.garrilin.streannott.util.ConnectionHelper;
 import com.garrilin.streannott.util.FloatingPlayerService;
+import com.garrilin.streannott.util.Helper;
 import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.garrilin.streannott.fragment.FloatingPlayerFragment;
+import com.garrilin.streannott.services.ChromecastService;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.common.images.WebImage;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.gson.Gson;
 import com.zalvomex.exo2player.Player;
 import com.zalvomex.exo2player.PlayerListener;
+import com.zalvomex.insidechat.InsideChatView;
 
 import java.io.Serializable;
 import java.util.List;
@@ -60,6 +69,10 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
     private View mSubtitlesButton;
     private View mQualityButton;
     private FrameLayout mInsideChatWrapper;
+    // The chat beside the player, built on the first open once its rules are accepted.
+    private InsideChatView mInsideChatView;
+    private InsideChatWrapper mChatWrapper;
+    private boolean mChatRequested;
     private Uri mUri;
     // The content being played and its "from" type, handed to the floating player.
     private Object mContent;
@@ -89,13 +102,25 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
         mAudioButton.setOnClickListener(v -> mPlayer.showAudioSelectionDialog());
         mSubtitlesButton.setOnClickListener(v -> mPlayer.showSubtitlesSelectionDialog());
         mQualityButton.setOnClickListener(v -> mPlayer.showBitrateSelectionDialog());
-        part_controller_chat.setOnClickListener(v -> mInsideChatWrapper.setVisibility(
-                mInsideChatWrapper.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
+        part_controller_chat.setOnClickListener(v -> {
+            if (!mChatRequested) {
+                Helper.showInsideChatTermsOfUseDialog(this, new ChatAcceptedCallback(this));
+                return;
+            }
+            mInsideChatWrapper.setVisibility(mInsideChatWrapper.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            if (mChatWrapper != null) mChatWrapper.setInsideChatSize();
+        });
 
         ListView channelList = findViewById(R.id.player_channel_list);
         channelList.setOnItemClickListener((parent, view, position, id) ->
                 playFeaturedContent((FeaturedContentDTO) parent.getItemAtPosition(position)));
         new PopulateChannelsAsync(channelList);
+
+        // A linked Instagram account is looked up; the callback ignores the answer and logs failures.
+        String instagramToken = SharedPreferencesHelper.getInstagramAccessToken();
+        if (!TextUtils.isEmpty(instagramToken)) {
+            AppController.getInstance().getApiInstagramInterface().getUser(instagramToken).enqueue(new InstagramUserCallback(this));
+        }
 
         // Coming back from the floating player: it no longer plays on its own.
         if (getIntent().getBooleanExtra("fromFloating", false)) {
@@ -189,6 +214,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
             Toast.makeText(this, R.string.player_nothing_to_play, Toast.LENGTH_SHORT).show();
             return;
         }
+        if (mInsideChatView != null) mInsideChatView.setChannelId(channel.getId());
         play(ConnectionHelper.getChannelURL(channel.getId()), channel.getImage(), channel.getName(), channel, FROM_CHANNELS);
     }
 
@@ -218,6 +244,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
         mSubtitlesButton.setVisibility(View.GONE);
         mPlayer.play(mUri, image == null ? "" : image, "", false, false);
         mPlayer.getPlayer().setPlayWhenReady(true);
+        castToSession(image, title);
 
         if (!FROM_INSIDE_LIVE.equals(type)) {
             SharedPreferencesHelper.putLastPlayedChannel(content);
@@ -262,10 +289,41 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
     }
 
     /**
-     * Resets the chat panel to closed, so the chat button's next click opens it afresh.
+     * Resets the chat panel to closed and builds the chat of the playing channel into it; the chat
+     * button's next click opens it. When the chat cannot be had, the next click tries again.
      */
     void updateInsideChat() {
         mInsideChatWrapper.setVisibility(View.GONE);
+        mChatRequested = true;
+        AppController.getInsideChatView(this, new InsideChatView.GetInsideChatViewCallback() {
+            @Override
+            public void success(InsideChatView insideChatView) {
+                if (mChatWrapper != null) mChatWrapper.release();
+                mInsideChatWrapper.removeAllViews();
+                mInsideChatView = insideChatView;
+                mInsideChatWrapper.addView(insideChatView);
+                if (mContent instanceof Channel) insideChatView.setChannelId(((Channel) mContent).getId());
+                mChatWrapper = new InsideChatWrapper(LivePlayerWithAdsActivity.this, findViewById(R.id.activity_player_main_wrapper), insideChatView, new InsideChatWrapper.InsideChatWrapperCallback() {
+                    public void hideController() { mPlayer.hideController(); }
+                    public void useController(boolean enable) { mPlayer.setUseController(enable); }
+                    public void onWindoiwFocusChanged() { }
+                    public void showController() { mPlayer.showController(); }
+                    public void hideAds() { }
+                    public void hideChannels() { }
+                });
+            }
+
+            @Override
+            public void error(String error) {
+                Logger.log(TAG + " " + error);
+                // Posted, so that the click that follows the acceptance does not ask again at once.
+                mInsideChatWrapper.post(() -> {
+                    mChatRequested = false;
+                    mInsideChatWrapper.setVisibility(View.GONE);
+                });
+                Toast.makeText(LivePlayerWithAdsActivity.this, R.string.inside_chat_unavailable, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
@@ -296,7 +354,43 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements PlayerLis
             RetrofitTasks.sendStreamEndRequest();
         }
         mPlayer.removePlayer();
+        if (mChatWrapper != null) mChatWrapper.release();
         super.onDestroy();
+    }
+
+    /**
+     * Back while a channel, VOD or radio plays hands it to the floating window over the app's
+     * screens; the window itself checks the device and the overlay permission.
+     */
+    @Override
+    public void onBackPressed() {
+        if (mContent != null && mUri != null && !FROM_TRITON.equals(mType) && !FROM_INSIDE_LIVE.equals(mType)) {
+            Bundle args = new Bundle();
+            args.putString("url", mUri.buildUpon().clearQuery().build().toString());
+            args.putString("type", mType);
+            args.putString(mType, new Gson().toJson(mContent));
+            FloatingPlayerFragment floating = new FloatingPlayerFragment();
+            floating.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(floating, FloatingPlayerFragment.TAG).commitNow();
+        }
+        super.onBackPressed();
+    }
+
+    /**
+     * With a cast session open, the stream is loaded on the cast device and the cast control
+     * notification is started. The notification names the stream by its artist field.
+     */
+    private void castToSession(String image, String title) {
+        CastSession session = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession();
+        if (session == null || session.getRemoteMediaClient() == null) return;
+        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+        metadata.putString(MediaMetadata.KEY_TITLE, title);
+        metadata.putString(MediaMetadata.KEY_ARTIST, title);
+        if (!TextUtils.isEmpty(image)) metadata.addImage(new WebImage(Uri.parse(image)));
+        session.getRemoteMediaClient().load(new MediaInfo.Builder(mUri.toString())
+                .setStreamType(MediaInfo.STREAM_TYPE_LIVE).setContentType("application/x-mpegurl")
+                .setMetadata(metadata).build());
+        startService(new Intent(this, ChromecastService.class).setAction("startChromecastService"));
     }
 
     /********************** PlayerListener **********************/

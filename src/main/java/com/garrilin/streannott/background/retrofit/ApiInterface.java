@@ -196,6 +196,10 @@ public interface ApiInterface {
     @GET("users/{userId}/won-prizes")
     Observable<List<Win>> getWonPrizes(@Header("Authorization") String insideGameAccessToken, @Path("userId") String userId);
 
+    /** Deletes one won prize; answers the prizes left. */
+    @retrofit2.http.DELETE("users/{userId}/won-prizes/{prizeId}")
+    Observable<List<Win>> deleteWonPrize(@Header("Authorization") String insideGameAccessToken, @Path("userId") String userId, @Path("prizeId") String prizeId);
+
     @GET("users/{userId}/extra-lives")
     Observable<ExtraLive> getUserExtraLives(@Header("Authorization") String insideGameAccessToken, @Path("userId") String userId);
 
@@ -234,15 +238,21 @@ public interface ApiInterface {
     @POST("insidelive/streams/{streamId}/stop")
     Call<Void> stopInsideLive(@Header("Authorization") String fullAccessToken, @Header("X-Auth-Token") String xAuthToken, @Path("streamId") String streamId);
 
-    /** User live streams on air: [{id, userId, userName, userImage, category, playbackUrl}]. */
+    /** Live streams on air of the users the caller follows: [{id, userId, userName, userImage, category, playbackUrl}]. */
     @GET("insidelive/streams")
     Call<com.google.gson.JsonArray> getInsideLiveStreams(@Header("Authorization") String fullAccessToken, @Header("X-Auth-Token") String xAuthToken);
 
-    /** Uploads a selfie ad (image and message) on getSelfieAdApiInterface(); answers {id, status}. */
+    /** Follows (or no longer follows) the user of a live stream; answers the ids of the users followed. */
+    @FormUrlEncoded
+    @POST("insidelive/streams/{streamId}/follow")
+    Call<com.google.gson.JsonArray> followInsideLive(@Header("Authorization") String fullAccessToken, @Header("X-Auth-Token") String xAuthToken,
+                                                     @Path("streamId") String streamId, @Field("following") boolean following);
+
+    /** Uploads a selfie ad (its name, the ad's text, and its image) on getSelfieAdApiInterface(); answers {id, type, name, status}. */
     @retrofit2.http.Multipart
     @POST("selfie-ads")
     Call<JsonObject> uploadSelfieAd(@Header("Authorization") String fullAccessToken, @Header("X-Auth-Token") String xAuthToken,
-                                    @retrofit2.http.Part("message") okhttp3.RequestBody message, @retrofit2.http.Part okhttp3.MultipartBody.Part image);
+                                    @retrofit2.http.Part("name") okhttp3.RequestBody name, @retrofit2.http.Part okhttp3.MultipartBody.Part image);
 
     /** Sets the user's rating of a content item: "like", "dislike" or "none"; answers {likes, dislikes}. */
     @FormUrlEncoded

@@ -182,6 +182,7 @@ public abstract class InsideGameBaseActivity extends BaseActivity2 implements Ga
             onStop();
             startActivity(new Intent(getBaseContext(), MainLayoutActivity.class));
             finish();
+            return;
         }
 
         if (!SharedPreferencesHelper.isInsideGameTermsOfUseAccepted()) {

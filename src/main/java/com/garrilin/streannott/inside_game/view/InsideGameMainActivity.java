@@ -682,7 +682,8 @@ public class InsideGameMainActivity extends InsideGameBaseActivity implements Vi
 
     @Override
     public void deletePrize(String prizeId) {
-
+        winsList.removeIf(win -> prizeId.equals(win.getId()));
+        setTotalNumOfWonPrizes();
     }
 
     private void addBackgroundImage(String imageUrl) {

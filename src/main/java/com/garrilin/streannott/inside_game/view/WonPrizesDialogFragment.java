@@ -12,10 +12,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrilin.streannott.R;
+import com.garrilin.streannott.application.AppController;
+import com.garrilin.streannott.util.Logger;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.garrilin.streannott.inside_game.model.Win;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists the prizes the user has won. A prize with a URL opens it on the web; a prize can be
@@ -68,14 +74,25 @@ public class WonPrizesDialogFragment extends DialogFragment {
                 open.setOnClickListener(v -> {
                     if (mListener != null) mListener.openWeb(win.getUrl());
                 });
-                item.findViewById(R.id.won_prize_delete).setOnClickListener(v -> {
-                    if (mListener != null) mListener.deletePrize(win.getId());
-                    remove(win);
-                });
+                item.findViewById(R.id.won_prize_delete).setOnClickListener(v -> deletePrize(this, win));
                 return item;
             }
         });
         view.findViewById(R.id.won_prizes_close).setOnClickListener(v -> dismiss());
         return view;
+    }
+
+    /**
+     * Deletes the prize on the server; once it is gone there it leaves the list and the host is told.
+     */
+    private void deletePrize(ArrayAdapter<Win> adapter, Win win) {
+        AppController.getInstance().getInsideGameApiInterface()
+                .deleteWonPrize(SharedPreferencesHelper.getInsideGameAccessToken(), SharedPreferencesHelper.getUserId(), win.getId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(left -> {
+                    adapter.remove(win);
+                    if (mListener != null) mListener.deletePrize(win.getId());
+                }, e -> Logger.logError(TAG + " deletePrize", e));
     }
 }

@@ -1,0 +1,212 @@
+package com.garrilin.streannott.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garrilin.streannott.R;
+import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
+import com.garrilin.streannott.host.AppTest;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class MainLayoutActivityTest extends AppTest {
+
+    private Activity login(String user, String password) {
+        Activity splash = launchApp();
+        assertEquals(texts(splash).toString(), SplashscreenActivity.class, splash.getClass());
+        Activity login = click(splash, "login_enter_btn");
+        type(login, "login_username", user);
+        type(login, "login_password", password);
+        Activity a = click(login, "login_login_btn");
+        // the login runs on the network: wait until a screen or an alert answers it
+        for (int i = 0; i < 20 && a instanceof LoginActivity && host.dialog() == null; i++) {
+            a = host.settle();
+        }
+        return a;
+    }
+
+    /** Runs the main looper's next tasks, its clock moving to each (for the delays the app posts). */
+    private Activity step(int tasks) {
+        for (int i = 0; i < tasks; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).runToNextTask();
+        }
+        return host.settle();
+    }
+
+    /** The view showing exactly this text, or null. */
+    private static TextView find(View v, String text) {
+        if (v == null || !v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = clickable(((ViewGroup) v).getChildAt(i));
+                if (c != null) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row that shows this title, as a finger would. */
+    private Activity tap(Activity activity, String title) {
+        // the grid of the first tab page, or the list of the category open in it
+        View row = find(view(activity, "app_layout_mixed_rv"), title);
+        assertNotNull(title + " not on screen: " + texts(activity), row);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        View image = row.findViewById(R.id.item_app_layout_mixed_content_iv);
+        (image != null ? image : clickable(row)).performClick();
+        return host.settle();
+    }
+
+    // right credentials open the main screen with the server's tabs, featured items and grids
+    @Test
+    public void loginShowsMainScreen() {
+        Activity main = login("demo", "demo1234");
+        assertEquals(MainLayoutActivity.class, main.getClass());
+        assertTrue(MainLayoutActivity.isRunning);
+        List<String> texts = texts(main);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Home", "Radio", "Shows", "Movies", "Channel One News", "Midnight Heist")));
+        assertNotNull(SharedPreferencesHelper.getToken());
+    }
+
+    // a wrong password shows the alert and keeps the login screen; an empty field gets its error
+    @Test
+    public void wrongOrEmptyCredentialsStayOnLogin() {
+        Activity login = login("demo", "nope");
+        assertEquals(LoginActivity.class, login.getClass());
+        assertTrue(String.valueOf(dialogTexts()), dialogTexts().contains(login.getString(R.string.invalid_parameters)));
+        assertNull(SharedPreferencesHelper.getUser());
+
+        type(login, "login_password", " ");
+        click(login, "login_login_btn");
+        assertEquals(login.getString(R.string.invalid_value), ((EditText) view(login, "login_password")).getError().toString());
+    }
+
+    // tapping a category tile lists that category's items from the backend under its header
+    @Test
+    public void categoryOpensInline() {
+        Activity main = tap(login("demo", "demo1234"), "Movies");
+        List<String> texts = texts(main);
+        assertTrue(texts.toString(), texts.containsAll(List.of("The Long Road", "Midnight Heist")));
+        assertFalse(texts.toString(), texts.contains("Channel One News"));
+        assertTrue(host.backend().requests().toString(), host.backend().requests().stream().anyMatch(r -> r.contains("categories/cat-movies/content")));
+    }
+
+    // an intent naming a category opens it on its tab
+    @Test
+    public void intentCategoryOpensIt() {
+        login("demo", "demo1234");
+        Intent intent = new Intent(host.app(), MainLayoutActivity.class).putExtra("categoryId", "cat-movies");
+        Activity main = host.launch(MainLayoutActivity.class, intent);
+        main = step(40);
+        List<String> texts = texts(main);
+        assertTrue(texts.toString(), texts.contains("Midnight Heist"));
+        assertFalse(texts.toString(), texts.contains("Channel One News"));
+    }
+
+    // a channel the user holds plays; one without access shows the no-access alert
+    @Test
+    public void channelTapRoutesByAccess() {
+        Activity main = login("maria", "maria1234");
+        assertEquals(MainLayoutActivity.class, tap(main, "Channel One News").getClass());
+        assertTrue(String.valueOf(dialogTexts()), dialogTexts().contains(main.getString(R.string.no_access_title)));
+        host.dialog().dismiss();
+
+        Activity player = tap(main, "Sports Arena");
+        assertEquals(LivePlayerWithAdsActivity.class, player.getClass());
+        assertEquals("fromChannels", player.getIntent().getStringExtra("from"));
+    }
+
+    // a free VOD opens the movie view; thumbs up is stored by the backend; back closes the view
+    @Test
+    public void movieViewLikes() {
+        Activity main = tap(login("demo", "demo1234"), "The Long Road");
+        assertNotNull(view(main, "movieTitle"));
+        assertEquals("The Long Road", ((TextView) view(main, "movieTitle")).getText().toString());
+        click(main, "movieUp");
+        assertTrue(host.backend().requests().toString(), host.backend().requests().stream().anyMatch(r -> r.contains("contents/vod-1/rating")));
+        main.onBackPressed();
+        host.settle();
+        assertTrue(texts(main).contains("Channel One News"));
+    }
+
+    // pull-to-refresh fetches the layout again and rebuilds the tabs from it
+    @Test
+    public void pullToRefreshRebuildsLayout() {
+        MainLayoutActivity main = (MainLayoutActivity) login("demo", "demo1234");
+        com.garrilin.streannott.model.content.TabLayoutContent content = SharedPreferencesHelper.getTabLayoutContent();
+        content.getLayouts().get(1).setNameEn("Stale");
+        SharedPreferencesHelper.putTabLayoutContent(content);
+        main.refresh();
+        step(30);
+        List<String> texts = texts(main);
+        assertTrue(texts.toString(), texts.contains("Radio"));
+    }
+
+    // the menu grid shows the reseller's tiles; each tile opens its section
+    @Test
+    public void menuTilesOpenTheirSections() {
+        Activity main = login("demo", "demo1234");
+        shadowOf(main).clickMenuItem(R.id.action_menu);
+        host.settle();
+        android.widget.GridView grid = (android.widget.GridView) view(main, "main_menu_gridview");
+        assertTrue(grid.isShown());
+        String[][] routes = {{"recordings", "RecordingsActivity"}, {"VOD", "VodActivityPager"}, {"tvshows", "VodActivityPager"},
+                {"tvlist", "DVRActivity"}, {"radio", "RadioActivity"}, {"shop", "ShopActivity"}, {"settings", "SettingsActivity"},
+                {"help", "HelpActivity"}, {"reminder", "ReminderActivity"}, {"youtube", "YoutubeActivity"}, {"events", "EventsActivity"},
+                {"tickets", "MyTicketsActivity"}, {"scan", "ScannerActivity"}, {"selfieAds", "SelfieAdCreateActivity"},
+                {"insideLive", "InsideLiveActivity"}, {"insideGame", "InsideGameMainActivity"}, {"live", "LivePlayerWithAdsActivity"},
+                {"home", "MainLayoutActivity"}};
+        for (String[] route : routes) {
+            int pos = -1;
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (route[0].equals(((com.garrilin.streannott.model.reseller.AppSetting) grid.getItemAtPosition(i)).getTag())) {
+                    pos = i;
+                }
+            }
+            assertTrue(route[0], pos >= 0);
+            grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+            Intent next = shadowOf(host.app()).getNextStartedActivity();
+            assertNotNull(route[0], next);
+            assertTrue(route[0] + " -> " + next.getComponent(), next.getComponent().getClassName().endsWith("." + route[1]));
+        }
+    }
+}

@@ -1,0 +1,230 @@
+package com.garrilin.streannott.activity.players;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.garrilin.streannott.R;
+import com.garrilin.streannott.activity.DVRActivity;
+import com.garrilin.streannott.activity.MainLayoutActivity;
+import com.garrilin.streannott.activity.RadioActivity;
+import com.garrilin.streannott.activity.RecordingsActivity;
+import com.garrilin.streannott.activity.VodDetailsActivity;
+import com.garrilin.streannott.host.AppTest;
+import com.garrilin.streannott.model.content.VideoOnDemand;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.google.android.exoplayer2.Player;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+public class LivePlayerWithAdsActivityTest extends AppTest {
+
+    // a channel tapped on the main screen plays its live stream; -30 s and "live" move the position;
+    // the quality dialog lists the playlist's variants; the channel list switches to another channel
+    @Test
+    public void channelFromMainScreen() {
+        Activity player = tap(login("maria", "maria1234"), "Sports Arena");
+        assertEquals(String.valueOf(dialogTexts()), LivePlayerWithAdsActivity.class, player.getClass());
+        com.zalvomex.exo2player.Player p = player(player);
+        assertEquals(Player.STATE_READY, p.getPlaybackState());
+        assertTrue(p.getCurrentUrl(), p.getCurrentUrl().contains("/lb/channels/channel-2/live.m3u8"));
+
+        host.advance(90000);
+        assertEquals(90000, p.getCurrentPosition());
+        view(player, "exo_back").performClick();
+        assertEquals(60000, p.getCurrentPosition());
+        view(player, "exo_next").performClick();
+        assertEquals(0, p.getCurrentPosition());
+
+        click(player, "player_quality");
+        assertTrue(String.valueOf(dialogTexts()), dialogTexts().containsAll(List.of("640x360, 0.80 Mbit/s", "1280x720, 2.00 Mbit/s")));
+        host.dialog().dismiss();
+
+        tap(player, "Channel One News");
+        assertTrue(p.getCurrentUrl(), p.getCurrentUrl().contains("/lb/channels/channel-1/live.m3u8"));
+        assertEquals(Player.STATE_READY, p.getPlaybackState());
+        assertTrue(texts(player).contains("Channel One News"));
+    }
+
+    // a VOD plays from its details; with an end tag, +30 s skips ahead to the end
+    @Test
+    public void vodFromDetails() {
+        login("demo", "demo1234");
+        Intent intent = new Intent(host.app(), VodDetailsActivity.class)
+                .putExtra("intentVod", new VideoOnDemand(SharedPreferencesHelper.getVodById("vod-1"), null));
+        Activity details = host.launch(VodDetailsActivity.class, intent);
+        Activity player = click(details, "vod_buy_btn");
+        assertEquals(LivePlayerWithAdsActivity.class, player.getClass());
+        com.zalvomex.exo2player.Player p = player(player);
+        assertEquals(Player.STATE_READY, p.getPlaybackState());
+        assertTrue(p.getCurrentUrl(), p.getCurrentUrl().contains("/lb/vods/vod-1/index.m3u8"));
+        view(player, "exo_next").performClick();
+        host.settle();
+        assertEquals(Player.STATE_ENDED, p.getPlaybackState());
+    }
+
+    // a user's live stream opens by its id (notification, deep link)
+    @Test
+    public void streamById() {
+        login("demo", "demo1234");
+        Activity player = host.launch(LivePlayerWithAdsActivity.class, new Intent()
+                .putExtra("from", "fromInsideLive").putExtra("intentStreamingID", "live-42"));
+        assertEquals(Player.STATE_READY, player(player).getPlaybackState());
+        assertTrue(player(player).getCurrentUrl().contains("/lb/insidelive/live-42/live.m3u8"));
+    }
+
+    // a radio and a Triton station from the main screen's radio tab; the station shows its cue point
+    @Test
+    public void radioAndTritonFromMainScreen() {
+        Activity main = login("maria", "maria1234");
+        ((View) find(main.getWindow().getDecorView(), "Radio").getParent()).performClick();
+        host.settle();
+        Activity player = tap(main, "Jazz Corner");
+        assertEquals(Player.STATE_READY, player(player).getPlaybackState());
+        assertTrue(player(player).getCurrentUrl().contains("/lb/radios/radio-2/live.m3u8"));
+        host.finish(player);
+
+        player = tap(main, "Triton Hits");
+        assertTrue(texts(player).toString(), texts(player).stream().anyMatch(t ->
+                t.contains("The Waves") && t.contains("Summer Song") || t.contains("Neon Lights") && t.contains("Night Drive")));
+    }
+
+    // the radio screen lists the radios and Triton stations; a tap plays one
+    @Test
+    public void radioScreen() {
+        login("maria", "maria1234");
+        Activity radios = host.launch(RadioActivity.class, new Intent());
+        assertTrue(texts(radios).containsAll(List.of("Triton Hits", "Triton Talk", "Radio Uno", "Jazz Corner")));
+        Activity player = tap(radios, "Triton Talk");
+        assertTrue(texts(player).toString(), texts(player).stream().anyMatch(t -> t.contains("Host Team") && t.contains("Morning Show")));
+    }
+
+    // the TV list plays the tapped channel; with no extras (menu's live tile) the last played one plays again
+    @Test
+    public void dvrScreenAndLastPlayed() {
+        login("maria", "maria1234");
+        Activity player = tap(host.launch(DVRActivity.class, new Intent()), "City Life TV");
+        assertTrue(player(player).getCurrentUrl().contains("/lb/channels/channel-3/live.m3u8"));
+        host.finish(player);
+        player = host.launch(LivePlayerWithAdsActivity.class, new Intent());
+        assertTrue(player(player).getCurrentUrl().contains("/lb/channels/channel-3/live.m3u8"));
+    }
+
+    // the recordings screen lists the user's recordings from the backend; a tap plays one
+    @Test
+    public void recordingsScreen() {
+        login("demo", "demo1234");
+        Activity player = tap(host.launch(RecordingsActivity.class, new Intent()), "Channel One News - Evening edition");
+        assertEquals(Player.STATE_READY, player(player).getPlaybackState());
+        assertTrue(player(player).getCurrentUrl().contains("/media/rec-1/vod.m3u8"));
+    }
+
+    // leaving the player (nothing floating) tells the backend the stream ended
+    @Test
+    public void streamEndReported() {
+        login("demo", "demo1234");
+        Activity player = host.launch(LivePlayerWithAdsActivity.class, new Intent()
+                .putExtra("from", "fromInsideLive").putExtra("intentStreamingID", "live-42"));
+        host.finish(player);
+        assertTrue(host.backend().requests().contains("POST /lb/stream-end"));
+    }
+
+    // the stream cannot be had: after its two retries the player gives up and says so
+    @Test
+    public void unreachableStreamReportsError() {
+        login("demo", "demo1234");
+        host.backend().stop();
+        Activity player = host.launch(LivePlayerWithAdsActivity.class, new Intent()
+                .putExtra("from", "fromInsideLive").putExtra("intentStreamingID", "live-42"));
+        assertEquals(Player.STATE_IDLE, player(player).getPlaybackState());
+        assertEquals(player.getString(R.string.player_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    // a Triton station the server does not know: the error state reaches the screen
+    @Test
+    public void unknownTritonStationReportsError() {
+        login("demo", "demo1234");
+        com.garrilin.streannott.model.content.Triton triton = new com.garrilin.streannott.model.content.Triton();
+        triton.setId("triton-9");
+        triton.setStationId("NO_SUCH_STATION");
+        triton.setName("Gone FM");
+        host.launch(LivePlayerWithAdsActivity.class, new Intent().putExtra("from", "fromTriton").putExtra("intentTriton", triton));
+        assertEquals(host.app().getString(R.string.player_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    static com.zalvomex.exo2player.Player player(Activity a) {
+        return (com.zalvomex.exo2player.Player) view(a, "live_player");
+    }
+
+    Activity login(String user, String password) {
+        Activity splash = launchApp();
+        for (int i = 0; i < 10 && view(splash, "login_enter_btn") == null; i++) {
+            splash = host.settle();
+        }
+        click(splash, "login_enter_btn");
+        Activity login = until(com.garrilin.streannott.activity.LoginActivity.class);
+        type(login, "login_username", user);
+        type(login, "login_password", password);
+        click(login, "login_login_btn");
+        return until(MainLayoutActivity.class);
+    }
+
+    /** Settles again while the machine is slow, until an activity of this class is on screen. */
+    Activity until(Class<?> cls) {
+        Activity a = host.settle();
+        for (int i = 0; i < 10 && !cls.isInstance(a); i++) {
+            a = host.settle();
+        }
+        return a;
+    }
+
+    /** Taps the list row or tile that shows this title, as a finger would. */
+    Activity tap(Activity activity, String title) {
+        View v = find(activity.getWindow().getDecorView(), title);
+        assertNotNull(title + " not on screen: " + texts(activity), v);
+        while (!(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            clickable(v).performClick();
+        }
+        return until(LivePlayerWithAdsActivity.class);
+    }
+
+    private static View find(View v, String text) {
+        if (v == null || !v.isShown()) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = clickable(((ViewGroup) v).getChildAt(i));
+                if (c != null) return c;
+            }
+        }
+        return null;
+    }
+}

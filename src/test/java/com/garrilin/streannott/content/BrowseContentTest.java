@@ -1,0 +1,254 @@
+package com.garrilin.streannott.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garrilin.streannott.R;
+import com.garrilin.streannott.activity.EventDetailsActivity;
+import com.garrilin.streannott.activity.EventsActivity;
+import com.garrilin.streannott.activity.InsideNewsActivity;
+import com.garrilin.streannott.activity.MainLayoutActivity;
+import com.garrilin.streannott.activity.SearchActivity;
+import com.garrilin.streannott.activity.ShopActivity;
+import com.garrilin.streannott.activity.VodActivityPager;
+import com.garrilin.streannott.activity.VodDetailsActivity;
+import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
+import com.garrilin.streannott.host.AppTest;
+import com.garrilin.streannott.model.content.VideoOnDemand;
+import com.garrilin.streannott.model.content.VideoOnDemandDTO;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/** Issue 8: search, VOD details, the VOD pager, events, inside news and deep links. */
+public class BrowseContentTest extends AppTest {
+
+    private Activity signIn(String user, String password) {
+        Activity splash = launchApp();
+        for (int i = 0; i < 5 && view(splash, "login_enter_btn") == null; i++) {
+            splash = host.settle();
+        }
+        Activity login = click(splash, "login_enter_btn");
+        type(login, "login_username", user);
+        type(login, "login_password", password);
+        Activity a = click(login, "login_login_btn");
+        for (int i = 0; i < 5 && !(a instanceof MainLayoutActivity); i++) {
+            a = host.settle();
+        }
+        assertEquals(MainLayoutActivity.class, a.getClass());
+        return a;
+    }
+
+    /** Submits a query in the action bar's search view. */
+    private Activity search(Activity screen, String query) {
+        MenuItem item = ((Toolbar) view(screen, "action_bar")).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(query, true);
+        return host.settle();
+    }
+
+    private Activity tapResult(Activity search, int position) {
+        ((RecyclerView) view(search, "search_gridview")).findViewHolderForAdapterPosition(position).itemView.performClick();
+        return host.settle();
+    }
+
+    private Activity tapGrid(Activity screen, String gridId, int position) {
+        AdapterView<?> grid = (AdapterView<?>) view(screen, gridId);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        return host.settle();
+    }
+
+    private Activity details(String vodId) {
+        VideoOnDemandDTO dto = SharedPreferencesHelper.getVodById(vodId);
+        Intent intent = new Intent(host.app(), VodDetailsActivity.class);
+        intent.putExtra("intentVod", new VideoOnDemand(dto, dto.getCategories().get(0)));
+        return host.launch(VodDetailsActivity.class, intent);
+    }
+
+    private Activity pager(String from) {
+        return host.launch(VodActivityPager.class, new Intent(host.app(), VodActivityPager.class).putExtra("from", from));
+    }
+
+    private Activity deepLink(String uri) {
+        Intent intent = new Intent(host.app(), MainLayoutActivity.class).setData(Uri.parse(uri));
+        host.launch(MainLayoutActivity.class, intent);
+        return host.advance(4500);
+    }
+
+    // job 1: a word of the catalogue lists just its items, a tap opens one; an unknown word finds nothing
+    @Test
+    public void searchListsMatchesAndOpensThem() {
+        Activity main = signIn("demo", "demo1234");
+        Activity results = search(main, "road");
+        assertEquals(SearchActivity.class, results.getClass());
+        assertEquals(1, ((RecyclerView) view(results, "search_gridview")).getAdapter().getItemCount());
+        assertTrue(texts(results).contains("The Long Road"));
+        Activity vod = tapResult(results, 0);
+        assertEquals(VodDetailsActivity.class, vod.getClass());
+        assertTrue(texts(vod).contains("Two brothers cross the country in an old van."));
+
+        Activity none = search(main, "zebra");
+        assertTrue(texts(none).contains(none.getString(R.string.nothing_found)));
+        assertTrue(host.dialog() == null);
+    }
+
+    // a channel the user does not own gives the no-access message, not the player
+    @Test
+    public void searchResultWithoutAccessShowsNoAccess() {
+        Activity results = search(signIn("demo", "demo1234"), "sports");
+        assertEquals(SearchActivity.class, tapResult(results, 0).getClass());
+        List<String> t = texts(results);
+        assertTrue(t.contains(results.getString(R.string.no_access_text)) || t.contains(results.getString(R.string.no_access_text_without_shop)));
+        assertTrue(host.last(LivePlayerWithAdsActivity.class) == null);
+    }
+
+    // job 2: details show the VOD's data; an unowned plan VOD offers subscribe; a free one plays; share
+    @Test
+    public void vodDetailsShowDataButtonsAndShare() {
+        signIn("demo", "demo1234");
+        Activity heist = details("vod-3");
+        List<String> t = texts(heist);
+        assertTrue(t.contains("Midnight Heist"));
+        assertTrue(t.contains("A crew plans one last robbery in a snowed-in city."));
+        assertTrue(t.contains("PG-13"));
+        assertTrue(t.contains(heist.getString(R.string.subscribe)));
+        assertTrue(((RecyclerView) view(heist, "vod_details_similar_recycler_view")).getAdapter().getItemCount() > 0);
+        view(heist, "vod_share_button").performClick();
+        Intent share = shadowOf(heist).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("Midnight Heist", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(ShopActivity.class, click(heist, "vod_buy_btn").getClass());
+
+        Activity road = details("vod-1");
+        assertTrue(texts(road).contains(road.getString(R.string.play_movie)));
+        Activity player = click(road, "vod_buy_btn");
+        assertEquals(LivePlayerWithAdsActivity.class, player.getClass());
+        assertTrue(player.getIntent().getStringExtra("URL").contains("vod-1"));
+    }
+
+    // a priced VOD the user's plan holds reads play
+    @Test
+    public void ownedPricedVodPlays() {
+        signIn("maria", "maria1234");
+        Activity heist = details("vod-3");
+        assertTrue(texts(heist).contains(heist.getString(R.string.play_movie)));
+    }
+
+    // details opened from the similar row do not take over the details below them
+    @Test
+    public void backFromSimilarKeepsFirstVod() {
+        signIn("demo", "demo1234");
+        Activity heist = details("vod-3");
+        RecyclerView similar = (RecyclerView) view(heist, "vod_details_similar_recycler_view");
+        similar.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity other = host.settle();
+        assertEquals("The Long Road", ((TextView) view(other, "vod_details_title")).getText().toString());
+        assertEquals(heist, host.back());
+        assertTrue(texts(heist).contains("Midnight Heist"));
+        assertTrue(texts(heist).contains(heist.getString(R.string.subscribe)));
+    }
+
+    // job 3: the pager's movies, shows (category, then a show's seasons and episodes) and news
+    @Test
+    public void pagerShowsMoviesShowsAndNews() {
+        signIn("demo", "demo1234");
+        List<String> movies = texts(pager("movies"));
+        assertTrue(movies.contains("The Long Road") && movies.contains("Midnight Heist"));
+        assertFalse(movies.contains("Series"));
+
+        Activity shows = pager("tvshows");
+        assertTrue(texts(shows).contains("Series"));
+        assertTrue(texts(tapGrid(shows, "shows_gridview", 0)).contains("Kitchen Masters: Grand Final"));
+
+        Intent show = new Intent(host.app(), VodActivityPager.class).putExtra("from", "tvshows")
+                .putExtra("intentVod", SharedPreferencesHelper.getShowById("show-1"));
+        List<String> seasons = texts(host.launch(VodActivityPager.class, show));
+        assertTrue(seasons.contains("Kitchen Masters") && seasons.contains("Season 2") && seasons.contains("Fire and Ice"));
+
+        Activity news = pager("tvnews");
+        assertTrue(texts(news).contains("Storm moves north"));
+        Activity player = tapGrid(news, "news_gridview", 0);
+        assertEquals(LivePlayerWithAdsActivity.class, player.getClass());
+    }
+
+    // the show details' button does what it says: play the first episode, or go to the shop
+    @Test
+    public void showButtonPlaysOrBuys() {
+        signIn("demo", "demo1234");
+        Activity free = deepLink("http://deeplink-host.example/open?id=show-1");
+        Activity player = click(free, "show_buy_btn");
+        assertEquals(LivePlayerWithAdsActivity.class, player.getClass());
+        assertTrue(player.getIntent().getStringExtra("URL").contains("show-1-s1e1"));
+
+        Intent paid = new Intent(host.app(), VodActivityPager.class).putExtra("from", "tvshows")
+                .putExtra("intentVod", SharedPreferencesHelper.getShowById("show-2"));
+        Activity buy = host.launch(VodActivityPager.class, paid);
+        assertTrue(texts(buy).stream().anyMatch(s -> s.startsWith(buy.getString(R.string.buy_for))));
+        assertEquals(ShopActivity.class, click(buy, "show_buy_btn").getClass());
+    }
+
+    // job 4: events list and open; one event opens at once; none shows the alert
+    @Test
+    public void eventsListOpenAndNone() {
+        signIn("demo", "demo1234");
+        Activity events = host.launch(EventsActivity.class, new Intent(host.app(), EventsActivity.class));
+        assertTrue(texts(events).contains("City Marathon Live"));
+        Activity event = tapGrid(events, "events_gridview", 0);
+        assertEquals(EventDetailsActivity.class, event.getClass());
+        assertTrue(texts(event).contains("Three stages, twenty bands, one weekend."));
+
+        JsonArray all = host.backend().data("events").getAsJsonArray();
+        all.remove(1);
+        Activity one = host.launch(EventsActivity.class, new Intent(host.app(), EventsActivity.class));
+        assertEquals(EventDetailsActivity.class, one.getClass());
+        assertTrue(texts(one).contains("Summer Music Festival"));
+
+        all.remove(0);
+        Activity none = host.launch(EventsActivity.class, new Intent(host.app(), EventsActivity.class));
+        assertEquals(EventsActivity.class, none.getClass());
+        assertTrue(dialogTexts().contains(none.getString(R.string.no_events_title)));
+    }
+
+    // job 5: an inside news article found by search shows its title, text and image
+    @Test
+    public void insideNewsShowsTextAndImage() {
+        Activity results = search(signIn("demo", "demo1234"), "stadium");
+        Activity article = tapResult(results, 0);
+        assertEquals(InsideNewsActivity.class, article.getClass());
+        String text = String.join(" ", texts(article));
+        assertTrue(text.contains("Stadium reopens downtown"));
+        assertTrue(text.contains("free concert"));
+        assertNotNull(((ImageView) view(article, "inside_news_iv")).getDrawable());
+    }
+
+    // job 6: a deep link with a content id opens it; an unknown id gives the no-access message
+    @Test
+    public void deepLinkOpensContentOrNoAccess() {
+        signIn("demo", "demo1234");
+        Activity channel = deepLink("http://deeplink-host.example/open?id=channel-1");
+        assertEquals(LivePlayerWithAdsActivity.class, channel.getClass());
+
+        Activity unknown = deepLink("http://deeplink-host.example/open?id=nothing-here");
+        assertEquals(MainLayoutActivity.class, unknown.getClass());
+        List<String> t = texts(unknown);
+        assertTrue(t.contains(unknown.getString(R.string.no_access_text)) || t.contains(unknown.getString(R.string.no_access_text_without_shop)));
+    }
+}
