@@ -2,6 +2,7 @@ package com.garrilin.streannott.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,8 +114,11 @@ public class AccountSettingsTest extends AppTest {
     public void logoutReturnsToSplash() {
         logIn("demo", "demo1234");
         Activity settings = open(SettingsActivity.class);
+        Activity firstSplash = host.last(SplashscreenActivity.class);
         tapRow(settings, "settings_listview", "Log out");
-        assertEquals(SplashscreenActivity.class, confirmDialog().getClass());
+        confirmDialog();
+        // a new splash was started (it may have entered the login screen by itself since)
+        assertNotSame(firstSplash, host.last(SplashscreenActivity.class));
         assertNull(SharedPreferencesHelper.getUser());
         assertTrue(shadowOf(host.app()).getBroadcastIntents().stream()
                 .anyMatch(i -> settings.getString(R.string.close_float_action).equals(i.getAction())));
