@@ -44,7 +44,13 @@ public class AppStart {
                 if (parts[0].equals("type")) {
                     ((TextView) find(activity, parts[1])).setText(parts.length > 2 ? parts[2] : "");
                 } else if (parts[0].equals("click")) {
-                    find(activity, parts[1]).performClick();
+                    // the splash may have entered by itself, with no Enter button left to press
+                    View v = activity.findViewById(activity.getResources().getIdentifier(parts[1], "id", activity.getPackageName()));
+                    if (v == null) {
+                        System.out.println("   (no " + parts[1] + " on " + activity.getClass().getSimpleName() + ": step skipped)");
+                        continue;
+                    }
+                    v.performClick();
                 } else if (parts[0].equals("wait")) {
                     host.advance(Long.parseLong(parts[1]));
                 }

@@ -136,9 +136,7 @@ public class InsideChatTest extends AppTest {
     }
 
     private Activity login() {
-        Activity splash = launchApp();
-        for (int i = 0; i < 10 && view(splash, "login_enter_btn") == null; i++) splash = host.settle();
-        Activity login = click(splash, "login_enter_btn");
+        Activity login = enterApp();
         type(login, "login_username", "demo");
         type(login, "login_password", "demo1234");
         Activity main = click(login, "login_login_btn");

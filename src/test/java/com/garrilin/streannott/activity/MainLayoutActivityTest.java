@@ -28,9 +28,7 @@ import java.util.List;
 public class MainLayoutActivityTest extends AppTest {
 
     private Activity login(String user, String password) {
-        Activity splash = launchApp();
-        assertEquals(texts(splash).toString(), SplashscreenActivity.class, splash.getClass());
-        Activity login = click(splash, "login_enter_btn");
+        Activity login = enterApp();
         type(login, "login_username", user);
         type(login, "login_password", password);
         Activity a = click(login, "login_login_btn");

@@ -188,7 +188,7 @@ public class ShopTest extends AppTest {
     // back in the shop after a failed plan request, with nobody logged in, opens the login-connect screen
     @Test
     public void backAfterFailedRequestWhenLoggedOut() {
-        Activity login = click(launchApp(), "login_enter_btn");
+        Activity login = enterApp();
         host.backend().stop();
         RoboMenuItem item = new RoboMenuItem();
         item.setTitle(login.getString(R.string.shop));

@@ -42,11 +42,7 @@ import java.util.List;
 public class BrowseContentTest extends AppTest {
 
     private Activity signIn(String user, String password) {
-        Activity splash = launchApp();
-        for (int i = 0; i < 5 && view(splash, "login_enter_btn") == null; i++) {
-            splash = host.settle();
-        }
-        Activity login = click(splash, "login_enter_btn");
+        Activity login = enterApp();
         type(login, "login_username", user);
         type(login, "login_password", password);
         Activity a = click(login, "login_login_btn");
