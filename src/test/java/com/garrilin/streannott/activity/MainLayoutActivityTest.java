@@ -134,7 +134,10 @@ public class MainLayoutActivityTest extends AppTest {
         login("demo", "demo1234");
         Intent intent = new Intent(host.app(), MainLayoutActivity.class).putExtra("categoryId", "cat-movies");
         Activity main = host.launch(MainLayoutActivity.class, intent);
-        main = step(40);
+        // the category opens after the layout's short posted delays
+        for (int i = 0; i < 20 && texts(main).contains("Channel One News"); i++) {
+            main = host.advance(250);
+        }
         List<String> texts = texts(main);
         assertTrue(texts.toString(), texts.contains("Midnight Heist"));
         assertFalse(texts.toString(), texts.contains("Channel One News"));

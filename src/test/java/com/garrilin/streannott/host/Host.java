@@ -48,15 +48,15 @@ public class Host {
     }
 
     public void stop() {
+        if (backend != null) {
+            backend.stop();
+        }
         for (ActivityController<? extends Activity> c : started) {
             try {
                 c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished
+            } catch (Throwable ignored) {
+                // already finished, or the test's own failure again
             }
-        }
-        if (backend != null) {
-            backend.stop();
         }
     }
 
