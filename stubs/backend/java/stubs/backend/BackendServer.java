@@ -171,6 +171,25 @@ public class BackendServer {
         }
     }
 
+    /** The guide: each channel's titles (data/epg.json) in turn, an hour each, from the hour before this one. */
+    private JsonArray epg() {
+        long hour = 60 * 60 * 1000L;
+        long first = System.currentTimeMillis() / hour * hour - hour;
+        JsonArray programs = new JsonArray();
+        for (Map.Entry<String, JsonElement> channel : obj("epg").entrySet()) {
+            JsonArray titles = channel.getValue().getAsJsonArray();
+            for (int i = 0; i < titles.size(); i++) {
+                JsonObject p = new JsonObject();
+                p.addProperty("channelId", channel.getKey());
+                p.addProperty("title", titles.get(i).getAsString());
+                p.addProperty("start", first + i * hour);
+                p.addProperty("end", first + (i + 1) * hour);
+                programs.add(p);
+            }
+        }
+        return programs;
+    }
+
     private JsonObject obj(String name) {
         return data.get(name).getAsJsonObject();
     }
@@ -404,6 +423,7 @@ public class BackendServer {
         get(api + "vods", true, r -> ok(r, arr("vods")));
         get(api + "radios", true, r -> ok(r, arr("radios")));
         get(api + "triton-stations", true, r -> ok(r, arr("tritons")));
+        get(api + "epg", true, r -> ok(r, epg()));
         get(api + "news", true, r -> ok(r, arr("news")));
         get(api + "shows", true, r -> ok(r, arr("shows")));
         get(api + "vods/([^/]+)", true, r -> {

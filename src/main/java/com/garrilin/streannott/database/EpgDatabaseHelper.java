@@ -36,9 +36,8 @@ public class EpgDatabaseHelper extends SQLiteOpenHelper {
                 + COLUMN_TITLE + " TEXT, "
                 + COLUMN_DESCRIPTION + " TEXT, "
                 + COLUMN_START + " INTEGER NOT NULL, "
-                + COLUMN_END + " INTEGER NOT NULL)");
-        db.execSQL("CREATE INDEX idx_programs_channel_start ON " + TABLE_PROGRAMS
-                + " (" + COLUMN_CHANNEL_ID + ", " + COLUMN_START + ")");
+                + COLUMN_END + " INTEGER NOT NULL, "
+                + "UNIQUE (" + COLUMN_CHANNEL_ID + ", " + COLUMN_START + "))");
     }
 
     @Override
@@ -47,7 +46,7 @@ public class EpgDatabaseHelper extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    /** Stores one programme of a channel. */
+    /** Stores one programme of a channel, in place of the one stored for the same start. */
     public static long insertProgram(SQLiteDatabase db, String channelId, String title, String description,
                                      long startTime, long endTime) {
         ContentValues values = new ContentValues();
@@ -56,7 +55,7 @@ public class EpgDatabaseHelper extends SQLiteOpenHelper {
         values.put(COLUMN_DESCRIPTION, description);
         values.put(COLUMN_START, startTime);
         values.put(COLUMN_END, endTime);
-        return db.insert(TABLE_PROGRAMS, null, values);
+        return db.insertWithOnConflict(TABLE_PROGRAMS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /** The channel's programmes that overlap [from, to), in start order. */

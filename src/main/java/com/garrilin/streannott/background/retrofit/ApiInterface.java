@@ -8,6 +8,7 @@ import com.garrilin.streannott.model.ServerUrl;
 import com.garrilin.streannott.model.SettopboxDevicesDTO;
 import com.garrilin.streannott.model.content.CategoryDTO;
 import com.garrilin.streannott.model.content.ChannelDTO;
+import com.garrilin.streannott.model.content.ProgramDTO;
 import com.garrilin.streannott.model.content.RadioDTO;
 import com.garrilin.streannott.model.content.ShowDTO;
 import com.garrilin.streannott.model.content.Triton;
@@ -145,6 +146,9 @@ public interface ApiInterface {
 
     @GET("triton-stations")
     Call<List<Triton>> getTritonStations(@Header("Authorization") String fullAccessToken, @Header("X-Auth-Token") String xAuthToken);
+
+    @GET("epg")
+    Call<List<ProgramDTO>> getEpg(@Header("Authorization") String fullAccessToken, @Header("X-Auth-Token") String xAuthToken);
 
     @GET("users/me/recordings")
     Call<List<FeaturedContentDTO>> getRecordings(@Header("Authorization") String fullAccessToken, @Header("X-Auth-Token") String xAuthToken);

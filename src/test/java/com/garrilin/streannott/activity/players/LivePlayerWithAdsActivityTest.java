@@ -19,6 +19,7 @@ import com.garrilin.streannott.activity.RecordingsActivity;
 import com.garrilin.streannott.activity.VodDetailsActivity;
 import com.garrilin.streannott.host.AppTest;
 import com.garrilin.streannott.model.content.VideoOnDemand;
+import com.garrilin.streannott.model.reseller.FeaturedContentDTO;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.android.exoplayer2.Player;
 
@@ -51,6 +52,16 @@ public class LivePlayerWithAdsActivityTest extends AppTest {
         assertTrue(String.valueOf(dialogTexts()), dialogTexts().containsAll(List.of("640x360, 0.80 Mbit/s", "1280x720, 2.00 Mbit/s")));
         host.dialog().dismiss();
 
+        // switching channel in the player's list plays the other one
+        android.widget.ListView list = (android.widget.ListView) view(player, "player_channel_list");
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("Channel One News".equals(((FeaturedContentDTO) list.getItemAtPosition(i)).getName())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        host.settle();
+        assertTrue(p.getCurrentUrl(), p.getCurrentUrl().contains("/lb/channels/channel-1/live.m3u8"));
+        assertEquals(Player.STATE_READY, p.getPlaybackState());
     }
 
     // a VOD plays from its details; with an end tag, +30 s skips ahead to the end
@@ -106,11 +117,13 @@ public class LivePlayerWithAdsActivityTest extends AppTest {
         assertTrue(texts(player).toString(), texts(player).stream().anyMatch(t -> t.contains("Host Team") && t.contains("Morning Show")));
     }
 
-    // the TV list plays the tapped channel; with no extras (menu's live tile) the last played one plays again
+    // the TV list shows the guide and plays the tapped channel;
+    // with no extras (menu's live tile) the last played one plays again
     @Test
     public void dvrScreenAndLastPlayed() {
         login("maria", "maria1234");
-        Activity player = tap(host.launch(DVRActivity.class, new Intent()), "City Life TV");
+        // the guide's programme on air now (the stand-in's second slot) stands beside the channel
+        Activity player = tap(host.launch(DVRActivity.class, new Intent()), "City Life TV — City Council Live");
         assertTrue(player(player).getCurrentUrl().contains("/lb/channels/channel-3/live.m3u8"));
         host.finish(player);
         player = host.launch(LivePlayerWithAdsActivity.class, new Intent());
