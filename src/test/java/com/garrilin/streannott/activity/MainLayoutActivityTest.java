@@ -39,14 +39,6 @@ public class MainLayoutActivityTest extends AppTest {
         return a;
     }
 
-    /** Runs the main looper's next tasks, its clock moving to each (for the delays the app posts). */
-    private Activity step(int tasks) {
-        for (int i = 0; i < tasks; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).runToNextTask();
-        }
-        return host.settle();
-    }
-
     /** The view showing exactly this text, or null. */
     private static TextView find(View v, String text) {
         if (v == null || !v.isShown()) {
@@ -177,7 +169,9 @@ public class MainLayoutActivityTest extends AppTest {
         content.getLayouts().get(1).setNameEn("Stale");
         SharedPreferencesHelper.putTabLayoutContent(content);
         main.refresh();
-        step(30);
+        // the answer is stored, then the layout's next check finds it changed and rebuilds the tabs
+        host.settle();
+        host.advance(3250);
         List<String> texts = texts(main);
         assertTrue(texts.toString(), texts.contains("Radio"));
     }
