@@ -107,14 +107,19 @@ public class LivePlayerWithAdsActivityTest extends AppTest {
                 t.contains("The Waves") && t.contains("Summer Song") || t.contains("Neon Lights") && t.contains("Night Drive")));
     }
 
-    // the radio screen lists the radios and Triton stations; a tap plays one
+    // the radio screen lists the radios and Triton stations; a tap plays one; an ad cue shows "Advertisement"
     @Test
     public void radioScreen() {
         login("maria", "maria1234");
+        com.google.gson.JsonObject adCue = new com.google.gson.JsonObject();
+        adCue.addProperty("cue_type", "ad");
+        com.google.gson.JsonArray cues = new com.google.gson.JsonArray();
+        cues.add(adCue);
+        host.backend().data("tritons").getAsJsonArray().get(1).getAsJsonObject().add("cuePoints", cues);
         Activity radios = host.launch(RadioActivity.class, new Intent());
         assertTrue(texts(radios).containsAll(List.of("Triton Hits", "Triton Talk", "Radio Uno", "Jazz Corner")));
         Activity player = tap(radios, "Triton Talk");
-        assertTrue(texts(player).toString(), texts(player).stream().anyMatch(t -> t.contains("Host Team") && t.contains("Morning Show")));
+        assertTrue(texts(player).toString(), texts(player).contains(player.getString(R.string.advertisement)));
     }
 
     // the TV list shows the guide and plays the tapped channel;
