@@ -1037,7 +1037,10 @@ public class BackendServer {
         ok(r, cues.get((int) ((System.currentTimeMillis() / 60000) % cues.size())));
     }
 
-    /** A live playlist when the path names "live", else a short VOD playlist, as a master with two variants. */
+    /**
+     * A live playlist when the path names "live", else a short VOD playlist, as a master with two variants;
+     * a VOD's master also names two audio languages and a subtitle track.
+     */
     private void sendPlaylist(HttpExchange ex, String path) throws IOException {
         String text;
         String dir = path.substring(0, path.lastIndexOf('/') + 1);
@@ -1053,6 +1056,11 @@ public class BackendServer {
             text = "#EXTM3U\n"
                     + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\n" + dir + kind + "-variant-360.m3u8\n"
                     + "#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1280x720\n" + dir + kind + "-variant-720.m3u8\n";
+            if (kind.equals("vod")) {
+                text += "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"English\",LANGUAGE=\"en\",URI=\"" + dir + "audio-en.m3u8\"\n"
+                        + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"Spanish\",LANGUAGE=\"es\",URI=\"" + dir + "audio-es.m3u8\"\n"
+                        + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"English\",LANGUAGE=\"en\",URI=\"" + dir + "subs-en.m3u8\"\n";
+            }
         }
         send(ex, 200, "application/vnd.apple.mpegurl", text.getBytes(StandardCharsets.UTF_8));
     }

@@ -76,6 +76,15 @@ public class LivePlayerWithAdsActivityTest extends AppTest {
         com.zalvomex.exo2player.Player p = player(player);
         assertEquals(Player.STATE_READY, p.getPlaybackState());
         assertTrue(p.getCurrentUrl(), p.getCurrentUrl().contains("/lb/vods/vod-1/index.m3u8"));
+        // the playlist's two audio languages and its subtitle track are offered
+        assertEquals(View.VISIBLE, view(player, "player_audio").getVisibility());
+        assertEquals(View.VISIBLE, view(player, "player_subtitles").getVisibility());
+        click(player, "player_audio");
+        assertTrue(String.valueOf(dialogTexts()), dialogTexts().containsAll(List.of("en", "es")));
+        host.dialog().dismiss();
+        click(player, "player_subtitles");
+        assertTrue(String.valueOf(dialogTexts()), dialogTexts().contains("en"));
+        host.dialog().dismiss();
         view(player, "exo_next").performClick();
         host.settle();
         assertEquals(Player.STATE_ENDED, p.getPlaybackState());
