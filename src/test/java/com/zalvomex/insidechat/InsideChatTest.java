@@ -1,7 +1,6 @@
 package com.zalvomex.insidechat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -89,7 +88,7 @@ public class InsideChatTest extends AppTest {
     // the "profile" and "onBackPressed" extras open their screens
     @Test
     public void notificationOpensChatActivityProfileAndBack() throws Exception {
-        Activity main = login();
+        Activity main = logIn("demo", "demo1234");
         RetrofitTasks.sendUserDevice(main);          // registers the device for pushes
         host.settle();
         push(publishAsMaria("Are you there?"));
@@ -135,17 +134,8 @@ public class InsideChatTest extends AppTest {
         assertEquals(0, count("GET /api/aws-key"));
     }
 
-    private Activity login() {
-        Activity login = enterApp();
-        type(login, "login_username", "demo");
-        type(login, "login_password", "demo1234");
-        Activity main = click(login, "login_login_btn");
-        for (int i = 0; i < 10 && !(main instanceof MainLayoutActivity); i++) main = host.settle();
-        return main;
-    }
-
     private Activity openPlayer() {
-        Activity main = login();
+        Activity main = logIn("demo", "demo1234");
         Channel channel = new Channel(SharedPreferencesHelper.getChannelById("channel-1"));
         return host.launch(LivePlayerWithAdsActivity.class, LivePlayerWithAdsActivity.getIntent(main, channel));
     }

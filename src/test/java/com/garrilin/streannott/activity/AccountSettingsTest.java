@@ -35,20 +35,6 @@ import java.util.Map;
 /** Settings and the screens it opens, language, login code, instructions and the register dialog. */
 public class AccountSettingsTest extends AppTest {
 
-    private Activity logIn(String username, String password) {
-        Activity login = enter(launchApp());
-        type(login, "login_username", username);
-        type(login, "login_password", password);
-        Activity main = await(MainLayoutActivity.class, click(login, "login_login_btn"));
-        assertEquals(MainLayoutActivity.class, main.getClass());
-        return main;
-    }
-
-    // Enter on the splash, unless it has already entered by itself (no ad to show)
-    private Activity enter(Activity splash) {
-        return splash instanceof SplashscreenActivity ? click(splash, "login_enter_btn") : splash;
-    }
-
     // a cold first run may take longer than one quiet spell to reach a screen
     private Activity await(Class<?> cls, Activity current) {
         for (int i = 0; i < 5 && !cls.isInstance(current); i++) {
@@ -84,7 +70,7 @@ public class AccountSettingsTest extends AppTest {
     // the reseller's rows each open their screen; the version text shows
     @Test
     public void settingsRowsOpenTheirScreens() {
-        logIn("demo", "demo1234");
+        logInToMain("demo", "demo1234");
         Activity settings = open(SettingsActivity.class);
         assertEquals("v. 3.7.43", ((TextView) view(settings, "version_text")).getText().toString());
         Map<String, Class<?>> screens = new LinkedHashMap<>();
@@ -112,7 +98,7 @@ public class AccountSettingsTest extends AppTest {
     // logout asks first, then drops the stored user, closes the floating player and restarts at the splash
     @Test
     public void logoutReturnsToSplash() {
-        logIn("demo", "demo1234");
+        logInToMain("demo", "demo1234");
         Activity settings = open(SettingsActivity.class);
         Activity firstSplash = host.last(SplashscreenActivity.class);
         tapRow(settings, "settings_listview", "Log out");
@@ -127,7 +113,7 @@ public class AccountSettingsTest extends AppTest {
     // debug mode turns on at the 8th tap on the image, not before
     @Test
     public void eightTapsTurnOnDebugMode() {
-        logIn("demo", "demo1234");
+        logInToMain("demo", "demo1234");
         Activity settings = open(SettingsActivity.class);
         for (int i = 0; i < 7; i++) {
             view(settings, "settings_image").performClick();
@@ -140,7 +126,7 @@ public class AccountSettingsTest extends AppTest {
     // choosing a language stores it; OK on the snackbar restarts the app in it
     @Test
     public void languageRestartsAppInIt() {
-        Activity before = logIn("demo", "demo1234");
+        Activity before = logInToMain("demo", "demo1234");
         Activity languages = open(LanguageActivity.class);
         List<String> rows = rows(languages, "recordings_listview");
         assertTrue(rows.contains("English"));
@@ -157,7 +143,7 @@ public class AccountSettingsTest extends AppTest {
     // a tap gets a code from the backend with its 60 s countdown; a second tap while it runs gets none
     @Test
     public void loginCodeCountdown() {
-        logIn("demo", "demo1234");
+        logInToMain("demo", "demo1234");
         Activity code = open(LoginCodeActivity.class);
         assertEquals(code.getString(R.string.get_code), ((TextView) view(code, "login_code_progress_tv")).getText().toString());
         click(code, "login_code_progress_wrapper");
@@ -179,7 +165,7 @@ public class AccountSettingsTest extends AppTest {
     // the profile shows the stored user; an edited country is saved on the backend and stored
     @Test
     public void profileEditSaved() {
-        logIn("demo", "demo1234");
+        logInToMain("demo", "demo1234");
         Activity profile = open(ProfileActivity.class);
         assertEquals("Demo", ((TextView) view(profile, "profile_firstname")).getText().toString());
         assertEquals("US", ((TextView) view(profile, "profile_country")).getText().toString());
@@ -192,7 +178,7 @@ public class AccountSettingsTest extends AppTest {
     // the user's services with their dates; the cellular-data switch is kept
     @Test
     public void servicesAndCellularData() {
-        logIn("maria", "maria1234");
+        logInToMain("maria", "maria1234");
         Activity services = open(ProfileServicesActivity.class);
         assertTrue(rows(services, "profile_services_listview").get(0).startsWith("plan-premium, active to"));
 
@@ -208,7 +194,7 @@ public class AccountSettingsTest extends AppTest {
     // the Spanish instruction image for "ES"; reset turns the instructions back on with an alert
     @Test
     public void instructionsImageAndReset() {
-        logIn("demo", "demo1234");
+        logInToMain("demo", "demo1234");
         SharedPreferencesHelper.putLanguage("ES");
         Activity instructions = open(InstructionActivity.class);
         assertEquals(R.drawable.instruction_1_portrait_es,

@@ -28,19 +28,6 @@ import java.nio.charset.StandardCharsets;
 /** Issue 14: going live, the live banner of a followed user, and the scan tile. */
 public class InsideLiveTest extends AppTest {
 
-    private Activity login(String user, String password) {
-        // the splash goes on by itself when the reseller answers before its campaign
-        Activity login = launchApp();
-        if (view(login, "login_enter_btn") != null) login = click(login, "login_enter_btn");
-        type(login, "login_username", user);
-        type(login, "login_password", password);
-        Activity main = click(login, "login_login_btn");
-        // a cold start may pause the run longer than the host's quiet time
-        for (int i = 0; i < 5 && !(main instanceof MainLayoutActivity); i++) main = host.advance(500);
-        assertEquals(MainLayoutActivity.class, main.getClass());
-        return main;
-    }
-
     /** A form POST to the backend stand-in, as another user's device would send it. */
     private static JsonObject post(String path, String token, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/" + path).openConnection();
@@ -72,7 +59,7 @@ public class InsideLiveTest extends AppTest {
     // live screen for the chosen one, whose broadcast is announced to the stand-in
     @Test
     public void configListsCategoriesAndStartsLiveInCategory() {
-        login("demo", "demo1234");
+        logInToMain("demo", "demo1234");
         grantStreamPermissions();
         Activity config = host.launch(InsideLiveActivity.class, new Intent(host.app(), InsideLiveActivity.class));
         assertEquals(InsideLiveConfigActivity.class, config.getClass());
@@ -93,7 +80,7 @@ public class InsideLiveTest extends AppTest {
     // without the camera, microphone and storage permissions, start only asks for them
     @Test
     public void configWithoutPermissionsDoesNotStart() {
-        login("demo", "demo1234");
+        logInToMain("demo", "demo1234");
         Activity config = host.launch(InsideLiveConfigActivity.class, new Intent(host.app(), InsideLiveConfigActivity.class));
         assertEquals(InsideLiveConfigActivity.class, click(config, "btn_start").getClass());
         assertTrue(texts(config).contains("streaming need permissions!"));
@@ -104,7 +91,7 @@ public class InsideLiveTest extends AppTest {
     @Test
     public void followedUserLiveShowsBannerAndOpensPlayer() throws Exception {
         String stream = goLive("maria", "maria1234");
-        Activity main = login("demo", "demo1234");
+        Activity main = logInToMain("demo", "demo1234");
         assertTrue(texts(main).contains(main.getString(R.string.inside_live_is_live, "Maria")));
         Activity player = click(main, "inside_live_watch");
         assertEquals(LivePlayerWithAdsActivity.class, player.getClass());
@@ -117,7 +104,7 @@ public class InsideLiveTest extends AppTest {
     @Test
     public void unfollowedUserLiveShowsNoBanner() throws Exception {
         goLive("demo", "demo1234");
-        Activity main = login("maria", "maria1234");
+        Activity main = logInToMain("maria", "maria1234");
         assertFalse(texts(main).contains(main.getString(R.string.inside_live_is_live, "Demo")));
     }
 
@@ -125,7 +112,7 @@ public class InsideLiveTest extends AppTest {
     @Test
     public void dismissedBannerIsNotOfferedAgain() throws Exception {
         goLive("maria", "maria1234");
-        Activity main = login("demo", "demo1234");
+        Activity main = logInToMain("demo", "demo1234");
         String banner = main.getString(R.string.inside_live_is_live, "Maria");
         assertTrue(texts(main).contains(banner));
         click(main, "inside_live_close");
@@ -138,7 +125,7 @@ public class InsideLiveTest extends AppTest {
     // and refuses any other code
     @Test
     public void scannerOpensAppLinkAndRefusesOtherCode() {
-        login("demo", "demo1234");
+        logInToMain("demo", "demo1234");
         Activity scanner = host.launch(ScannerActivity.class, new Intent(host.app(), ScannerActivity.class));
         Intent scan = new Intent("com.google.zxing.client.android.SCAN");
         shadowOf(scanner).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://example.com/x"));

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,52 +25,6 @@ import org.junit.Test;
 import java.util.List;
 
 public class MainLayoutActivityTest extends AppTest {
-
-    private Activity login(String user, String password) {
-        Activity login = enterApp();
-        type(login, "login_username", user);
-        type(login, "login_password", password);
-        Activity a = click(login, "login_login_btn");
-        // the login runs on the network: wait until a screen or an alert answers it
-        for (int i = 0; i < 20 && a instanceof LoginActivity && host.dialog() == null; i++) {
-            a = host.settle();
-        }
-        return a;
-    }
-
-    /** The view showing exactly this text, or null. */
-    private static TextView find(View v, String text) {
-        if (v == null || !v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View clickable(View v) {
-        if (v.hasOnClickListeners()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View c = clickable(((ViewGroup) v).getChildAt(i));
-                if (c != null) {
-                    return c;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Taps the list row that shows this title, as a finger would. */
     private Activity tap(Activity activity, String title) {
@@ -89,7 +42,7 @@ public class MainLayoutActivityTest extends AppTest {
     // right credentials open the main screen with the server's tabs, featured items and grids
     @Test
     public void loginShowsMainScreen() {
-        Activity main = login("demo", "demo1234");
+        Activity main = logIn("demo", "demo1234");
         assertEquals(MainLayoutActivity.class, main.getClass());
         assertTrue(MainLayoutActivity.isRunning);
         List<String> texts = texts(main);
@@ -100,7 +53,7 @@ public class MainLayoutActivityTest extends AppTest {
     // a wrong password shows the alert and keeps the login screen; an empty field gets its error
     @Test
     public void wrongOrEmptyCredentialsStayOnLogin() {
-        Activity login = login("demo", "nope");
+        Activity login = logIn("demo", "nope");
         assertEquals(LoginActivity.class, login.getClass());
         assertTrue(String.valueOf(dialogTexts()), dialogTexts().contains(login.getString(R.string.invalid_parameters)));
         assertNull(SharedPreferencesHelper.getUser());
@@ -113,7 +66,7 @@ public class MainLayoutActivityTest extends AppTest {
     // tapping a category tile lists that category's items from the backend under its header
     @Test
     public void categoryOpensInline() {
-        Activity main = tap(login("demo", "demo1234"), "Movies");
+        Activity main = tap(logIn("demo", "demo1234"), "Movies");
         List<String> texts = texts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("The Long Road", "Midnight Heist")));
         assertFalse(texts.toString(), texts.contains("Channel One News"));
@@ -123,7 +76,7 @@ public class MainLayoutActivityTest extends AppTest {
     // an intent naming a category opens it on its tab
     @Test
     public void intentCategoryOpensIt() {
-        login("demo", "demo1234");
+        logIn("demo", "demo1234");
         Intent intent = new Intent(host.app(), MainLayoutActivity.class).putExtra("categoryId", "cat-movies");
         Activity main = host.launch(MainLayoutActivity.class, intent);
         // the category opens after the layout's short posted delays
@@ -138,7 +91,7 @@ public class MainLayoutActivityTest extends AppTest {
     // a channel the user holds plays; one without access shows the no-access alert
     @Test
     public void channelTapRoutesByAccess() {
-        Activity main = login("maria", "maria1234");
+        Activity main = logIn("maria", "maria1234");
         assertEquals(MainLayoutActivity.class, tap(main, "Channel One News").getClass());
         assertTrue(String.valueOf(dialogTexts()), dialogTexts().contains(main.getString(R.string.no_access_title)));
         host.dialog().dismiss();
@@ -151,7 +104,7 @@ public class MainLayoutActivityTest extends AppTest {
     // a free VOD opens the movie view; thumbs up is stored by the backend; back closes the view
     @Test
     public void movieViewLikes() {
-        Activity main = tap(login("demo", "demo1234"), "The Long Road");
+        Activity main = tap(logIn("demo", "demo1234"), "The Long Road");
         assertNotNull(view(main, "movieTitle"));
         assertEquals("The Long Road", ((TextView) view(main, "movieTitle")).getText().toString());
         click(main, "movieUp");
@@ -164,7 +117,7 @@ public class MainLayoutActivityTest extends AppTest {
     // pull-to-refresh fetches the layout again and rebuilds the tabs from it
     @Test
     public void pullToRefreshRebuildsLayout() {
-        MainLayoutActivity main = (MainLayoutActivity) login("demo", "demo1234");
+        MainLayoutActivity main = (MainLayoutActivity) logIn("demo", "demo1234");
         com.garrilin.streannott.model.content.TabLayoutContent content = SharedPreferencesHelper.getTabLayoutContent();
         content.getLayouts().get(1).setNameEn("Stale");
         SharedPreferencesHelper.putTabLayoutContent(content);
@@ -179,7 +132,7 @@ public class MainLayoutActivityTest extends AppTest {
     // the menu grid shows the reseller's tiles; each tile opens its section
     @Test
     public void menuTilesOpenTheirSections() {
-        Activity main = login("demo", "demo1234");
+        Activity main = logIn("demo", "demo1234");
         shadowOf(main).clickMenuItem(R.id.action_menu);
         host.settle();
         android.widget.GridView grid = (android.widget.GridView) view(main, "main_menu_gridview");

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.garrilin.streannott.adapter.normal.ShopAdapter;
 import com.garrilin.streannott.fragment.BuyVodDialogFragment;
 import com.garrilin.streannott.model.reseller.FeaturedContentDTO;
 import com.garrilin.streannott.host.AppTest;
-import com.garrilin.streannott.model.reseller.AppSetting;
 import com.garrilin.streannott.model.reseller.PackagePlan;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
@@ -38,7 +36,7 @@ public class ShopTest extends AppTest {
     // the stand-in's plans for sale, the one maria holds first and marked, prices, "Free" and the code row
     @Test
     public void shopListsPlansWithOwnedOneMarked() {
-        Activity shop = menu(login("maria", "maria1234"), "shop");
+        Activity shop = menu(logInToMain("maria", "maria1234"), "shop");
         assertEquals(ShopActivity.class, shop.getClass());
         List<String> t = texts(shop);
         assertEquals("Premium", t.get(0));
@@ -51,7 +49,7 @@ public class ShopTest extends AppTest {
     // a coupon entered in a plan's dialog makes that plan held, its content purchased and playable on the server
     @Test
     public void couponInPlanDialogMakesPlanOwned() {
-        Activity shop = menu(login("demo", "demo1234"), "shop");
+        Activity shop = menu(logInToMain("demo", "demo1234"), "shop");
         assertFalse(SharedPreferencesHelper.contentIsPurchased("vod-3"));
         tapPlan(shop, "Premium");
         type(host.dialog().findViewById(R.id.dialog_shop_code), "PREMIUM30");
@@ -68,7 +66,7 @@ public class ShopTest extends AppTest {
     // a wrong code in the code row at the end of the list shows the error and buys nothing
     @Test
     public void wrongCodeInCodeRowShowsError() {
-        Activity shop = menu(login("demo", "demo1234"), "shop");
+        Activity shop = menu(logInToMain("demo", "demo1234"), "shop");
         TextView code = (TextView) view(shop, "shop_code_edit_text");
         code.setText("NOPE");
         code.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
@@ -80,7 +78,7 @@ public class ShopTest extends AppTest {
     // a valid code in the code row (no plan id) adds the plan, and the rebuilt shop marks it
     @Test
     public void codeRowWithoutPlanIdAddsPlan() {
-        Activity shop = menu(login("demo", "demo1234"), "shop");
+        Activity shop = menu(logInToMain("demo", "demo1234"), "shop");
         TextView code = (TextView) view(shop, "shop_code_edit_text");
         code.setText("premium30");
         code.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
@@ -92,7 +90,7 @@ public class ShopTest extends AppTest {
     // tapping the free plan claims it on the server; the shop marks it and its VOD is purchased
     @Test
     public void freePlanBecomesOwned() {
-        Activity shop = menu(login("demo", "demo1234"), "shop");
+        Activity shop = menu(logInToMain("demo", "demo1234"), "shop");
         tapPlan(shop, "Free Starter");
         List<String> t = texts(host.current());
         assertEquals("Free Starter", t.get(0));
@@ -103,7 +101,7 @@ public class ShopTest extends AppTest {
     // Buy on a paid plan loads the stand-in's checkout page with the purchase headers; it answers unpaid
     @Test
     public void paidPlanOpensCheckoutAndEndsUnpaid() throws Exception {
-        Activity shop = menu(login("demo", "demo1234"), "shop");
+        Activity shop = menu(logInToMain("demo", "demo1234"), "shop");
         tapPlan(shop, "Premium");
         host.dialog().findViewById(R.id.dialog_shop_buy).performClick();
         Activity web = settleWeb();
@@ -129,7 +127,7 @@ public class ShopTest extends AppTest {
     // the single-VOD offer opens the checkout for that VOD with its headers
     @Test
     public void singleVodOpensCheckout() {
-        Activity main = login("demo", "demo1234");
+        Activity main = logInToMain("demo", "demo1234");
         BuyVodDialogFragment offer = BuyVodDialogFragment.newInstance(new FeaturedContentDTO(SharedPreferencesHelper.getVodById("vod-3")));
         offer.show(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), "buy");
         host.settle();
@@ -144,7 +142,7 @@ public class ShopTest extends AppTest {
     // a user without a country is sent to the profile before any checkout
     @Test
     public void userWithoutCountryGoesToProfileFirst() {
-        Activity shop = menu(login("demo", "demo1234"), "shop");
+        Activity shop = menu(logInToMain("demo", "demo1234"), "shop");
         com.garrilin.streannott.model.user.UserDTO user = SharedPreferencesHelper.getUser();
         user.setCountry("");
         SharedPreferencesHelper.putUser(user);
@@ -174,7 +172,7 @@ public class ShopTest extends AppTest {
     // a recycled row shows the next plan without the previous free plan's tap
     @Test
     public void recycledRowDropsFreePlanTap() {
-        Activity shop = menu(login("demo", "demo1234"), "shop");
+        Activity shop = menu(logInToMain("demo", "demo1234"), "shop");
         ListView lv = (ListView) view(shop, "plan_listview");
         ShopAdapter adapter = (ShopAdapter) lv.getAdapter();
         int free = position(adapter, "Free Starter");
@@ -202,7 +200,7 @@ public class ShopTest extends AppTest {
     // the tickets tile lists the events the user holds tickets for
     @Test
     public void myTicketsListsHeldEvents() {
-        Activity tickets = menu(login("demo", "demo1234"), "tickets");
+        Activity tickets = menu(logInToMain("demo", "demo1234"), "tickets");
         assertEquals(MyTicketsActivity.class, tickets.getClass());
         List<String> t = texts(tickets);
         assertTrue(t.contains("Summer Music Festival"));
@@ -212,36 +210,11 @@ public class ShopTest extends AppTest {
     // a user without tickets sees the empty message
     @Test
     public void noTicketsShowsEmptyText() {
-        Activity tickets = menu(login("maria", "maria1234"), "tickets");
+        Activity tickets = menu(logInToMain("maria", "maria1234"), "tickets");
         assertTrue(texts(tickets).contains(tickets.getString(R.string.no_tickets)));
     }
 
     /************************** helpers **************************/
-
-    private Activity login(String user, String password) {
-        Activity login = launchApp();
-        if (!(login instanceof LoginActivity)) {
-            login = click(login, "login_enter_btn");
-        }
-        assertEquals(LoginActivity.class, login.getClass());
-        type(login, "login_username", user);
-        type(login, "login_password", password);
-        Activity main = click(login, "login_login_btn");
-        assertEquals(MainLayoutActivity.class, main.getClass());
-        return main;
-    }
-
-    /** Taps the main menu's tile of that tag. */
-    private Activity menu(Activity activity, String tag) {
-        GridView grid = (GridView) view(activity, "main_menu_gridview");
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (tag.equals(((AppSetting) grid.getAdapter().getItem(i)).getTag())) {
-                grid.performItemClick(null, i, i);
-                return host.settle();
-            }
-        }
-        throw new AssertionError("no tile " + tag);
-    }
 
     private void tapPlan(Activity shop, String name) {
         ListView lv = (ListView) view(shop, "plan_listview");

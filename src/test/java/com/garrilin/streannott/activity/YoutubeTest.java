@@ -12,13 +12,11 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
 import com.garrilin.streannott.host.AppTest;
 import com.garrilin.streannott.host.Host;
-import com.garrilin.streannott.model.reseller.AppSetting;
 
 import org.junit.Test;
 
@@ -30,7 +28,7 @@ public class YoutubeTest extends AppTest {
     // the YouTube tile lists the reseller's videos and playlists under their category heading
     @Test
     public void youtubeTileListsVideosByCategory() {
-        Activity yt = menu(login(), "youtube");
+        Activity yt = menu(logInToMain("demo", "demo1234"), "youtube");
         assertEquals(YoutubeActivity.class, yt.getClass());
         List<String> t = texts(yt);
         int heading = t.indexOf("Videos");
@@ -42,7 +40,7 @@ public class YoutubeTest extends AppTest {
     // a playlist opens its items, fetched from the stand-in's YouTube endpoint
     @Test
     public void playlistListsItsItems() {
-        Activity yt = menu(login(), "youtube");
+        Activity yt = menu(logInToMain("demo", "demo1234"), "youtube");
         row(yt, "Highlights").performClick();
         Activity playlist = host.settle();
         assertEquals(YoutubeActivity.class, playlist.getClass());
@@ -58,7 +56,7 @@ public class YoutubeTest extends AppTest {
         PackageInfo youtube = new PackageInfo();
         youtube.packageName = "com.google.android.youtube";
         shadowOf(host.app().getPackageManager()).installPackage(youtube);
-        Activity yt = menu(login(), "youtube");
+        Activity yt = menu(logInToMain("demo", "demo1234"), "youtube");
         row(yt, "Best goals of the week").performClick();
         Intent play = shadowOf(host.app()).getNextStartedActivity();
         assertEquals("com.google.android.youtube.player.PLAY", play.getAction());
@@ -68,7 +66,7 @@ public class YoutubeTest extends AppTest {
     // without the YouTube app, the video's watch page opens in the in-app browser
     @Test
     public void videoWithoutYoutubeAppOpensWatchPage() {
-        Activity yt = menu(login(), "youtube");
+        Activity yt = menu(logInToMain("demo", "demo1234"), "youtube");
         row(yt, "Best goals of the week").performClick();
         Intent web = shadowOf(host.app()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -78,7 +76,7 @@ public class YoutubeTest extends AppTest {
     // a playlist the YouTube endpoint cannot answer shows the empty text
     @Test
     public void playlistFailureShowsEmptyText() {
-        Activity yt = menu(login(), "youtube");
+        Activity yt = menu(logInToMain("demo", "demo1234"), "youtube");
         host.backend().stop();
         row(yt, "Highlights").performClick();
         Activity playlist = host.settle();
@@ -97,7 +95,7 @@ public class YoutubeTest extends AppTest {
     // the player screen asks the Instagram stand-in for a linked account, and not without one
     @Test
     public void playerMakesInstagramCallWhenLinked() {
-        login();
+        logInToMain("demo", "demo1234");
         host.launch(LivePlayerWithAdsActivity.class, new Intent(host.app(), LivePlayerWithAdsActivity.class));
         assertFalse(host.backend().requests().stream().anyMatch(r -> r.contains("/instagram/")));
         host.app().getSharedPreferences("appPreferences", Context.MODE_PRIVATE).edit()
@@ -107,31 +105,6 @@ public class YoutubeTest extends AppTest {
     }
 
     /************************** helpers **************************/
-
-    private Activity login() {
-        Activity login = launchApp();
-        if (!(login instanceof LoginActivity)) {
-            login = click(login, "login_enter_btn");
-        }
-        assertEquals(LoginActivity.class, login.getClass());
-        type(login, "login_username", "demo");
-        type(login, "login_password", "demo1234");
-        Activity main = click(login, "login_login_btn");
-        assertEquals(MainLayoutActivity.class, main.getClass());
-        return main;
-    }
-
-    /** Taps the main menu's tile of that tag. */
-    private Activity menu(Activity activity, String tag) {
-        GridView grid = (GridView) view(activity, "main_menu_gridview");
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (tag.equals(((AppSetting) grid.getAdapter().getItem(i)).getTag())) {
-                grid.performItemClick(null, i, i);
-                return host.settle();
-            }
-        }
-        throw new AssertionError("no tile " + tag);
-    }
 
     /** The list row that shows this title. */
     private static View row(Activity activity, String title) {

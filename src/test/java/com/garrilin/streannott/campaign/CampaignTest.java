@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.garrilin.streannott.R;
-import com.garrilin.streannott.activity.MainLayoutActivity;
 import com.garrilin.streannott.activity.SplashscreenActivity;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.campaign.inside_ad.AdPlayerView;
@@ -33,19 +32,6 @@ import org.junit.Test;
 
 /** Issue 11: the splash ad and its impression, the poll and its vote, the selfie-ad upload. */
 public class CampaignTest extends AppTest {
-
-    private Activity login() {
-        // the splash goes on by itself when the reseller answers before its campaign
-        Activity login = launchApp();
-        if (view(login, "login_enter_btn") != null) login = click(login, "login_enter_btn");
-        type(login, "login_username", "demo");
-        type(login, "login_password", "demo1234");
-        Activity main = click(login, "login_login_btn");
-        // a cold start may pause the run longer than the host's quiet time
-        for (int i = 0; i < 5 && !(main instanceof MainLayoutActivity); i++) main = host.advance(500);
-        assertEquals(MainLayoutActivity.class, main.getClass());
-        return main;
-    }
 
     private static <T extends View> T child(ViewGroup group, Class<T> cls) {
         for (int i = 0; i < group.getChildCount(); i++) {
@@ -85,7 +71,7 @@ public class CampaignTest extends AppTest {
     // with a stored user, the poll follows the ad; a vote is counted by the stand-in and the poll closes
     @Test
     public void pollShowsForStoredUserAndVoteIsCounted() throws Exception {
-        login();
+        logInToMain("demo", "demo1234");
         launchApp();
         Activity splash = host.last(SplashscreenActivity.class);
         adPage(splash, "stopAd");
@@ -117,7 +103,7 @@ public class CampaignTest extends AppTest {
     // a second poll replaces the first one (it used to throw: the view already had a parent)
     @Test
     public void secondPollReplacesFirst() throws Exception {
-        login();
+        logInToMain("demo", "demo1234");
         launchApp();
         Activity splash = host.last(SplashscreenActivity.class);
         CampaignView campaign = (CampaignView) view(splash, "campaignView");
@@ -132,7 +118,7 @@ public class CampaignTest extends AppTest {
     // the picture the camera hands back and the ad's text are uploaded; the stand-in stores the selfie ad
     @Test
     public void selfieAdUploadsHandedInPicture() {
-        login();
+        logInToMain("demo", "demo1234");
         Activity selfie = host.launch(SelfieAdCreateActivity.class, new Intent(host.app(), SelfieAdCreateActivity.class));
         view(selfie, "selfie_take").performClick();
         Intent camera = shadowOf(selfie).getNextStartedActivityForResult().intent;
@@ -152,7 +138,7 @@ public class CampaignTest extends AppTest {
     // without a picture nothing is sent and the screen asks for one
     @Test
     public void selfieAdWithoutPictureIsNotSent() {
-        login();
+        logInToMain("demo", "demo1234");
         Activity selfie = host.launch(SelfieAdCreateActivity.class, new Intent(host.app(), SelfieAdCreateActivity.class));
         type(selfie, "selfie_message", "Go team!");
         click(selfie, "selfie_upload");

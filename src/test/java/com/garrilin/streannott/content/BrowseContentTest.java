@@ -41,18 +41,6 @@ import java.util.List;
 /** Issue 8: search, VOD details, the VOD pager, events, inside news and deep links. */
 public class BrowseContentTest extends AppTest {
 
-    private Activity signIn(String user, String password) {
-        Activity login = enterApp();
-        type(login, "login_username", user);
-        type(login, "login_password", password);
-        Activity a = click(login, "login_login_btn");
-        for (int i = 0; i < 5 && !(a instanceof MainLayoutActivity); i++) {
-            a = host.settle();
-        }
-        assertEquals(MainLayoutActivity.class, a.getClass());
-        return a;
-    }
-
     /** Submits a query in the action bar's search view. */
     private Activity search(Activity screen, String query) {
         MenuItem item = ((Toolbar) view(screen, "action_bar")).getMenu().findItem(R.id.action_search);
@@ -92,7 +80,7 @@ public class BrowseContentTest extends AppTest {
     // job 1: a word of the catalogue lists just its items, a tap opens one; an unknown word finds nothing
     @Test
     public void searchListsMatchesAndOpensThem() {
-        Activity main = signIn("demo", "demo1234");
+        Activity main = logInToMain("demo", "demo1234");
         Activity results = search(main, "road");
         assertEquals(SearchActivity.class, results.getClass());
         assertEquals(1, ((RecyclerView) view(results, "search_gridview")).getAdapter().getItemCount());
@@ -109,7 +97,7 @@ public class BrowseContentTest extends AppTest {
     // a channel the user does not own gives the no-access message, not the player
     @Test
     public void searchResultWithoutAccessShowsNoAccess() {
-        Activity results = search(signIn("demo", "demo1234"), "sports");
+        Activity results = search(logInToMain("demo", "demo1234"), "sports");
         assertEquals(SearchActivity.class, tapResult(results, 0).getClass());
         List<String> t = texts(results);
         assertTrue(t.contains(results.getString(R.string.no_access_text)) || t.contains(results.getString(R.string.no_access_text_without_shop)));
@@ -119,7 +107,7 @@ public class BrowseContentTest extends AppTest {
     // job 2: details show the VOD's data; an unowned plan VOD offers subscribe; a free one plays; share
     @Test
     public void vodDetailsShowDataButtonsAndShare() {
-        signIn("demo", "demo1234");
+        logInToMain("demo", "demo1234");
         Activity heist = details("vod-3");
         List<String> t = texts(heist);
         assertTrue(t.contains("Midnight Heist"));
@@ -143,7 +131,7 @@ public class BrowseContentTest extends AppTest {
     // a priced VOD the user's plan holds reads play
     @Test
     public void ownedPricedVodPlays() {
-        signIn("maria", "maria1234");
+        logInToMain("maria", "maria1234");
         Activity heist = details("vod-3");
         assertTrue(texts(heist).contains(heist.getString(R.string.play_movie)));
     }
@@ -151,7 +139,7 @@ public class BrowseContentTest extends AppTest {
     // details opened from the similar row do not take over the details below them
     @Test
     public void backFromSimilarKeepsFirstVod() {
-        signIn("demo", "demo1234");
+        logInToMain("demo", "demo1234");
         Activity heist = details("vod-3");
         RecyclerView similar = (RecyclerView) view(heist, "vod_details_similar_recycler_view");
         similar.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -165,7 +153,7 @@ public class BrowseContentTest extends AppTest {
     // job 3: the pager's movies, shows (category, then a show's seasons and episodes) and news
     @Test
     public void pagerShowsMoviesShowsAndNews() {
-        signIn("demo", "demo1234");
+        logInToMain("demo", "demo1234");
         List<String> movies = texts(pager("movies"));
         assertTrue(movies.contains("The Long Road") && movies.contains("Midnight Heist"));
         assertFalse(movies.contains("Series"));
@@ -188,7 +176,7 @@ public class BrowseContentTest extends AppTest {
     // the show details' button does what it says: play the first episode, or go to the shop
     @Test
     public void showButtonPlaysOrBuys() {
-        signIn("demo", "demo1234");
+        logInToMain("demo", "demo1234");
         Activity free = deepLink("http://deeplink-host.example/open?id=show-1");
         Activity player = click(free, "show_buy_btn");
         assertEquals(LivePlayerWithAdsActivity.class, player.getClass());
@@ -204,7 +192,7 @@ public class BrowseContentTest extends AppTest {
     // job 4: events list and open; one event opens at once; none shows the alert
     @Test
     public void eventsListOpenAndNone() {
-        signIn("demo", "demo1234");
+        logInToMain("demo", "demo1234");
         Activity events = host.launch(EventsActivity.class, new Intent(host.app(), EventsActivity.class));
         assertTrue(texts(events).contains("City Marathon Live"));
         Activity event = tapGrid(events, "events_gridview", 0);
@@ -226,7 +214,7 @@ public class BrowseContentTest extends AppTest {
     // job 5: an inside news article found by search shows its title, text and image
     @Test
     public void insideNewsShowsTextAndImage() {
-        Activity results = search(signIn("demo", "demo1234"), "stadium");
+        Activity results = search(logInToMain("demo", "demo1234"), "stadium");
         Activity article = tapResult(results, 0);
         assertEquals(InsideNewsActivity.class, article.getClass());
         String text = String.join(" ", texts(article));
@@ -238,7 +226,7 @@ public class BrowseContentTest extends AppTest {
     // job 6: a deep link with a content id opens it; an unknown id gives the no-access message
     @Test
     public void deepLinkOpensContentOrNoAccess() {
-        signIn("demo", "demo1234");
+        logInToMain("demo", "demo1234");
         Activity channel = deepLink("http://deeplink-host.example/open?id=channel-1");
         assertEquals(LivePlayerWithAdsActivity.class, channel.getClass());
 

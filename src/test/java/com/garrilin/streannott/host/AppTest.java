@@ -1,11 +1,18 @@
 package com.garrilin.streannott.host;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.garrilin.streannott.activity.LoginActivity;
+import com.garrilin.streannott.activity.MainLayoutActivity;
 import com.garrilin.streannott.activity.SplashscreenActivity;
+import com.garrilin.streannott.model.reseller.AppSetting;
 import com.garrilin.streannott.services.InsideLiveService;
 
 import org.junit.After;
@@ -38,8 +45,85 @@ public abstract class AppTest {
 
     /** Opens the app and passes the splash: it enters by itself, or waits for Enter while an ad shows. */
     protected Activity enterApp() {
-        Activity activity = launchApp();
-        return activity instanceof SplashscreenActivity ? click(activity, "login_enter_btn") : activity;
+        return enter(launchApp());
+    }
+
+    /** Enter on the splash, unless it has already entered by itself (no ad to show). */
+    protected Activity enter(Activity splash) {
+        return splash instanceof SplashscreenActivity ? click(splash, "login_enter_btn") : splash;
+    }
+
+    /**
+     * Logs in on the login screen, as a person would. The login runs on the network: it waits, longer
+     * on a slow machine, until another screen or an alert answers, and returns what answered.
+     */
+    protected Activity logIn(String user, String password) {
+        Activity login = enterApp();
+        for (int i = 0; i < 10 && !(login instanceof LoginActivity); i++) {
+            login = host.settle();
+        }
+        assertEquals(LoginActivity.class, login.getClass());
+        type(login, "login_username", user);
+        type(login, "login_password", password);
+        Activity a = click(login, "login_login_btn");
+        for (int i = 0; i < 20 && a instanceof LoginActivity && host.dialog() == null; i++) {
+            a = host.settle();
+        }
+        return a;
+    }
+
+    /** Logs in and checks that the main screen opened. */
+    protected Activity logInToMain(String user, String password) {
+        Activity main = logIn(user, password);
+        assertEquals(String.valueOf(dialogTexts()), MainLayoutActivity.class, main.getClass());
+        return main;
+    }
+
+    /** Taps the main menu's tile of that tag. */
+    protected Activity menu(Activity main, String tag) {
+        GridView grid = (GridView) view(main, "main_menu_gridview");
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (tag.equals(((AppSetting) grid.getAdapter().getItem(i)).getTag())) {
+                grid.performItemClick(null, i, i);
+                return host.settle();
+            }
+        }
+        throw new AssertionError("no tile " + tag);
+    }
+
+    /** The shown view that shows exactly this text, or null. */
+    protected static View find(View v, String text) {
+        if (v == null || !v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view, or its first descendant, that takes clicks. */
+    protected static View clickable(View v) {
+        if (v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = clickable(((ViewGroup) v).getChildAt(i));
+                if (c != null) {
+                    return c;
+                }
+            }
+        }
+        return null;
     }
 
     protected static View view(Activity activity, String idName) {

@@ -9,14 +9,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.garrilin.streannott.R;
-import com.garrilin.streannott.activity.LoginActivity;
 import com.garrilin.streannott.activity.MainLayoutActivity;
 import com.garrilin.streannott.activity.WebViewActivity;
 import com.garrilin.streannott.host.AppTest;
@@ -24,7 +20,6 @@ import com.garrilin.streannott.inside_game.view.CashOutActivity;
 import com.garrilin.streannott.inside_game.view.InsideGameMainActivity;
 import com.garrilin.streannott.inside_game.view.InsideGamePlayActivity;
 import com.garrilin.streannott.inside_game.view.LeaderBoardActivity;
-import com.garrilin.streannott.model.reseller.AppSetting;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.JsonObject;
 
@@ -198,22 +193,7 @@ public class InsideGameTest extends AppTest {
 
     private Activity login() {
         host.provideServices(GameService.class);
-        Activity a = launchApp();
-        if (!(a instanceof LoginActivity)) a = click(a, "login_enter_btn");
-        type(a, "login_username", "demo");
-        type(a, "login_password", "demo1234");
-        a = click(a, "login_login_btn");
-        for (int i = 0; i < 5 && a instanceof LoginActivity; i++) a = host.settle();
-        assertEquals(MainLayoutActivity.class, a.getClass());
-        return a;
-    }
-
-    private Activity menu(Activity main, String tag) {
-        GridView grid = (GridView) view(main, "main_menu_gridview");
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (tag.equals(((AppSetting) grid.getAdapter().getItem(i)).getTag())) grid.performItemClick(null, i, i);
-        }
-        return host.settle();
+        return logInToMain("demo", "demo1234");
     }
 
     /** Signs in as demo, taps the game tile and answers the terms. */
@@ -233,14 +213,4 @@ public class InsideGameTest extends AppTest {
         return find(a.getWindow().getDecorView(), text);
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
 }

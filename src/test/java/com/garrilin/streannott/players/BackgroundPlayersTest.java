@@ -59,7 +59,7 @@ public class BackgroundPlayersTest extends AppTest {
     // home while a channel plays: the media notification names it, its pause pauses the shared player, close ends the stream
     @Test
     public void leavingPlayerShowsNotification() {
-        leavePlayer(openChannel(login()));
+        leavePlayer(openChannel(logInToMain("demo", "demo1234")));
         Notification n = notification(PLAYER_NOTIFICATION);
         assertEquals(CHANNEL, n.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(ExoPlayerSingleton.getInstance().getPlayer().getPlayWhenReady());
@@ -75,7 +75,7 @@ public class BackgroundPlayersTest extends AppTest {
     // on the next screen the mini bar shows the channel; tapping it reopens the player on that channel
     @Test
     public void miniBarShowsChannelAndReopensPlayer() {
-        leavePlayer(openChannel(login()));
+        leavePlayer(openChannel(logInToMain("demo", "demo1234")));
         Activity main = host.launch(MainLayoutActivity.class, new Intent(host.app(), MainLayoutActivity.class));
         host.advance(500);
         View bar = view(main, "base_mini_controller");
@@ -94,7 +94,7 @@ public class BackgroundPlayersTest extends AppTest {
     @Test
     public void floatingWindowOpensAndClosesOnBroadcast() {
         ShadowSettings.setCanDrawOverlays(true);
-        Activity player = openChannel(login());
+        Activity player = openChannel(logInToMain("demo", "demo1234"));
         player.onBackPressed();
         host.settle();
         View window = floatingWindow();
@@ -110,7 +110,7 @@ public class BackgroundPlayersTest extends AppTest {
     // with a cast session, the channel goes to the cast device; the cast notification names it and its pause pauses the device
     @Test
     public void castSessionShowsCastNotification() {
-        Activity main = login();
+        Activity main = logInToMain("demo", "demo1234");
         SessionManager sessions = CastContext.getSharedInstance(host.app()).getSessionManager();
         sessions.startSession();
         openChannel(main);
@@ -128,7 +128,7 @@ public class BackgroundPlayersTest extends AppTest {
     // a VOD left in the background gives the mini bar its title too
     @Test
     public void vodInBackgroundShowsInMiniBar() {
-        login();
+        logInToMain("demo", "demo1234");
         VideoOnDemand vod = new VideoOnDemand(SharedPreferencesHelper.getVods().get(0), null);
         Intent intent = new Intent(host.app(), LivePlayerWithAdsActivity.class)
                 .putExtra("from", "fromVod").putExtra("intentVod", vod);
@@ -143,7 +143,7 @@ public class BackgroundPlayersTest extends AppTest {
     // a restarted service (no start yet) handles the notification's pause without crashing
     @Test
     public void pauseBeforeStartPausesSharedPlayer() {
-        openChannel(login());
+        openChannel(logInToMain("demo", "demo1234"));
         host.app().startService(new Intent(host.app(), FloatingPlayerService.class).setAction("pauseAction"));
         host.settle();
         assertFalse(ExoPlayerSingleton.getInstance().getPlayer().getPlayWhenReady());
@@ -153,7 +153,7 @@ public class BackgroundPlayersTest extends AppTest {
     @Test
     public void floatingCloseTwiceClosesOnce() {
         ShadowSettings.setCanDrawOverlays(true);
-        openChannel(login()).onBackPressed();
+        openChannel(logInToMain("demo", "demo1234")).onBackPressed();
         host.settle();
         View x = closeButton((ViewGroup) floatingWindow());
         x.performClick();
@@ -161,21 +161,6 @@ public class BackgroundPlayersTest extends AppTest {
         host.settle();
         assertNull(floatingWindow());
         assertEquals(1, streamEnds());
-    }
-
-    private Activity login() {
-        Activity login = launchApp();
-        if (view(login, "login_enter_btn") != null) {
-            login = click(login, "login_enter_btn");
-        }
-        type(login, "login_username", "demo");
-        type(login, "login_password", "demo1234");
-        Activity main = click(login, "login_login_btn");
-        for (int i = 0; i < 3 && !(main instanceof MainLayoutActivity); i++) {
-            main = host.settle();   // the first start of a run is slow
-        }
-        assertEquals(MainLayoutActivity.class, main.getClass());
-        return main;
     }
 
     // the first channel, opened as the app's screens open it

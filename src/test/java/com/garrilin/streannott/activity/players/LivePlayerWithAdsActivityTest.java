@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.DVRActivity;
-import com.garrilin.streannott.activity.MainLayoutActivity;
 import com.garrilin.streannott.activity.RadioActivity;
 import com.garrilin.streannott.activity.RecordingsActivity;
 import com.garrilin.streannott.activity.VodDetailsActivity;
@@ -34,7 +31,7 @@ public class LivePlayerWithAdsActivityTest extends AppTest {
     // the quality dialog lists the playlist's variants
     @Test
     public void channelFromMainScreen() {
-        Activity player = tap(login("maria", "maria1234"), "Sports Arena");
+        Activity player = tap(logIn("maria", "maria1234"), "Sports Arena");
         assertEquals(String.valueOf(dialogTexts()), LivePlayerWithAdsActivity.class, player.getClass());
         com.zalvomex.exo2player.Player p = player(player);
         assertEquals(Player.STATE_READY, p.getPlaybackState());
@@ -67,7 +64,7 @@ public class LivePlayerWithAdsActivityTest extends AppTest {
     // a VOD plays from its details; with an end tag, +30 s skips ahead to the end
     @Test
     public void vodFromDetails() {
-        login("demo", "demo1234");
+        logIn("demo", "demo1234");
         Intent intent = new Intent(host.app(), VodDetailsActivity.class)
                 .putExtra("intentVod", new VideoOnDemand(SharedPreferencesHelper.getVodById("vod-1"), null));
         Activity details = host.launch(VodDetailsActivity.class, intent);
@@ -93,7 +90,7 @@ public class LivePlayerWithAdsActivityTest extends AppTest {
     // a user's live stream opens by its id (notification, deep link)
     @Test
     public void streamById() {
-        login("demo", "demo1234");
+        logIn("demo", "demo1234");
         Activity player = host.launch(LivePlayerWithAdsActivity.class, new Intent()
                 .putExtra("from", "fromInsideLive").putExtra("intentStreamingID", "live-42"));
         assertEquals(Player.STATE_READY, player(player).getPlaybackState());
@@ -103,7 +100,7 @@ public class LivePlayerWithAdsActivityTest extends AppTest {
     // a radio and a Triton station from the main screen's radio tab; the station shows its cue point
     @Test
     public void radioAndTritonFromMainScreen() {
-        Activity main = login("maria", "maria1234");
+        Activity main = logIn("maria", "maria1234");
         ((View) find(main.getWindow().getDecorView(), "Radio").getParent()).performClick();
         host.settle();
         Activity player = tap(main, "Jazz Corner");
@@ -119,7 +116,7 @@ public class LivePlayerWithAdsActivityTest extends AppTest {
     // the radio screen lists the radios and Triton stations; a tap plays one; an ad cue shows "Advertisement"
     @Test
     public void radioScreen() {
-        login("maria", "maria1234");
+        logIn("maria", "maria1234");
         com.google.gson.JsonObject adCue = new com.google.gson.JsonObject();
         adCue.addProperty("cue_type", "ad");
         com.google.gson.JsonArray cues = new com.google.gson.JsonArray();
@@ -135,7 +132,7 @@ public class LivePlayerWithAdsActivityTest extends AppTest {
     // with no extras (menu's live tile) the last played one plays again
     @Test
     public void dvrScreenAndLastPlayed() {
-        login("maria", "maria1234");
+        logIn("maria", "maria1234");
         // the guide's programme on air now (the stand-in's second slot) stands beside the channel
         Activity player = tap(host.launch(DVRActivity.class, new Intent()), "City Life TV — City Council Live");
         assertTrue(player(player).getCurrentUrl().contains("/lb/channels/channel-3/live.m3u8"));
@@ -147,7 +144,7 @@ public class LivePlayerWithAdsActivityTest extends AppTest {
     // the recordings screen lists the user's recordings from the backend; a tap plays one
     @Test
     public void recordingsScreen() {
-        login("demo", "demo1234");
+        logIn("demo", "demo1234");
         Activity player = tap(host.launch(RecordingsActivity.class, new Intent()), "Channel One News - Evening edition");
         assertEquals(Player.STATE_READY, player(player).getPlaybackState());
         assertTrue(player(player).getCurrentUrl().contains("/media/rec-1/vod.m3u8"));
@@ -156,7 +153,7 @@ public class LivePlayerWithAdsActivityTest extends AppTest {
     // leaving the player (nothing floating) tells the backend the stream ended
     @Test
     public void streamEndReported() {
-        login("demo", "demo1234");
+        logIn("demo", "demo1234");
         Activity player = host.launch(LivePlayerWithAdsActivity.class, new Intent()
                 .putExtra("from", "fromInsideLive").putExtra("intentStreamingID", "live-42"));
         host.finish(player);
@@ -166,7 +163,7 @@ public class LivePlayerWithAdsActivityTest extends AppTest {
     // the stream cannot be had: after its two retries the player gives up and says so
     @Test
     public void unreachableStreamReportsError() {
-        login("demo", "demo1234");
+        logIn("demo", "demo1234");
         host.backend().stop();
         Activity player = host.launch(LivePlayerWithAdsActivity.class, new Intent()
                 .putExtra("from", "fromInsideLive").putExtra("intentStreamingID", "live-42"));
@@ -177,7 +174,7 @@ public class LivePlayerWithAdsActivityTest extends AppTest {
     // a Triton station the server does not know: the error state reaches the screen
     @Test
     public void unknownTritonStationReportsError() {
-        login("demo", "demo1234");
+        logIn("demo", "demo1234");
         com.garrilin.streannott.model.content.Triton triton = new com.garrilin.streannott.model.content.Triton();
         triton.setId("triton-9");
         triton.setStationId("NO_SUCH_STATION");
@@ -188,15 +185,6 @@ public class LivePlayerWithAdsActivityTest extends AppTest {
 
     static com.zalvomex.exo2player.Player player(Activity a) {
         return (com.zalvomex.exo2player.Player) view(a, "live_player");
-    }
-
-    Activity login(String user, String password) {
-        enterApp();
-        Activity login = until(com.garrilin.streannott.activity.LoginActivity.class);
-        type(login, "login_username", user);
-        type(login, "login_password", password);
-        click(login, "login_login_btn");
-        return until(MainLayoutActivity.class);
     }
 
     /** Settles again while the machine is slow, until an activity of this class is on screen. */
@@ -227,26 +215,4 @@ public class LivePlayerWithAdsActivityTest extends AppTest {
         return until(LivePlayerWithAdsActivity.class);
     }
 
-    private static View find(View v, String text) {
-        if (v == null || !v.isShown()) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
-    private static View clickable(View v) {
-        if (v.hasOnClickListeners()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View c = clickable(((ViewGroup) v).getChildAt(i));
-                if (c != null) return c;
-            }
-        }
-        return null;
-    }
 }
