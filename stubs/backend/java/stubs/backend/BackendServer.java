@@ -66,6 +66,8 @@ public class BackendServer {
     private final Map<String, JsonObject> liveStreams = new ConcurrentHashMap<>();     // user live streams on air
     private final Random random = new Random();
     private int streamEnds;
+    private volatile long clockOffset;  // time passed by advance(), on top of the machine's clock
+    private Long gameStart;             // the next game's start, fixed when it is first asked for
 
     /** One request: its exchange, the path groups and the parsed form or query parameters. */
     private static class Req {
@@ -138,6 +140,15 @@ public class BackendServer {
         return data.get(name);
     }
 
+    /** Lets time pass on the server's clock, as it passes on the device's. */
+    public void advance(long millis) {
+        clockOffset += millis;
+    }
+
+    private long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
     public int getPort() {
         return port;
     }
@@ -174,7 +185,7 @@ public class BackendServer {
     /** The guide: each channel's titles (data/epg.json) in turn, an hour each, from the hour before this one. */
     private JsonArray epg() {
         long hour = 60 * 60 * 1000L;
-        long first = System.currentTimeMillis() / hour * hour - hour;
+        long first = now() / hour * hour - hour;
         JsonArray programs = new JsonArray();
         for (Map.Entry<String, JsonElement> channel : obj("epg").entrySet()) {
             JsonArray titles = channel.getValue().getAsJsonArray();
@@ -381,7 +392,7 @@ public class BackendServer {
         get(api + "users/me/login-code", true, r -> {
             JsonObject o = new JsonObject();
             o.addProperty("code", String.format(Locale.US, "%06d", random.nextInt(1000000)));
-            o.addProperty("date", System.currentTimeMillis());
+            o.addProperty("date", now());
             r.user.add("loginCode", o);
             ok(r, o);
         });
@@ -593,9 +604,12 @@ public class BackendServer {
         });
         get(game + "games/next", false, r -> {
             JsonObject next = obj("inside_game").getAsJsonObject("game").deepCopy();
-            long now = System.currentTimeMillis();
+            long now = now();
             next.addProperty("serverTime", now);
-            next.addProperty("startDate", now + obj("inside_game").get("startsInSeconds").getAsLong() * 1000);
+            synchronized (this) {
+                if (gameStart == null) gameStart = now + obj("inside_game").get("startsInSeconds").getAsLong() * 1000;
+            }
+            next.addProperty("startDate", gameStart);
             ok(r, next);
         });
         post(game + "games/([^/]+)/events/([^/]+)/answer", true, this::answer);
@@ -611,7 +625,7 @@ public class BackendServer {
             }
             JsonObject o = new JsonObject();
             o.addProperty("accessToken", issueToken(u).get("access_token").getAsString());
-            o.addProperty("epxpiresIn", System.currentTimeMillis() + TOKEN_LIFETIME_MS);
+            o.addProperty("epxpiresIn", now() + TOKEN_LIFETIME_MS);
             ok(r, o);
         });
         get("/inside-chat/channels/([^/]+)/comments", true, this::commentsPage);
@@ -679,7 +693,7 @@ public class BackendServer {
         t.addProperty("token_type", "bearer");
         t.addProperty("refresh_token", refresh);
         t.addProperty("expires_in", TOKEN_LIFETIME_MS / 1000);
-        t.addProperty("expires_at", System.currentTimeMillis() + TOKEN_LIFETIME_MS);
+        t.addProperty("expires_at", now() + TOKEN_LIFETIME_MS);
         t.addProperty("scope", "read write");
         return t;
     }
@@ -759,7 +773,7 @@ public class BackendServer {
             s.addProperty("packagePlanId", str(plan, "id"));
             services.add(s);
         }
-        long now = System.currentTimeMillis();
+        long now = now();
         s.addProperty("activeFrom", now);
         s.addProperty("activeTo", now + days * DAY_MS);
         s.add("contentIds", orEmpty(plan, "contentIds").deepCopy());
@@ -786,7 +800,7 @@ public class BackendServer {
         if (!content.has("price") || content.get("price").isJsonNull() || content.get("price").getAsLong() == 0) {
             return true;
         }
-        long now = System.currentTimeMillis();
+        long now = now();
         for (JsonElement e : orEmpty(userRecord, "services")) {
             JsonObject s = e.getAsJsonObject();
             if (s.get("activeTo").getAsLong() < now) continue;
@@ -942,7 +956,7 @@ public class BackendServer {
             return;
         }
         msg.addProperty("id", UUID.randomUUID().toString());
-        msg.addProperty("date", System.currentTimeMillis());
+        msg.addProperty("date", now());
         msg.addProperty("waitingDelivery", false);
         if (channel != null) {
             List<JsonObject> list = channelComments(channel);
@@ -1034,7 +1048,7 @@ public class BackendServer {
             return;
         }
         JsonArray cues = station.getAsJsonArray("cuePoints");
-        ok(r, cues.get((int) ((System.currentTimeMillis() / 60000) % cues.size())));
+        ok(r, cues.get((int) ((now() / 60000) % cues.size())));
     }
 
     /**

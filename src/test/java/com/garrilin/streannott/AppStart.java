@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.garrilin.streannott.activity.SplashscreenActivity;
 import com.garrilin.streannott.host.AppTestRunner;
 import com.garrilin.streannott.host.Host;
-import com.garrilin.streannott.services.InsideLiveService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +18,8 @@ import java.io.File;
 
 /**
  * The start command (README): starts the backend stand-in, opens the app from its launcher under
- * Robolectric, plays the steps given in -Dsteps ("type id text; click id; wait ms", separated by ";"),
- * then prints the screen it lands on and saves a screenshot. Not a test: surefire's includes skip it.
+ * Robolectric, plays the steps given in -Dsteps ("type id text; click id; tap text; menu tag; wait ms",
+ * separated by ";"), then prints the screen it lands on and saves a screenshot. Not a test: surefire's includes skip it.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +29,7 @@ public class AppStart {
     public void start() throws Exception {
         Host host = new Host().startBackend();
         try {
-            host.provideServices(InsideLiveService.class);
+            host.provideBoundServices();
             Activity activity = host.launch(SplashscreenActivity.class, new Intent(Intent.ACTION_MAIN));
             show(host, activity, "start");
             String steps = System.getProperty("steps", "");
@@ -51,6 +50,10 @@ public class AppStart {
                         continue;
                     }
                     v.performClick();
+                } else if (parts[0].equals("tap")) {
+                    host.tap(step.trim().substring(4));
+                } else if (parts[0].equals("menu")) {
+                    host.menu(activity, parts[1]);
                 } else if (parts[0].equals("wait")) {
                     host.advance(Long.parseLong(parts[1]));
                 }

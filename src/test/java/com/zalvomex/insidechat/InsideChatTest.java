@@ -20,7 +20,9 @@ import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.host.AppTest;
 import com.garrilin.streannott.model.content.Channel;
+import com.garrilin.streannott.services.InsideChatMessagingService;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zalvomex.insidechat.aws.AWSKeyManagerSingletone;
@@ -28,6 +30,7 @@ import com.zalvomex.insidechat.model.AWSKey;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -66,8 +69,7 @@ public class InsideChatTest extends AppTest {
         assertEquals("", ((TextView) view(player, "comment_et")).getText().toString());
     }
 
-    // jobs 2 and 3: a message from another user reaches the app as the inside_chat broadcast; the
-    // attached chat view opens the private chat with that user, with the message in it
+    // jobs 2 and 3: a message from another user reaches the app as a push; the attached chat view opens the private chat with that user, with the message in it
     @Test
     public void messageFromOtherUserOpensPrivateChatInPlayer() throws Exception {
         Activity player = openPlayerChat();
@@ -174,10 +176,10 @@ public class InsideChatTest extends AppTest {
         return new Gson().fromJson(post(CHAT + "auth", auth, null), JsonObject.class).get("accessToken").getAsString();
     }
 
-    /** What the push service does on the device with a message for this user. */
-    private void push(String snsMessageJson) {
-        Intent intent = new Intent("inside_chat").setPackage(host.app().getPackageName()).putExtra("msg", snsMessageJson);
-        host.app().sendBroadcast(intent);
+    /** What FCM does on the device with the chat server's message: hands it to the app's messaging service. */
+    private void push(String published) {
+        RemoteMessage message = new RemoteMessage.Builder("fcm-token-1").addData(InsideChatMessagingService.MSG, published).build();
+        Robolectric.buildService(InsideChatMessagingService.class).create().get().onMessageReceived(message);
         host.settle();
     }
 

@@ -1042,10 +1042,12 @@ public class AppLayoutFragment extends Fragment {
     }
 
     /**
-     * Without force, the state changes only in the movie view.
+     * Without force, the state changes only in the movie view. An unchanged state is not set again:
+     * the app bar calls this in each layout pass, and disabling resets the view, which asks for a
+     * new layout.
      */
     public void enableSwipeRefresh(boolean enable, boolean force) {
-        if (mMovie != null || force) {
+        if ((mMovie != null || force) && mSwipeRefresh.isEnabled() != enable) {
             mSwipeRefresh.setEnabled(enable);
         }
     }

@@ -180,7 +180,7 @@ public class AccountSettingsTest extends AppTest {
     public void servicesAndCellularData() {
         logInToMain("maria", "maria1234");
         Activity services = open(ProfileServicesActivity.class);
-        assertTrue(rows(services, "profile_services_listview").get(0).startsWith("plan-premium, active to"));
+        assertTrue(rows(services, "profile_services_listview").get(0).startsWith("Premium, active to"));
 
         Activity cellular = open(CellularDataActivity.class);
         CompoundButton toggle = (CompoundButton) view(cellular, "cellular_data_switch");

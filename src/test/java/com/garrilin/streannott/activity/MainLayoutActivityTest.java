@@ -9,11 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
@@ -21,6 +20,9 @@ import com.garrilin.streannott.host.AppTest;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import java.util.List;
 
@@ -28,15 +30,8 @@ public class MainLayoutActivityTest extends AppTest {
 
     /** Taps the list row that shows this title, as a finger would. */
     private Activity tap(Activity activity, String title) {
-        // the grid of the first tab page, or the list of the category open in it
-        View row = find(view(activity, "app_layout_mixed_rv"), title);
-        assertNotNull(title + " not on screen: " + texts(activity), row);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        View image = row.findViewById(R.id.item_app_layout_mixed_content_iv);
-        (image != null ? image : clickable(row)).performClick();
-        return host.settle();
+        assertEquals(activity, host.current());
+        return host.tap(title);
     }
 
     // right credentials open the main screen with the server's tabs, featured items and grids
@@ -112,6 +107,20 @@ public class MainLayoutActivityTest extends AppTest {
         main.onBackPressed();
         host.settle();
         assertTrue(texts(main).contains("Channel One News"));
+    }
+
+    // a movie opened from an open category: its layout passes end, so the main looper can idle. Frames
+    // run here only as the clock passes, so a layout that keeps asking for another shows, and cannot spin
+    @Test
+    public void movieFromOpenCategoryLetsLooperIdle() {
+        Activity main = tap(logIn("maria", "maria1234"), "Movies");
+        ShadowChoreographer.setPaused(true);
+        tap(main, "The Long Road");
+        for (int frame = 0; frame < 10; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals("The Long Road", ((TextView) view(main, "movieTitle")).getText().toString());
+        assertFalse(main.getWindow().getDecorView().isLayoutRequested());
     }
 
     // pull-to-refresh fetches the layout again and rebuilds the tabs from it

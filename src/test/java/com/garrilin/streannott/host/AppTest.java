@@ -5,15 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garrilin.streannott.activity.LoginActivity;
 import com.garrilin.streannott.activity.MainLayoutActivity;
 import com.garrilin.streannott.activity.SplashscreenActivity;
-import com.garrilin.streannott.model.reseller.AppSetting;
-import com.garrilin.streannott.services.InsideLiveService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +26,7 @@ public abstract class AppTest {
     @Before
     public void startHost() {
         host = new Host().startBackend();
-        host.provideServices(InsideLiveService.class);
+        host.provideBoundServices();
     }
 
     @After
@@ -81,49 +77,17 @@ public abstract class AppTest {
 
     /** Taps the main menu's tile of that tag. */
     protected Activity menu(Activity main, String tag) {
-        GridView grid = (GridView) view(main, "main_menu_gridview");
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (tag.equals(((AppSetting) grid.getAdapter().getItem(i)).getTag())) {
-                grid.performItemClick(null, i, i);
-                return host.settle();
-            }
-        }
-        throw new AssertionError("no tile " + tag);
+        return host.menu(main, tag);
     }
 
     /** The shown view that shows exactly this text, or null. */
     protected static View find(View v, String text) {
-        if (v == null || !v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+        return Host.find(v, text);
     }
 
-    /** The view, or its first descendant, that takes clicks. */
+    /** The shown view, or its first shown descendant, that takes clicks. */
     protected static View clickable(View v) {
-        if (v.hasOnClickListeners()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View c = clickable(((ViewGroup) v).getChildAt(i));
-                if (c != null) {
-                    return c;
-                }
-            }
-        }
-        return null;
+        return Host.clickable(v);
     }
 
     protected static View view(Activity activity, String idName) {

@@ -14,7 +14,15 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garrilin.streannott.inside_game.GameService;
+import com.garrilin.streannott.model.reseller.AppSetting;
+import com.garrilin.streannott.services.InsideLiveService;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -103,10 +111,100 @@ public class Host {
         return current();
     }
 
-    /** Lets time pass on the main looper's clock (for delays the app posts). */
+    /** Lets time pass on the main looper's clock (for delays the app posts) and on the backend's. */
     public Activity advance(long millis) {
+        if (backend != null) {
+            backend.advance(millis);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         return settle();
+    }
+
+    /**
+     * Taps the shown view with exactly this text, in the dialog on screen first, as a finger would:
+     * a list row or tile (preferred over another view of that text) is tapped on its row.
+     */
+    public Activity tap(String text) {
+        Dialog d = dialog();
+        List<View> found = new ArrayList<>();
+        findAll(d == null ? null : d.getWindow().getDecorView(), text, found);
+        if (found.isEmpty() && current() != null) {
+            findAll(current().getWindow().getDecorView(), text, found);
+        }
+        if (found.isEmpty()) {
+            throw new IllegalArgumentException("no \"" + text + "\" on screen");
+        }
+        for (View v : found) {
+            for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    return settle();
+                } else if (row.getParent() instanceof RecyclerView && clickable(row) != null) {
+                    clickable(row).performClick();
+                    return settle();
+                }
+            }
+        }
+        View v = found.get(0);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        return settle();
+    }
+
+    /** Taps the main menu's tile of that tag. */
+    public Activity menu(Activity main, String tag) {
+        GridView grid = main.findViewById(main.getResources().getIdentifier("main_menu_gridview", "id", main.getPackageName()));
+        for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
+            if (tag.equals(((AppSetting) grid.getAdapter().getItem(i)).getTag())) {
+                grid.performItemClick(null, i, i);
+                return settle();
+            }
+        }
+        throw new IllegalArgumentException("no menu tile " + tag);
+    }
+
+    /** The shown view that shows exactly this text, or null. */
+    public static View find(View v, String text) {
+        List<View> found = new ArrayList<>();
+        findAll(v, text, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void findAll(View v, String text, List<View> found) {
+        if (v == null || !v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                findAll(((ViewGroup) v).getChildAt(i), text, found);
+            }
+        }
+    }
+
+    /** The shown view, or its first shown descendant, that takes clicks. */
+    public static View clickable(View v) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = clickable(((ViewGroup) v).getChildAt(i));
+                if (c != null) {
+                    return c;
+                }
+            }
+        }
+        return null;
     }
 
     private boolean startNext() {
@@ -179,6 +277,12 @@ public class Host {
             shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(cn), cn, binder);
         }
         return s;
+    }
+
+    /** Registers the services that the app's screens bind, as the device has them. */
+    public Host provideBoundServices() {
+        provideServices(InsideLiveService.class, GameService.class);
+        return this;
     }
 
     /** Registers the app's services, so that bindService hands their binders to the connections. */

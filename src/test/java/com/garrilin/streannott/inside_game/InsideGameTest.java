@@ -192,7 +192,6 @@ public class InsideGameTest extends AppTest {
     }
 
     private Activity login() {
-        host.provideServices(GameService.class);
         return logInToMain("demo", "demo1234");
     }
 

@@ -1,13 +1,11 @@
 package com.garrilin.streannott.activity.players;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.DVRActivity;
@@ -198,20 +196,8 @@ public class LivePlayerWithAdsActivityTest extends AppTest {
 
     /** Taps the list row or tile that shows this title, as a finger would. */
     Activity tap(Activity activity, String title) {
-        View v = find(activity.getWindow().getDecorView(), title);
-        assertNotNull(title + " not on screen: " + texts(activity), v);
-        while (!(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        if (v.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v.getParent();
-            int position = list.getPositionForView(v);
-            list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        } else {
-            // a main-screen tile takes the tap on its image
-            View image = v.findViewById(com.garrilin.streannott.R.id.item_app_layout_mixed_content_iv);
-            (image != null ? image : clickable(v)).performClick();
-        }
+        assertEquals(activity, host.current());
+        host.tap(title);
         return until(LivePlayerWithAdsActivity.class);
     }
 
