@@ -1,10 +1,10 @@
 package com.garrilin.streannott.activity;
 
 import android.os.Bundle;
-
-import androidx.annotation.NonNull;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+
+import androidx.annotation.NonNull;
 
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.analytics.FirebaseAnalyticsBundleBuilder;

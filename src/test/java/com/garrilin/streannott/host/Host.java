@@ -141,8 +141,10 @@ public class Host {
                     int position = list.getPositionForView(row);
                     list.performItemClick(row, position, list.getItemIdAtPosition(position));
                     return settle();
-                } else if (row.getParent() instanceof RecyclerView && clickable(row) != null) {
-                    clickable(row).performClick();
+                }
+                View target = row.getParent() instanceof RecyclerView ? clickable(row) : null;
+                if (target != null) {
+                    target.performClick();
                     return settle();
                 }
             }

@@ -53,10 +53,10 @@ public class InsideGameTest extends AppTest {
         host.advance(25000);
         List<String> t = texts(play);
         assertTrue(t.toString(), t.containsAll(List.of("Question 1 of 2", "Which planet is known as the Red Planet?", "Mars", "Venus", "Jupiter")));
-        tap(play, "Mars");
+        host.tap("Mars");
         assertTrue(texts(play).contains("Correct!"));
         host.advance(20000);
-        tap(play, "80");
+        host.tap("80");
         assertTrue(texts(play).contains("Wrong answer"));
         host.advance(10000);
         assertTrue(texts(play).toString(), texts(play).contains("1 players, 0 winners"));
@@ -201,11 +201,6 @@ public class InsideGameTest extends AppTest {
         assertEquals(InsideGameMainActivity.class, home.getClass());
         ((AlertDialog) host.dialog()).getButton(accept ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
         return host.settle();
-    }
-
-    private void tap(Activity a, String text) {
-        find(a, text).performClick();
-        host.settle();
     }
 
     private static View find(Activity a, String text) {
