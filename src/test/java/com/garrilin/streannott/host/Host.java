@@ -45,6 +45,7 @@ import stubs.backend.BackendServer;
 public class Host {
 
     public static final int PORT = 8089;
+    private static final long SLICE_MILLIS = 100;
 
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private BackendServer backend;
@@ -111,12 +112,21 @@ public class Host {
         return current();
     }
 
-    /** Lets time pass on the main looper's clock (for delays the app posts) and on the backend's. */
+    /**
+     * Lets time pass on the main looper's clock (for delays the app posts) and on the backend's, in short slices:
+     * a screen asked for during the wait starts then, as on a device, and lives through the rest of it.
+     */
     public Activity advance(long millis) {
-        if (backend != null) {
-            backend.advance(millis);
+        for (long left = millis; left > 0; left -= SLICE_MILLIS) {
+            long slice = Math.min(SLICE_MILLIS, left);
+            if (backend != null) {
+                backend.advance(slice);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(slice));
+            if (startNext()) {
+                settle();
+            }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         return settle();
     }
 
