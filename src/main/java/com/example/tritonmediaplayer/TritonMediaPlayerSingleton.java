@@ -264,9 +264,11 @@ public class TritonMediaPlayerSingleton {
             mTritonPlayer.release();
             mStationId = null;
         }
-        // Focus is abandoned only if it was requested or changed at some point.
+        // Focus is abandoned only if it was requested or changed at some point; the state goes back
+        // to "not requested", so the next station asks for focus again.
         if(mAudioFocusState!=-1) {
             releaseAudioFocus();
+            mAudioFocusState=-1;
         }
     }
 

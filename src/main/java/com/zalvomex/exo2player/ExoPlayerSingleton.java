@@ -76,10 +76,11 @@ public class ExoPlayerSingleton implements TextureView.SurfaceTextureListener {
     }
 
     /**
-     * Every call builds a new player and overwrites the shared reference. The application context
-     * is used so the player does not keep the caller alive.
+     * Every call releases the previous player, then builds a new one and overwrites the shared
+     * reference. The application context is used so the player does not keep the caller alive.
      */
     public SimpleExoPlayer instantiatePlayer(Context ctx, String licenceURL) {
+        if (mPlayer != null) mPlayer.release();
         createPlayer(ctx.getApplicationContext(), licenceURL);
         return mPlayer;
     }
@@ -135,9 +136,11 @@ public class ExoPlayerSingleton implements TextureView.SurfaceTextureListener {
                     requestAudioFocus();
                 }
 
-                // Focus is released when playback ends, but the state is not reset to -1.
+                // Focus is released when playback ends, and the state goes back to -1 so the next
+                // ready playback asks for it again.
                 if (mAudioFocusState != -1 && playbackState == Player.STATE_ENDED) {
                     releaseAudioFocus();
+                    mAudioFocusState = -1;
                 }
             }
         });

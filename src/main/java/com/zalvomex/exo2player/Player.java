@@ -106,6 +106,7 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
     private Thread hlsThread;
     private StreamType mStreamType = StreamType.NONE;
     private com.google.android.exoplayer2.Player.EventListener mExoListener;
+    private Disposable mPlayDisposable;
 
     public Player(Context context) {
         super(context);
@@ -198,6 +199,7 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mMediaPlayer = mp;
+                isPreparing = false;
                 if (mCallback != null) {
                     mCallback.onPlayerPrepared();
                 }
@@ -337,6 +339,7 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
                     }
                     playerView.setUseArtwork(true);
                     retries = 0;
+                    isPreparing = false;
                 }
             }
 
@@ -664,6 +667,8 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
         this.previewUrl = previewUrl;
         this.progressUrl = progressUrl;
         this.followRedirects = followRedirects;
+        // A play still resolving or downloading for the previous stream is dropped.
+        if (mPlayDisposable != null) mPlayDisposable.dispose();
         String returnLastItem = "";
 
         // progressUrl must not be null here. When it equals previewUrl, the preview is not fetched
@@ -706,7 +711,7 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                mPlayDisposable = d;
             }
 
             @Override
@@ -923,7 +928,7 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
             Log.d(TAG, "isControllerVisible: " + this.isControllerVisible);
             return this.isControllerVisible;
         } else if (mMediaController != null) {
-            mMediaController.isShowing();
+            return mMediaController.isShowing();
         }
         return false;
     }
@@ -1111,7 +1116,9 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
         if (currentPlayer == ExoPlayerSingleton.getInstance().getPlayer()) {
             return ExoPlayerSingleton.getInstance().getPlayer().getDuration();
         } else {
-            return mMediaPlayer.getDuration();
+            // mMediaPlayer is set only once the VideoView is prepared; until then the duration is
+            // unknown.
+            return mMediaPlayer != null ? mMediaPlayer.getDuration() : C.TIME_UNSET;
         }
     }
 
@@ -1119,7 +1126,7 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
     public void hideController() {
         if (currentPlayer == ExoPlayerSingleton.getInstance().getPlayer()) {
             playerView.hideController();
-        } else {
+        } else if (mMediaController != null) {
             mMediaController.hide();
         }
     }
@@ -1128,7 +1135,7 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
     public void showController() {
         if (currentPlayer == ExoPlayerSingleton.getInstance().getPlayer()) {
             playerView.showController();
-        } else {
+        } else if (mMediaController != null) {
             mMediaController.show();
         }
     }
@@ -1330,7 +1337,7 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
                         }
                         break;
                     case 202:
-                        mCallback.onPlayerError(null);
+                        if (mCallback != null) mCallback.onPlayerError(null);
                         break;
                     case 205:
                         if (title.getText().length() == 0) {

@@ -167,6 +167,11 @@ public class LivePlayerWithAdsActivityTest extends AppTest {
                 .putExtra("from", "fromInsideLive").putExtra("intentStreamingID", "live-42"));
         assertEquals(Player.STATE_IDLE, player(player).getPlaybackState());
         assertEquals(player.getString(R.string.player_error), ShadowToast.getTextOfLatestToast());
+        // a restart after it gave up tries the stream again
+        int toasts = ShadowToast.shownToastCount();
+        ((LivePlayerWithAdsActivity) player).restartStream();
+        host.settle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     // a Triton station the server does not know: the error state reaches the screen
