@@ -44,8 +44,8 @@ public class HorizontalCarousel extends ViewPager {
         addOnAdapterChangeListener(new OnAdapterChangeListener() {
             @Override
             public void onAdapterChanged(@NonNull ViewPager viewPager, @Nullable PagerAdapter oldAdapter, @Nullable PagerAdapter newAdapter) {
-                // Only a SimpleCarouselAdapter with at least two pages gets the initial jump; a
-                // single page has nothing to rotate.
+                // Only a SimpleCarouselAdapter with at least two pages gets the jump to the first
+                // page; a single page has nothing to rotate.
                 if (newAdapter instanceof SimpleCarouselAdapter && newAdapter.getCount() > 1) {
 
                     // Delayed by 300 ms, so the jump runs after the adapter change has been
@@ -53,7 +53,7 @@ public class HorizontalCarousel extends ViewPager {
                     viewPager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            currentPosition = 15;
+                            currentPosition = 0;
                             setCurrentItem(currentPosition);
                         }
                     }, 300);

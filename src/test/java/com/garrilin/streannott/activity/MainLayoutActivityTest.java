@@ -43,6 +43,19 @@ public class MainLayoutActivityTest extends AppTest {
         List<String> texts = texts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("Home", "Radio", "Shows", "Movies", "Channel One News", "Midnight Heist")));
         assertNotNull(SharedPreferencesHelper.getToken());
+        // the featured carousel opens on its first item
+        com.zalvomex.carousel.HorizontalCarousel carousel = carousel(main.getWindow().getDecorView());
+        host.advance(1000);
+        assertEquals(0, carousel.getCurrentItem());
+    }
+
+    private static com.zalvomex.carousel.HorizontalCarousel carousel(View v) {
+        if (v instanceof com.zalvomex.carousel.HorizontalCarousel) return (com.zalvomex.carousel.HorizontalCarousel) v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            com.zalvomex.carousel.HorizontalCarousel c = carousel(((android.view.ViewGroup) v).getChildAt(i));
+            if (c != null) return c;
+        }
+        return null;
     }
 
     // a wrong password shows the alert and keeps the login screen; an empty field gets its error
