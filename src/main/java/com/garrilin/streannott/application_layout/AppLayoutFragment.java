@@ -182,9 +182,10 @@ public class AppLayoutFragment extends Fragment {
             if (getArguments().containsKey(ARG_PARAM5)) {
                 hasAccess = getArguments().getBoolean(ARG_PARAM5);
             }
-            // Arguments are read once and the bundle is emptied, so they are not applied a second
-            // time.
-            getArguments().clear();
+            // The VOD and category targets are read once and removed, so they are not applied a
+            // second time. The content and movie stay for a fragment the system restores.
+            getArguments().remove(ARG_PARAM2);
+            getArguments().remove(ARG_PARAM3);
         }
     }
 
@@ -949,7 +950,8 @@ public class AppLayoutFragment extends Fragment {
 
     public void reload(TabLayoutContent tabLayoutContent) {
         if (getArguments() != null) {
-            getArguments().remove(ARG_PARAM1);
+            // The new content replaces the old one for a fragment the system restores.
+            if (tabLayoutContent != null) getArguments().putString(ARG_PARAM1, new Gson().toJson(tabLayoutContent));
             getArguments().remove(ARG_PARAM2);
             getArguments().remove(ARG_PARAM3);
         }

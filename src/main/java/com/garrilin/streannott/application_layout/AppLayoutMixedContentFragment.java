@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -101,7 +102,6 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
         if (getArguments() != null) {
             mixed = getArguments().getBoolean(TYPE);
             appLayout = (AppLayout) getArguments().getSerializable(ARG_PARAM2);
-            getArguments().clear();
         }
 
     }
@@ -119,6 +119,8 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
         mRecyclerView = rootView.findViewById(R.id.app_layout_mixed_rv);
         mSwipeRefresh = rootView.findViewById(R.id.app_layout_mixed_swipe_refresh);
         mProgressBar = rootView.findViewById(R.id.app_layout_mixed_pb);
+        // The manager saved from an earlier view belongs to that view's list.
+        mRootLayoutManager = null;
 
         setSwipeRefresh();
 
@@ -156,8 +158,11 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
         setWeight(mContainer, orientationWeight);
         setWeight(mSwipeRefresh, orientationWeight);
 
-        setRecycler();
-        setAdapter();
+        // An open category keeps its own list.
+        if (mSelectedCategory == null) {
+            setRecycler();
+            setAdapter();
+        }
     }
 
     /**
@@ -241,7 +246,9 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
         if (mSelectedCategory == null) {
             // The parent's refresh is re-enabled after 100 ms, while this list's own refresh is
             // turned off.
-            mSwipeRefresh.postDelayed(() -> mMainLayoutCallback.setSwipeRefreshEnabled(true), 100);
+            mSwipeRefresh.postDelayed(() -> {
+                if (mMainLayoutCallback != null) mMainLayoutCallback.setSwipeRefreshEnabled(true);
+            }, 100);
             mSwipeRefresh.setEnabled(false);
 
             setRecycler();
@@ -439,7 +446,9 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
         mSelectedCategory = category;
 
         // The parent's refresh is turned off after 100 ms while a category is shown.
-        mSwipeRefresh.postDelayed(() -> mMainLayoutCallback.setSwipeRefreshEnabled(false), 100);
+        mSwipeRefresh.postDelayed(() -> {
+            if (mMainLayoutCallback != null) mMainLayoutCallback.setSwipeRefreshEnabled(false);
+        }, 100);
 
         mMainLayoutCallback.setTooblarOpen(false);
 
@@ -465,18 +474,20 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
                 .enqueue(new Callback<List<FeaturedContentDTO>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<FeaturedContentDTO>> call, @NonNull Response<List<FeaturedContentDTO>> response) {
+                        // The fragment left the screen while the request was running
+                        if (!isAdded()) return;
                         List<Fragment> fragments = getChildFragmentManager().getFragments();
                         boolean containsFragment = false;
 
                         for (Fragment fragment : fragments) {
-                            if (fragment instanceof PartAppLayoutCategoryFragment) {
+                            if (fragment instanceof PartAppLayoutCategoryFragment || fragment instanceof PartAppLayoutPlayerFragment) {
                                 containsFragment = true;
                                 break;
                             }
                         }
 
-                        // The category was closed while the request was running
-                        if (!containsFragment) {
+                        // The category was closed, or another opened, while the request was running
+                        if (!containsFragment || category != mSelectedCategory) {
                             mProgressBar.setVisibility(View.GONE);
                             return;
                         }
@@ -491,14 +502,25 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
                             drawCategory();
                         } else if (response.errorBody() != null) {
                             Logger.log("getContentByCategories error 1 " + response.code() + " " + response.errorBody());
+                            showLoadError();
                         }
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<List<FeaturedContentDTO>> call, @NonNull Throwable t) {
                         Logger.logError("getContentByCategories error 2", t);
+                        if (isAdded()) showLoadError();
                     }
                 });
+    }
+
+    /**
+     * A category that failed to load stops its progress and refresh spinners and says so.
+     */
+    private void showLoadError() {
+        mProgressBar.setVisibility(View.GONE);
+        mSwipeRefresh.setRefreshing(false);
+        Toast.makeText(getContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -621,7 +643,9 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
         }
 
         if (mSelectedCategory != null && isVisibleToUser) {
-            mSwipeRefresh.postDelayed(() -> mMainLayoutCallback.setSwipeRefreshEnabled(false), 1000);
+            mSwipeRefresh.postDelayed(() -> {
+                if (mMainLayoutCallback != null) mMainLayoutCallback.setSwipeRefreshEnabled(false);
+            }, 1000);
         }
 
         Fragment fr = getChildFragmentManager().findFragmentByTag(PartAppLayoutPlayerFragment.TAG);

@@ -100,7 +100,7 @@ public class MovieToolbarView extends FrameLayout implements View.OnClickListene
 				// A maxLine of 0 keeps only the first line plus the suffix.
 				if (maxLine == 0) {
 					int lineEndIndex = tv.getLayout().getLineEnd(0);
-					String text = tv.getText().subSequence(0, lineEndIndex - expandableText.length() + 1) + " " + expandableText;
+					String text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandableText.length() + 1)) + " " + expandableText;
 
 					tv.setText(text);
 					tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -111,9 +111,10 @@ public class MovieToolbarView extends FrameLayout implements View.OnClickListene
 				else if (maxLine > 0 && tv.getLineCount() > maxLine) {
 					// This cuts at the end of line maxLine. It drops the suffix length plus one
 					// for the space. For example, a line ending at 120 with "...more" (7 chars)
-					// keeps 112 chars, and " ...more" brings it back to 120.
+					// keeps 112 chars, and " ...more" brings it back to 120. Lines shorter than the
+					// suffix keep nothing rather than a negative length.
 					int lineEndIndex = tv.getLayout().getLineEnd(maxLine - 1);
-					String text = tv.getText().subSequence(0, lineEndIndex - expandableText.length() - 1) + " " + expandableText;
+					String text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandableText.length() - 1)) + " " + expandableText;
 
 					tv.setText(text);
 					tv.setMovementMethod(LinkMovementMethod.getInstance());

@@ -59,6 +59,7 @@ public class PartAppLayoutCategoryFragment extends Fragment implements View.OnCl
      * Summed child heights, worked out once in hideTexts and kept while it is nonzero.
      */
     private int mRecyclerTotalHeight;
+    private RecyclerView.OnScrollListener mScrollListener;
 
 
     public PartAppLayoutCategoryFragment() {
@@ -117,7 +118,7 @@ public class PartAppLayoutCategoryFragment extends Fragment implements View.OnCl
      */
     private void setScrollAnimations() {
         if (mRecyclerView != null)
-            mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            mRecyclerView.addOnScrollListener(mScrollListener = new RecyclerView.OnScrollListener() {
                 final double diff = 2;
                 final double distance = 1;
                 int previous;
@@ -326,6 +327,15 @@ public class PartAppLayoutCategoryFragment extends Fragment implements View.OnCl
         if (getParentFragment() != null && getParentFragment() instanceof OnFragmentInteractionListener) {
             mListener = (OnFragmentInteractionListener) getParentFragment();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The parent's list outlives this header, so the scroll listener and animation end with
+        // the header's view.
+        if (mRecyclerView != null) mRecyclerView.removeOnScrollListener(mScrollListener);
+        if (anim != null) anim.cancel();
     }
 
     @Override

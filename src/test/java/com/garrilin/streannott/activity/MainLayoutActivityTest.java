@@ -96,6 +96,54 @@ public class MainLayoutActivityTest extends AppTest {
         assertFalse(texts.toString(), texts.contains("Channel One News"));
     }
 
+    // a category that fails to load stops its progress bar and says so
+    @Test
+    public void categoryLoadErrorStopsProgress() {
+        Activity main = logIn("demo", "demo1234");
+        com.garrilin.streannott.oauth.Token token = SharedPreferencesHelper.getToken();
+        token.setAccess_token("expired");
+        SharedPreferencesHelper.putToken(token);
+        tap(main, "Movies");
+        assertFalse(shownProgress(main.getWindow().getDecorView()));
+        assertEquals(main.getString(R.string.something_went_wrong), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean shownProgress(View v) {
+        if (v instanceof android.widget.ProgressBar && v.isShown()) return true;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (shownProgress(((android.view.ViewGroup) v).getChildAt(i))) return true;
+            }
+        }
+        return false;
+    }
+
+    // turning the device while a category is open keeps the category's items
+    @Test
+    public void categoryKeptOnRotation() {
+        Activity main = tap(logIn("demo", "demo1234"), "Movies");
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        main.onConfigurationChanged(main.getResources().getConfiguration());
+        host.settle();
+        List<String> texts = texts(main);
+        assertTrue(texts.toString(), texts.contains("Midnight Heist"));
+        assertFalse(texts.toString(), texts.contains("Channel One News"));
+    }
+
+    // a featured item without a type still binds when the layout shows likes
+    @Test
+    public void itemWithoutTypeShowsWithLikes() {
+        logIn("demo", "demo1234");
+        com.garrilin.streannott.model.content.TabLayoutContent content = SharedPreferencesHelper.getTabLayoutContent();
+        content.getLayouts().get(0).setShowInfoForLikes(true);
+        for (com.garrilin.streannott.model.reseller.FeaturedContentDTO item : content.getLayouts().get(0).getContent()) {
+            if ("Midnight Heist".equals(item.getName())) item.setType(null);
+        }
+        SharedPreferencesHelper.putTabLayoutContent(content);
+        Activity main = host.launch(MainLayoutActivity.class, new Intent(host.app(), MainLayoutActivity.class));
+        assertTrue(texts(main).toString(), texts(main).contains("Midnight Heist"));
+    }
+
     // a channel the user holds plays; one without access shows the no-access alert
     @Test
     public void channelTapRoutesByAccess() {
@@ -120,6 +168,17 @@ public class MainLayoutActivityTest extends AppTest {
         main.onBackPressed();
         host.settle();
         assertTrue(texts(main).contains("Channel One News"));
+    }
+
+    // a description whose first lines are shorter than "...more" still collapses to three lines
+    @Test
+    public void movieShortDescriptionLines() {
+        for (com.google.gson.JsonElement info : host.backend().data("vods").getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("videoOnDemandInfos")) {
+            info.getAsJsonObject().addProperty("description", "A\nB\nC\nD\nE");
+        }
+        Activity main = tap(logIn("demo", "demo1234"), "The Long Road");
+        assertEquals("The Long Road", ((TextView) view(main, "movieTitle")).getText().toString());
+        assertTrue(((TextView) view(main, "movieDesc")).getText().toString().endsWith("...more"));
     }
 
     // a movie opened from an open category: its layout passes end, so the main looper can idle. Frames

@@ -68,7 +68,7 @@ public class AppLayoutContentAdapter extends RecyclerView.Adapter<AppLayoutConte
         // Counters appear only for channel, radio, vod, show and news items. A count of zero hides
         // its counter.
         if (appLayout.getShowInfoForActiveUsers() || appLayout.getShowInfoForLikes()) {
-            if (featuredContentDTO.getType().equals("channel") || featuredContentDTO.getType().equals("radio") || featuredContentDTO.getType().equals("vod") || featuredContentDTO.getType().equals("show")|| featuredContentDTO.getType().equals("news")) {
+            if ("channel".equals(featuredContentDTO.getType()) || "radio".equals(featuredContentDTO.getType()) || "vod".equals(featuredContentDTO.getType()) || "show".equals(featuredContentDTO.getType()) || "news".equals(featuredContentDTO.getType())) {
                 if (appLayout.getShowInfoForActiveUsers() && featuredContentDTO.getActiveUsers() > 0) {
                     holder.item_main_views.setVisibility(View.VISIBLE);
                     holder.item_main_views.setText(String.valueOf(featuredContentDTO.getActiveUsers()));
@@ -78,11 +78,14 @@ public class AppLayoutContentAdapter extends RecyclerView.Adapter<AppLayoutConte
                     holder.item_like_wrapper.setVisibility(View.VISIBLE);
                     holder.item_main_likes.setText(String.valueOf(featuredContentDTO.getLikes()));
                     if (featuredContentDTO.isLikedByUser())
-                        holder.item_main_likes.setCompoundDrawables(null, null, null, ContextCompat.getDrawable(context, R.drawable.ic_heart_full_24dp));
+                        holder.item_main_likes.setCompoundDrawablesWithIntrinsicBounds(null, null, null, ContextCompat.getDrawable(context, R.drawable.ic_heart_full_24dp));
                     else
-                        holder.item_main_likes.setCompoundDrawables(null, null, null, ContextCompat.getDrawable(context, R.drawable.ic_heart_24dp));
+                        holder.item_main_likes.setCompoundDrawablesWithIntrinsicBounds(null, null, null, ContextCompat.getDrawable(context, R.drawable.ic_heart_24dp));
                 } else
                     holder.item_like_wrapper.setVisibility(View.GONE);
+            } else {
+                holder.item_like_wrapper.setVisibility(View.GONE);
+                holder.item_main_views.setVisibility(View.GONE);
             }
         } else {
             holder.item_like_wrapper.setVisibility(View.GONE);
@@ -115,9 +118,7 @@ public class AppLayoutContentAdapter extends RecyclerView.Adapter<AppLayoutConte
 
         });
 
-        if (featuredContentDTO.isShowPlayerIcon()) {
-            holder.playIcon.setVisibility(View.VISIBLE);
-        }
+        holder.playIcon.setVisibility(featuredContentDTO.isShowPlayerIcon() ? View.VISIBLE : View.GONE);
     }
 
     @Override

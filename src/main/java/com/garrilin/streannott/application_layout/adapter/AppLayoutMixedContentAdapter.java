@@ -115,6 +115,13 @@ public class AppLayoutMixedContentAdapter extends RecyclerView.Adapter<RecyclerV
         int position = holder.getAdapterPosition();
         int itemViewType = getItemViewType(position1);
 
+        // A holder that hideView hid for an earlier item gets its visibility and size back.
+        if (holder.itemView.getTag() instanceof ViewGroup.LayoutParams) {
+            holder.itemView.setLayoutParams((ViewGroup.LayoutParams) holder.itemView.getTag());
+            holder.itemView.setTag(null);
+            holder.itemView.setVisibility(View.VISIBLE);
+        }
+
         switch (itemViewType) {
             case TYPE_CONTINUE_WATCHING:
                 // Nothing to bind; the singleton view carries its own content.
@@ -149,9 +156,10 @@ public class AppLayoutMixedContentAdapter extends RecyclerView.Adapter<RecyclerV
 
     /**
      * Replacing the layout params with 0x0 makes an element of an unexpected type take no space in
-     * the list.
+     * the list. The holder's own params are kept in its tag, for when it is bound to a valid item.
      */
     private void hideView(RecyclerView.ViewHolder holder) {
+        holder.itemView.setTag(holder.itemView.getLayoutParams());
         holder.itemView.setVisibility(View.GONE);
         holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
     }
@@ -239,7 +247,7 @@ public class AppLayoutMixedContentAdapter extends RecyclerView.Adapter<RecyclerV
             // Every branch sets both wrappers, so a recycled row never keeps another item's
             // counters. Counters show only for the listed types with positive counts.
             if (appLayout.getShowInfoForActiveUsers() || appLayout.getShowInfoForLikes()) {
-                if (featuredContentDTO.getType().equals("channel") || featuredContentDTO.getType().equals("radio") || featuredContentDTO.getType().equals("vod") || featuredContentDTO.getType().equals("show") || featuredContentDTO.getType().equals("news")) {
+                if ("channel".equals(featuredContentDTO.getType()) || "radio".equals(featuredContentDTO.getType()) || "vod".equals(featuredContentDTO.getType()) || "show".equals(featuredContentDTO.getType()) || "news".equals(featuredContentDTO.getType())) {
                     if (appLayout.getShowInfoForActiveUsers() && featuredContentDTO.getActiveUsers() > 0) {
                         holder.item_main_info_wrapper.setVisibility(View.VISIBLE);
                         holder.item_main_views.setText(String.valueOf(featuredContentDTO.getActiveUsers()));
@@ -288,7 +296,7 @@ public class AppLayoutMixedContentAdapter extends RecyclerView.Adapter<RecyclerV
                 // Category-like types open inline with the same explode-then-clear sequence,
                 // centered on the thumbnail. All other types go to onItemClickListener with the
                 // position captured at bind time and a null item list.
-                if (featuredContentDTO.getType().equals("channel_category") || featuredContentDTO.getType().equals("youtube_category") || featuredContentDTO.getType().equals("category")) {
+                if ("channel_category".equals(featuredContentDTO.getType()) || "youtube_category".equals(featuredContentDTO.getType()) || "category".equals(featuredContentDTO.getType())) {
 
                     Rect viewRect = new Rect();
                     holder.contentIv.getGlobalVisibleRect(viewRect);
@@ -310,9 +318,7 @@ public class AppLayoutMixedContentAdapter extends RecyclerView.Adapter<RecyclerV
                 }
             });
 
-            if (featuredContentDTO.isShowPlayerIcon()) {
-                holder.playIcon.setVisibility(View.VISIBLE);
-            }
+            holder.playIcon.setVisibility(featuredContentDTO.isShowPlayerIcon() ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -127,8 +127,7 @@ public class AppLayoutNewsAdapter extends RecyclerView.Adapter<AppLayoutNewsAdap
             }
 
 
-            if(item.isShowPlayerIcon())
-                holder.playIcon.setVisibility(View.VISIBLE);
+            holder.playIcon.setVisibility(item.isShowPlayerIcon() ? View.VISIBLE : View.GONE);
         }
 
         // The item and position are captured at bind time and are refreshed only when the row is
