@@ -364,13 +364,16 @@ public class FloatingPlayerFragment extends Fragment {
                 player.stop();
                 player.release();
 
-                // The view removed from the window is the player's parent, so the player must
-                // still be attached here.
-                if (windowManager != null && player.getParent() != null) {
+                // The view removed from the window is the player's parent; it is removed only
+                // when adding it to the window succeeded.
+                if (windowManager != null && player.getParent() != null && ((View) player.getParent()).isAttachedToWindow()) {
                     windowManager.removeView((View) player.getParent());
                 }
 
-                AppController.getInstance().unregisterReceiver(receiver);
+                // The receiver exists only once the view was added.
+                if (receiver != null) {
+                    AppController.getInstance().unregisterReceiver(receiver);
+                }
                 // Closed once: a later call (the broadcast, an error, a second tap) finds no player.
                 player = null;
             }
@@ -424,11 +427,13 @@ public class FloatingPlayerFragment extends Fragment {
                 }
                 break;
             case "fromInsideLive": {
-                if (getArguments() != null && getArguments().containsKey("url")) {
+                // The stored content is the streaming id (the arguments were cleared in onAttach).
+                String streamingId = new Gson().fromJson(content, String.class);
+                if (streamingId != null && !streamingId.isEmpty()) {
                     Intent intent = new Intent(AppController.getInstance().getApplicationContext(), LivePlayerWithAdsActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("from", "fromInsideLive");
-                    intent.putExtra("intentStreamingID", getArguments().getString("url"));
+                    intent.putExtra("intentStreamingID", streamingId);
                     AppController.getInstance().startActivity(intent);
                 }
                 break;

@@ -92,7 +92,10 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             columns = 6;
         }
         news_gridview.setNumColumns(columns);
-        adapter = new NewsAdapter(getActivity());
+        // The retained grid keeps its adapter, so the adapter is made once with it.
+        if (adapter == null) {
+            adapter = new NewsAdapter(getActivity());
+        }
     }
 
     private void populateNews() {

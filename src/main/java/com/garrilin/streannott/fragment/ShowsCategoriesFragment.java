@@ -144,10 +144,10 @@ public class ShowsCategoriesFragment extends Fragment implements SwipeRefreshLay
 
     /**
      * Keeps the first occurrence of each "show" category across all VODs. An id is skipped when it
-     * already appears within the concatenation of ids taken so far.
+     * was already taken.
      */
     private List<CategoryDTO> getShowsCategories(List<VideoOnDemandDTO> vodList) {
-        String categoryIds = "";
+        List<String> categoryIds = new ArrayList<>();
         List<CategoryDTO> showsList = new ArrayList<>();
         for (VideoOnDemandDTO vod : vodList) {
             if (vod.getCategories() != null) {
@@ -155,7 +155,7 @@ public class ShowsCategoriesFragment extends Fragment implements SwipeRefreshLay
                     Logger.log("category getType " + category.getType());
                     if (category.getType().equals("show") && !categoryIds.contains(category.getId())) {
                         showsList.add(category);
-                        categoryIds += category.getId();
+                        categoryIds.add(category.getId());
                     }
                 }
             }

@@ -39,7 +39,8 @@ public class ShowsDetailsFragment extends Fragment {
     private View rootView;
     private View main_menu_fragment;
     /**
-     * The show is held per instance, so each instance displays the show it was created with.
+     * The show is held per instance, so each instance displays the show it was created with; it is
+     * in the arguments too, for a fragment the system recreates.
      */
     private Show selectedShow;
     private ImageView show_details_player_image;
@@ -61,6 +62,9 @@ public class ShowsDetailsFragment extends Fragment {
     public static ShowsDetailsFragment newInstance(Show show) {
         ShowsDetailsFragment fragment = new ShowsDetailsFragment();
         fragment.selectedShow = show;
+        Bundle args = new Bundle();
+        args.putSerializable("show", show);
+        fragment.setArguments(args);
         fragment.setRetainInstance(true);
         return fragment;
     }
@@ -76,6 +80,9 @@ public class ShowsDetailsFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_show_details, container, false);
         }
         init(rootView);
+        if (selectedShow == null && getArguments() != null) {
+            selectedShow = (Show) getArguments().getSerializable("show");
+        }
         if (selectedShow != null) {
             // populate Show Details
             if (selectedShow.getImage() != null && selectedShow.getImage().contains("http")) {

@@ -50,7 +50,8 @@ import org.solovyev.android.views.llm.LinearLayoutManager;
 public class VodDetailsFragment extends Fragment implements View.OnClickListener, RecreateFragmentInterface {
 
     /**
-     * Per instance, so details opened from other details keep their own vod when going back.
+     * Per instance, so details opened from other details keep their own vod when going back; it is
+     * in the arguments too, for a fragment the system recreates.
      */
     private VideoOnDemand selectedVod;
     private List<VideoOnDemand> similarVods;
@@ -81,6 +82,9 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
         Logger.log("VodDetailsFragment newInstance");
         VodDetailsFragment VodDetailsFragment = new VodDetailsFragment();
         VodDetailsFragment.selectedVod = vod;
+        Bundle args = new Bundle();
+        args.putSerializable("vod", vod);
+        VodDetailsFragment.setArguments(args);
         VodDetailsFragment.similarVods = null;
         // Kept across configuration changes, as the vod lives in this instance.
         VodDetailsFragment.setRetainInstance(true);
@@ -92,6 +96,9 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
         Logger.log("VodDetailsFragment newInstance");
         VodDetailsFragment VodDetailsFragment = new VodDetailsFragment();
         VodDetailsFragment.selectedVod = vod;
+        Bundle args = new Bundle();
+        args.putSerializable("vod", vod);
+        VodDetailsFragment.setArguments(args);
         VodDetailsFragment.similarVods = similarVods;
         VodDetailsFragment.setRetainInstance(true);
 
@@ -154,12 +161,15 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
             rootView = inflater.inflate(R.layout.fragment_vod_details, container, false);
         }
         init(rootView);
+        if (selectedVod == null && getArguments() != null) {
+            selectedVod = (VideoOnDemand) getArguments().getSerializable("vod");
+        }
         if (selectedVod != null) {
 
             if (selectedVod.getPrice() > 0) {
                 if (!SharedPreferencesHelper.contentIsPurchased(selectedVod.getId())) {
                     if (SharedPreferencesHelper.getLoggedWithSkip()) {
-                        getString(R.string.skip_logged_text);
+                        showNoAccessWithSkipDialog(getString(R.string.skip_logged_text));
                     }
                 }
             }
@@ -293,12 +303,11 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
                     if (selectedVod.isAvailableAsPackagePlan()) {
                         vod_buy_btn.setText(getString(R.string.subscribe));
                     } else {
-                        // resellerDTO comes from init and is dereferenced without a check on this
-                        // path.
-                        if (resellerDTO.getCurrency() != null) {
+                        // resellerDTO comes from init and may be null; then the price reads USD.
+                        if (resellerDTO != null && resellerDTO.getCurrency() != null) {
                             vod_buy_btn.setText(getString(R.string.buy_for) + " " + resellerDTO.getCurrency().toUpperCase() + " " + Helper.convertPrice(resellerDTO.getCurrency(), selectedVod.getPrice()));
                         } else {
-                            vod_buy_btn.setText(getString(R.string.buy_for) + "USD " + Helper.convertPrice(resellerDTO.getCurrency(), selectedVod.getPrice()));
+                            vod_buy_btn.setText(getString(R.string.buy_for) + "USD " + Helper.convertPrice(null, selectedVod.getPrice()));
                         }
                     }
                 } else {
@@ -344,7 +353,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
                 String text = "";
                 // The store-link suffix is built only when there is no custom share message; a
                 // custom message replaces the whole body instead.
-                if (resellerDTO.getShareMessage() == null || resellerDTO.getShareMessage().equals("")) {
+                if (resellerDTO == null || resellerDTO.getShareMessage() == null || resellerDTO.getShareMessage().equals("")) {
                     if (resellerDTO != null) {
                         if (resellerDTO.getWebURL() != null && !resellerDTO.getWebURL().equals("")) {
                             text = " - " + resellerDTO.getWebURL();
@@ -377,7 +386,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
                         // Default body, e.g. "Watch Title on AppName - weburl" followed by the
                         // Play Store and App Store lines when those links exist.
                         String body = getString(R.string.watch) + " " + selectedVod.getVideoOnDemandInfo().getTitle() + " " + getString(R.string.on) + " " + getString(R.string.app_name) + text;
-                        if (resellerDTO.getShareMessage() != null && !resellerDTO.getShareMessage().equals("")) {
+                        if (resellerDTO != null && resellerDTO.getShareMessage() != null && !resellerDTO.getShareMessage().equals("")) {
                             body = resellerDTO.getShareMessage();
                             // Placeholders in the custom message are filled in, e.g. "See
                             // [contentName]" becomes "See Title".

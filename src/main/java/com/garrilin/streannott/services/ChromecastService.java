@@ -667,8 +667,10 @@ public class ChromecastService extends Service {
                 // Refreshes media state and the notification every 2 seconds
                 runnable = () -> {
                     updateMediaData();
+                    // With no session the service stops, and no notification is posted.
                     if (mCastSession == null) {
                         stopSelf();
+                        return;
                     }
                     new Thread(() -> {
                         try {

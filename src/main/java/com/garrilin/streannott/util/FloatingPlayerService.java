@@ -966,11 +966,12 @@ public class FloatingPlayerService extends Service {
                 }
                 break;
             case 3:
-                // For inside-live, the stored content is the streaming id itself, not JSON.
-                if (!TextUtils.isEmpty(content)) {
+                // For inside-live, the stored content is the streaming id as a JSON string.
+                String streamingId = new Gson().fromJson(content, String.class);
+                if (!TextUtils.isEmpty(streamingId)) {
                     Intent premiumIntent = new Intent(AppController.getInstance().getApplicationContext(), LivePlayerWithAdsActivity.class);
                     premiumIntent.putExtra("from", "fromInsideLive");
-                    premiumIntent.putExtra("intentStreamingID", content);
+                    premiumIntent.putExtra("intentStreamingID", streamingId);
                     premiumIntent.putExtra("fromFloating", true);
                     premiumIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     AppController.getInstance().startActivity(premiumIntent);

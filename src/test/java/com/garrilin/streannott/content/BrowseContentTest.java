@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -35,6 +36,7 @@ import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -150,6 +152,28 @@ public class BrowseContentTest extends AppTest {
         assertTrue(texts(heist).contains(heist.getString(R.string.subscribe)));
     }
 
+    // a paid VOD that is not in a plan, with no full reseller stored: the details show its price, and share still works
+    @Test
+    public void paidVodWithoutResellerShowsAndShares() {
+        host.backend().data("vods").getAsJsonArray().get(2).getAsJsonObject().addProperty("availableAsPackagePlan", false);
+        logInToMain("demo", "demo1234");
+        SharedPreferencesHelper.putFullReseller(null);
+        Activity heist = details("vod-3");
+        assertTrue(texts(heist).contains("Midnight Heist"));
+        assertTrue(texts(heist).stream().anyMatch(s -> s.startsWith(heist.getString(R.string.buy_for))));
+        view(heist, "vod_share_button").performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(heist).getNextStartedActivity().getAction());
+    }
+
+    // a user who skipped login and opens a paid VOD is asked to create an account
+    @Test
+    public void skipUserOnPaidVodIsAskedForAccount() {
+        logInToMain("demo", "demo1234");
+        SharedPreferencesHelper.putLoggedWithSkip(true);
+        Activity heist = details("vod-3");
+        assertTrue(dialogTexts().contains(heist.getString(R.string.create_account_message)));
+    }
+
     // job 3: the pager's movies, shows (category, then a show's seasons and episodes) and news
     @Test
     public void pagerShowsMoviesShowsAndNews() {
@@ -171,6 +195,54 @@ public class BrowseContentTest extends AppTest {
         assertTrue(texts(news).contains("Storm moves north"));
         Activity player = tapGrid(news, "news_gridview", 0);
         assertEquals(LivePlayerWithAdsActivity.class, player.getClass());
+    }
+
+    // a show category whose id lies inside another one's id is listed too
+    @Test
+    public void showCategoryInsideAnotherIdIsListed() {
+        com.google.gson.JsonObject vod = host.backend().data("vods").getAsJsonArray().get(3).getAsJsonObject();
+        com.google.gson.JsonObject specials = vod.getAsJsonArray("categories").get(0).getAsJsonObject().deepCopy();
+        specials.addProperty("id", "series");
+        specials.getAsJsonArray("categoryInfos").get(0).getAsJsonObject().addProperty("name", "Specials");
+        vod.getAsJsonArray("categories").add(specials);
+        logInToMain("demo", "demo1234");
+        List<String> shows = texts(pager("tvshows"));
+        assertTrue(shows.contains("Series") && shows.contains("Specials"));
+    }
+
+    // back from a paid news item's details, a refresh of the news list shows the stored news anew
+    @Test
+    public void newsRefreshAfterBackFromDetails() {
+        host.backend().data("news").getAsJsonArray().get(0).getAsJsonObject().addProperty("price", 199);
+        logInToMain("demo", "demo1234");
+        Activity news = pager("tvnews");
+        tapGrid(news, "news_gridview", 0);
+        assertTrue(texts(news).contains(news.getString(R.string.buy)) || texts(news).stream().anyMatch(s -> s.startsWith(news.getString(R.string.buy_for))));
+        assertEquals(news, host.back());
+        List<VideoOnDemandDTO> items = SharedPreferencesHelper.getNews();
+        items.remove(1);
+        SharedPreferencesHelper.putNews(items);
+        ((androidx.fragment.app.FragmentActivity) news).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.garrilin.streannott.fragment.NewsFragment)
+                .forEach(f -> ((com.garrilin.streannott.fragment.NewsFragment) f).onRefresh());
+        host.advance(2500);
+        assertTrue(texts(news).contains("Storm moves north"));
+        assertFalse(texts(news).contains("Local team wins final"));
+    }
+
+    // a show's details that the system restores in a new process still show that show
+    @Test
+    public void showDetailsRestoredInNewProcess() {
+        logInToMain("demo", "demo1234");
+        Intent show = new Intent(host.app(), VodActivityPager.class).putExtra("from", "tvshows")
+                .putExtra("intentVod", SharedPreferencesHelper.getShowById("show-1"));
+        org.robolectric.android.controller.ActivityController<VodActivityPager> first = Robolectric.buildActivity(VodActivityPager.class, show).setup();
+        host.settle();
+        Bundle state = new Bundle();
+        first.saveInstanceState(state);
+        Activity restored = Robolectric.buildActivity(VodActivityPager.class, show).setup(state).get();
+        host.settle();
+        assertTrue(texts(restored).contains("Fire and Ice"));
     }
 
     // the show details' button does what it says: play the first episode, or go to the shop

@@ -163,6 +163,34 @@ public class BackgroundPlayersTest extends AppTest {
         assertEquals(1, streamEnds());
     }
 
+    // a tap on the floating window while an inside-live stream is the floating content reopens that stream
+    @Test
+    public void floatingTapReopensInsideLive() {
+        ShadowSettings.setCanDrawOverlays(true);
+        openChannel(logInToMain("demo", "demo1234")).onBackPressed();
+        host.settle();
+        Activity live = host.launch(LivePlayerWithAdsActivity.class, new Intent(host.app(), LivePlayerWithAdsActivity.class)
+                .putExtra("from", "fromInsideLive").putExtra("intentStreamingID", "live-42"));
+        floatingWindow().performClick();
+        Activity reopened = host.settle();
+        assertFalse(live == reopened);
+        assertEquals("live-42", reopened.getIntent().getStringExtra("intentStreamingID"));
+        assertFalse(reopened.getIntent().hasExtra("intentRadio"));
+        assertNull(floatingWindow());
+    }
+
+    // home on an inside-live stream, then a tap on its notification reopens that stream
+    @Test
+    public void notificationReopensInsideLive() {
+        logIn("demo", "demo1234");
+        leavePlayer(host.launch(LivePlayerWithAdsActivity.class, new Intent(host.app(), LivePlayerWithAdsActivity.class)
+                .putExtra("from", "fromInsideLive").putExtra("intentStreamingID", "live-42")));
+        host.app().startService(new Intent(host.app(), FloatingPlayerService.class).setAction(FloatingPlayerService.MAIN_ACTION));
+        Activity reopened = host.settle();
+        assertTrue(reopened.getIntent().getBooleanExtra("fromFloating", false));
+        assertEquals("live-42", reopened.getIntent().getStringExtra("intentStreamingID"));
+    }
+
     // the first channel, opened as the app's screens open it
     private Activity openChannel(Activity main) {
         Channel channel = new Channel(SharedPreferencesHelper.getChannels().get(0));

@@ -3,6 +3,7 @@ package com.garrilin.streannott.util.views;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -123,7 +124,12 @@ public class WebViewRedirectResolver extends WebView {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.setData(Uri.parse(resolvedUrl));
-                    context.startActivity(intent);
+                    // A device without a store app cannot open the link.
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     if (context instanceof Activity)
                         ((Activity) context).finish();
                 }
