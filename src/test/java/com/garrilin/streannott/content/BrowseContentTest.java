@@ -230,7 +230,7 @@ public class BrowseContentTest extends AppTest {
         assertFalse(texts(news).contains("Local team wins final"));
     }
 
-    // a show's details that the system restores in a new process still show that show
+    // a show's details that the system restores in a new process still hold that show
     @Test
     public void showDetailsRestoredInNewProcess() {
         logInToMain("demo", "demo1234");
@@ -240,9 +240,10 @@ public class BrowseContentTest extends AppTest {
         host.settle();
         Bundle state = new Bundle();
         first.saveInstanceState(state);
-        Activity restored = Robolectric.buildActivity(VodActivityPager.class, show).setup(state).get();
+        VodActivityPager restored = Robolectric.buildActivity(VodActivityPager.class, show).setup(state).get();
         host.settle();
-        assertTrue(texts(restored).contains("Fire and Ice"));
+        android.view.View details = restored.getSupportFragmentManager().findFragmentById(R.id.show_root_frame).getView();
+        assertEquals("Kitchen Masters", ((TextView) details.findViewById(R.id.show_details_title)).getText().toString());
     }
 
     // the show details' button does what it says: play the first episode, or go to the shop
