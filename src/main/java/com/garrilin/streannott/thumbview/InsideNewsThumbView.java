@@ -291,10 +291,10 @@ public class InsideNewsThumbView extends NestedScrollView implements View.OnClic
         mVideo.setLayoutParams(layoutParams);
         mTitleTV.setVisibility(View.GONE);
 
-        // While in fullscreen, any touch on the scroll view toggles playback. exitFullScreen
-        // removes this listener.
+        // While in fullscreen, a touch on the scroll view toggles playback once, when it lifts.
+        // exitFullScreen removes this listener.
         setOnTouchListener((view, motionEvent) -> {
-            clickOnPlayer();
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) clickOnPlayer();
             return true;
         });
     }
@@ -324,6 +324,8 @@ public class InsideNewsThumbView extends NestedScrollView implements View.OnClic
     }
 
     private void playVideo() {
+        // The user asked for playback, so a pause before it no longer holds back the prepare.
+        mWasPlaying = false;
         mControllerIv.setVisibility(GONE);
         mProgress.setVisibility(View.VISIBLE);
         mVideo.setVideoURI(Uri.parse(mFeaturedContentDTO.getVideoLink()));
@@ -403,14 +405,15 @@ public class InsideNewsThumbView extends NestedScrollView implements View.OnClic
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event == null) return false;
 
-        // Up and down on the D-pad scroll by 20 px. When the view's top or bottom is 20 or less,
-        // that value is used as the step instead. Other keys return false.
+        // Up and down on the D-pad scroll by 20 px. When the scroll position (up) or the view's
+        // bottom (down) is 20 or less, that value is used as the step instead. Other keys return
+        // false.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                 try {
                     int scale = 20;
-                    if (getTop() <= 20) {
-                        scale = getTop();
+                    if (getScrollY() <= 20) {
+                        scale = getScrollY();
                     }
                     scrollTo(0, getScrollY() - scale);
                 } catch (Exception e) {
@@ -451,7 +454,8 @@ public class InsideNewsThumbView extends NestedScrollView implements View.OnClic
         if (mIsVideo) {
             pausePlayer();
         }
-        // Set even for image items, so the next onPrepared call after this skips auto-start.
+        // Set even for image items, so the next onPrepared call after this skips auto-start,
+        // unless the user starts playback first.
         mWasPlaying = true;
     }
 

@@ -35,6 +35,7 @@ import com.garrilin.streannott.util.FloatingPlayerService;
 import com.garrilin.streannott.util.Helper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -66,10 +67,14 @@ public class MiniController extends Fragment implements View.OnClickListener {
     private boolean isPaused = false;
     private Observer mObserver;
     /**
-     * Shared by all instances. Each instance adds its observer in init and removes it in onDetach,
-     * since this static would otherwise keep the fragment reachable.
+     * Shared by all instances. Each instance adds its observer in init, dropping the one an earlier
+     * init of the same instance added, and removes it in onDetach, since this static would
+     * otherwise keep the fragment reachable.
      */
     private static ObservedMedia OBSERVED_MEDIA = new ObservedMedia(null);
+    // Artwork downloads still running; cleared in onDetach so none calls back into a detached
+    // fragment.
+    private final CompositeDisposable mIconDownloads = new CompositeDisposable();
     private Handler mHandler = new Handler();
     /**
      * Every init adds 10 and nothing lowers it, so all instances share the growing delay. It is 30
@@ -122,12 +127,14 @@ public class MiniController extends Fragment implements View.OnClickListener {
 
     /**
      * Runs 10 ms after updateMedia's step, so it reads the media again. The media may have become
-     * null in between, in which case the surface is detached.
+     * null in between, in which case the surface is detached and the next UPDATE_PLAYER attaches
+     * it again.
      */
     private void setMedia(final UpdateType updateType) {
         mHandler.postDelayed(() -> {
             if (isPaused) return;
             if (OBSERVED_MEDIA.media == null) {
+                mPlayerViewSet = false;
                 mPlayerView.setPlayer(null);
                 setVisibility();
             } else if (OBSERVED_MEDIA.media instanceof Radio || OBSERVED_MEDIA.media instanceof Triton) {
@@ -170,6 +177,7 @@ public class MiniController extends Fragment implements View.OnClickListener {
         updateMedia(UpdateType.UPDATE_STATUS);
         Log.d(TAG, "init: test123 " + DELAY);
 
+        OBSERVED_MEDIA.deleteObserver(mObserver);
         mObserver = (observable1, o) -> {
             if (o instanceof UpdateType) updateMedia((UpdateType) o);
         };
@@ -184,8 +192,8 @@ public class MiniController extends Fragment implements View.OnClickListener {
         Log.d(TAG, "setPlayer: test123 " + updateType);
         Log.d(TAG, "setPlayer: test123 " + mPlayerViewSet);
         Log.d(TAG, "setPlayer: test123 " + mPlayerView.getPlayer());
-        // UPDATE_PLAYER attaches at most once, until RELEASE_PLAYER or onPause clears
-        // mPlayerViewSet. UPDATE_STATUS leaves the surface as it is.
+        // UPDATE_PLAYER attaches at most once, until RELEASE_PLAYER, onPause or cleared media
+        // clears mPlayerViewSet. UPDATE_STATUS leaves the surface as it is.
         switch (updateType) {
             case UPDATE_PLAYER:
                 if (mPlayerViewSet) return;
@@ -233,6 +241,7 @@ public class MiniController extends Fragment implements View.OnClickListener {
     public void onDetach() {
         super.onDetach();
         OBSERVED_MEDIA.deleteObserver(mObserver);
+        mIconDownloads.clear();
     }
 
     private void setText() {
@@ -278,6 +287,7 @@ public class MiniController extends Fragment implements View.OnClickListener {
                         .subscribe(new io.reactivex.Observer<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
+                                mIconDownloads.add(d);
                             }
 
                             @Override
@@ -315,6 +325,7 @@ public class MiniController extends Fragment implements View.OnClickListener {
                             .subscribe(new io.reactivex.Observer<String>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
+                                    mIconDownloads.add(d);
                                 }
 
                                 @Override
@@ -344,6 +355,7 @@ public class MiniController extends Fragment implements View.OnClickListener {
                             .subscribe(new io.reactivex.Observer<String>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
+                                    mIconDownloads.add(d);
                                 }
 
                                 @Override

@@ -22,6 +22,9 @@ public class ShopThumbView extends FrameLayout {
 
     private int height = 0;
     private static final long ANIM_DURATION = 250;
+    // The pending measuring retry and the running height animation, which a newer request replaces.
+    private Runnable mRetry;
+    private ValueAnimator mAnimator;
 
 
     public ShopThumbView(@NonNull Context context) {
@@ -51,14 +54,17 @@ public class ShopThumbView extends FrameLayout {
 
     @Override
     public void setVisibility(final int visibility) {
-        removeCallbacks(null);
+        removeCallbacks(mRetry);
         // A height under 30 px counts as not yet measured. The view is forced visible, its
-        // measured height is captured, and the call is retried after 500 ms until it reaches at
-        // least 30.
+        // measured height is captured, and the call is retried after 500 ms; if the view still
+        // measures under 30 then, the requested visibility is applied without animation.
         if (height < 30) {
             height = getMeasuredHeight();
             setVisibilitySuper(View.VISIBLE);
-            postDelayed(() -> setVisibility(visibility), 500);
+            postDelayed(mRetry = () -> {
+                if (getMeasuredHeight() < 30) setVisibilitySuper(visibility);
+                else setVisibility(visibility);
+            }, 500);
             return;
         }
         if (visibility == View.VISIBLE) {
@@ -72,7 +78,13 @@ public class ShopThumbView extends FrameLayout {
      * The parameter shadows the field; the field keeps the full height.
      */
     private void animateHeight(final int visibility, int height) {
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(getMeasuredHeight(), height);
+        // An earlier animation stops where it is, without its listeners, and this one goes on
+        // from there.
+        if (mAnimator != null) {
+            mAnimator.removeAllListeners();
+            mAnimator.cancel();
+        }
+        ValueAnimator valueAnimator = mAnimator = ValueAnimator.ofInt(getMeasuredHeight(), height);
         valueAnimator.addUpdateListener(animation -> {
             int value = (int) animation.getAnimatedValue();
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
@@ -99,7 +111,8 @@ public class ShopThumbView extends FrameLayout {
 
                 @Override
                 public void onAnimationCancel(Animator animator) {
-                    // A cancelled hide grows back to the stored full height and stays visible.
+                    // A hide cancelled other than by a newer request grows back to the stored full
+                    // height and stays visible.
                     animateHeight(View.VISIBLE, ShopThumbView.this.height);
                 }
 

@@ -11,12 +11,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
 import com.garrilin.streannott.host.AppTest;
+import com.garrilin.streannott.thumbview.ShopThumbView;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
 import org.junit.Test;
@@ -237,5 +240,33 @@ public class MainLayoutActivityTest extends AppTest {
             assertNotNull(route[0], next);
             assertTrue(route[0] + " -> " + next.getComponent(), next.getComponent().getClassName().endsWith("." + route[1]));
         }
+    }
+
+    // the shop strip shown again before its hide has ended stays shown
+    @Test
+    public void shopStripShownDuringHideStaysShown() {
+        ShopThumbView shop = (ShopThumbView) view(logInToMain("demo", "demo1234"), "shop_thumbView");
+        host.advance(1500);
+        assertEquals(View.VISIBLE, shop.getVisibility());
+        // frames run on the looper's clock, so the hide is still running 100 ms in
+        ShadowChoreographer.setPaused(true);
+        shop.setVisibility(View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shop.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(View.VISIBLE, shop.getVisibility());
+        assertTrue(shop.getHeight() >= 30);
+    }
+
+    // a strip that measures under 30 px still takes the visibility asked for
+    @Test
+    public void smallShopStripTakesRequestedVisibility() {
+        Activity main = logInToMain("demo", "demo1234");
+        ShopThumbView small = new ShopThumbView(main);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(small, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        small.setVisibility(View.GONE);
+        host.advance(2000);
+        assertEquals(View.GONE, small.getVisibility());
     }
 }

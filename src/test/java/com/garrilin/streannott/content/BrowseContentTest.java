@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import com.garrilin.streannott.model.content.VideoOnDemand;
 import com.garrilin.streannott.model.content.VideoOnDemandDTO;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -294,6 +297,19 @@ public class BrowseContentTest extends AppTest {
         assertTrue(text.contains("Stadium reopens downtown"));
         assertTrue(text.contains("free concert"));
         assertNotNull(((ImageView) view(article, "inside_news_iv")).getDrawable());
+    }
+
+    // job 5: D-pad down twice then up once on a long article leaves it one step down
+    @Test
+    public void insideNewsDpadUpScrollsBack() {
+        JsonObject news = host.backend().data("inside_news").getAsJsonArray().get(0).getAsJsonObject();
+        news.addProperty("text", news.get("text").getAsString().repeat(40));
+        Activity article = tapResult(search(logInToMain("demo", "demo1234"), "stadium"), 0);
+        View thumb = view(article, "inside_news_thumbview");
+        thumb.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        thumb.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        thumb.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertEquals(20, thumb.getScrollY());
     }
 
     // job 6: a deep link with a content id opens it; an unknown id gives the no-access message

@@ -24,7 +24,10 @@ import com.garrilin.streannott.activity.MainLayoutActivity;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.host.AppTest;
+import com.garrilin.streannott.host.Host;
 import com.garrilin.streannott.model.content.Channel;
+import com.garrilin.streannott.model.content.Radio;
+import com.garrilin.streannott.model.content.RadioDTO;
 import com.garrilin.streannott.model.content.VideoOnDemand;
 import com.garrilin.streannott.util.FloatingPlayerService;
 import com.garrilin.streannott.thumbview.MiniController;
@@ -32,6 +35,9 @@ import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.zalvomex.exo2player.ExoPlayerSingleton;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +144,25 @@ public class BackgroundPlayersTest extends AppTest {
         View bar = view(main, "base_mini_controller");
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(vod.getVideoOnDemandInfo().getTitle(), ((TextView) bar.findViewById(R.id.title)).getText().toString());
+    }
+
+    // a screen closed while the mini bar fetches a radio's artwork (here a broken link): the late answer does not crash
+    @Test
+    public void closedScreenIgnoresLateRadioArtwork() {
+        Activity main = logInToMain("demo", "demo1234");
+        RadioDTO dto = SharedPreferencesHelper.getRadios().get(0);
+        dto.setImageDarkBg("http://127.0.0.1:" + Host.PORT + "/gone/radio-1-dark.png");
+        TestScheduler mainThread = new TestScheduler();
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> mainThread);
+        try {
+            MiniController.setMEDIA(new Radio(dto, null));
+            MiniController.updateMEDIA(MiniController.UpdateType.UPDATE_PLAYER);
+            host.advance(1000);
+            host.finish(main);
+            mainThread.triggerActions();
+        } finally {
+            RxAndroidPlugins.reset();
+        }
     }
 
     // a restarted service (no start yet) handles the notification's pause without crashing
