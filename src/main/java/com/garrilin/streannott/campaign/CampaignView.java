@@ -37,6 +37,8 @@ public class CampaignView extends FrameLayout {
 	private PollView mPollView;
 	// Ad player view serves for 'Inside Ad' campaign type, a WebView based ad player
 	private AdPlayerView mAdPlayerView;
+	// Holds the delayed ad start, so that tearing the ad player down cancels it
+	private final Handler mAdHandler = new Handler();
 
 	/**
 	 * Constructor
@@ -126,9 +128,9 @@ public class CampaignView extends FrameLayout {
 	 * @param delay delay before playing the ad, in milliseconds
 	 */
 	private void playAd(final String url, int delay) {
-		// new Handler() binds to the calling thread's looper, so this must run on a thread with a
-		// looper, here the main thread. The delay is in milliseconds.
-		new Handler().postDelayed(() -> playAd(url), delay);
+		// mAdHandler is bound to the looper of the thread that built this view, the main thread.
+		// The delay is in milliseconds.
+		mAdHandler.postDelayed(() -> playAd(url), delay);
 	}
 
 	/**
@@ -136,8 +138,8 @@ public class CampaignView extends FrameLayout {
 	 * @param url ad campaign URL
 	 */
 	private void playAd(String url) {
-		// getAdPlayerView creates the player on demand, so this also recreates it if it was
-		// destroyed during the delay.
+		// getAdPlayerView creates the player on demand; destroyAdPlayer cancels a start still
+		// waiting for its delay.
 		getAdPlayerView().loadUrl(url);
 	}
 
@@ -171,6 +173,7 @@ public class CampaignView extends FrameLayout {
 	 * Unloads this 'Inside Ad' campaign, if loaded, and hides this view
 	 */
 	public void destroyAdPlayer() {
+		mAdHandler.removeCallbacksAndMessages(null);
 		if (mAdPlayerView != null) {
 			// The WebView is destroyed before it is detached, and the reference is cleared so the
 			// next getAdPlayerView builds a new one.

@@ -14,19 +14,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
+import com.garrilin.streannott.adapter.normal.MainLayoutAdapter;
+import com.garrilin.streannott.adapter.normal.MainMenuAdapter;
 import com.garrilin.streannott.host.AppTest;
 import com.garrilin.streannott.thumbview.ShopThumbView;
+import com.garrilin.streannott.model.reseller.AppSetting;
+import com.garrilin.streannott.model.reseller.FeaturedContentDTO;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
+import java.util.HashMap;
 import java.util.List;
 
 public class MainLayoutActivityTest extends AppTest {
@@ -268,5 +275,37 @@ public class MainLayoutActivityTest extends AppTest {
         small.setVisibility(View.GONE);
         host.advance(2000);
         assertEquals(View.GONE, small.getVisibility());
+    }
+
+    // a null entry's placeholder, handed back for a menu entry, is not taken for a menu row
+    @Test
+    public void menuRowNotBuiltOnNullEntryPlaceholder() {
+        MainMenuAdapter adapter = new MainMenuAdapter(host.app());
+        adapter.add(null);
+        adapter.add(new AppSetting("home", "Home"));
+        FrameLayout parent = new FrameLayout(host.app());
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        assertEquals("Home", ((TextView) row.findViewById(R.id.item_menu_name)).getText().toString());
+    }
+
+    // a featured row handed back from a watermarked item shows no watermark for an item without one
+    @Test
+    public void featuredRowDropsPreviousWatermark() {
+        MainLayoutAdapter adapter = new MainLayoutAdapter(host.app(), new HashMap<>(), false, false);
+        adapter.add(new Gson().fromJson("{\"type\":\"channel\",\"name\":\"One\",\"showWatermark\":true}", FeaturedContentDTO.class));
+        adapter.add(new Gson().fromJson("{\"type\":\"channel\",\"name\":\"Two\"}", FeaturedContentDTO.class));
+        FrameLayout parent = new FrameLayout(host.app());
+        View row = adapter.getView(0, null, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_main_layout_watermark).getVisibility());
+        assertEquals(View.GONE, adapter.getView(1, row, parent).findViewById(R.id.item_main_layout_watermark).getVisibility());
+    }
+
+    // a local video with an empty image string is shown without a picture instead of failing
+    @Test
+    public void featuredVideoWithEmptyImage() {
+        MainLayoutAdapter adapter = new MainLayoutAdapter(host.app(), new HashMap<>(), true, false);
+        adapter.add(new Gson().fromJson("{\"type\":\"local_video\",\"name\":\"Clip\",\"image\":\"\"}", FeaturedContentDTO.class));
+        View row = adapter.getView(0, null, new FrameLayout(host.app()));
+        assertNull(((ImageView) row.findViewById(R.id.item_main_layout_image)).getDrawable());
     }
 }

@@ -20,6 +20,7 @@ import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.SplashscreenActivity;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.campaign.inside_ad.AdPlayerView;
+import com.garrilin.streannott.campaign.inside_ad.model.InsideAd;
 import com.garrilin.streannott.campaign.inside_poll.PollView;
 import com.garrilin.streannott.campaign.inside_poll.model.Poll;
 import com.garrilin.streannott.host.AppTest;
@@ -113,6 +114,21 @@ public class CampaignTest extends AppTest {
         host.settle();
         assertTrue(texts(splash).contains("Second?"));
         assertTrue(!texts(splash).contains("What do you watch most?"));
+    }
+
+    // an ad waiting for its start delay is dropped when a poll takes the view; it does not come back over the poll
+    @Test
+    public void delayedAdDoesNotReplaceLaterPoll() throws Exception {
+        logInToMain("demo", "demo1234");
+        launchApp();
+        CampaignView campaign = (CampaignView) view(host.last(SplashscreenActivity.class), "campaignView");
+        JsonObject ad = host.backend().data("campaigns").getAsJsonObject().getAsJsonObject("splash").getAsJsonObject("insideAd").deepCopy();
+        ad.addProperty("startAfterSeconds", 5);
+        campaign.showAd(new Gson().fromJson(ad, InsideAd.class));
+        campaign.showPoll(new Gson().fromJson(splashPoll(), Poll.class));
+        host.advance(6000);
+        assertNotNull(child(campaign, PollView.class));
+        assertNull(child(campaign, AdPlayerView.class));
     }
 
     // the picture the camera hands back and the ad's text are uploaded; the stand-in stores the selfie ad

@@ -80,6 +80,10 @@ public class MainLayoutAdapter extends ArrayAdapter<FeaturedContentDTO> {
                 viewHolder.item_main_layout_text.setText(item.getName());
             }
         } else {
+            // Hidden first, so a recycled row never keeps the watermark of its previous item.
+            if (viewHolder.item_main_layout_watermark != null) {
+                viewHolder.item_main_layout_watermark.setVisibility(View.GONE);
+            }
             // The watermark shows when the item asks for it, or when the adapter flag is on and
             // the item is one of the three youtube types.
             if (item.isShowWatermark() || (showWatermark == true && (item.getType().equals("youtube_video") || item.getType().equals("youtube_category") || item.getType().equals("youtube_playlist")))) {
@@ -90,11 +94,12 @@ public class MainLayoutAdapter extends ArrayAdapter<FeaturedContentDTO> {
             }
         }
         if (viewHolder.item_main_layout_image != null) {
-            // For local_video and vast items, the image URL is loaded as is, with no blank check
-            // or fallback logo.
+            // For local_video and vast items, the image URL is loaded as is, with no fallback logo;
+            // a missing or blank one loads nothing.
             if (item.getType().equals("local_video") || item.getType().equals("vast")) {
                 Logger.log("FeaturedContentDTO item getImage() "+item.getImage());
-                Picasso.get().load(item.getImage()).into(viewHolder.item_main_layout_image);
+                if (item.getImage() != null && !item.getImage().trim().equals(""))
+                    Picasso.get().load(item.getImage()).into(viewHolder.item_main_layout_image);
             } else if (!item.getType().equals("vast_ad_parsed")) {
                 if (item.getType().equals("youtube_video")) {
                     if (item.getImage() != null && !item.getImage().trim().equals("")) {

@@ -37,7 +37,8 @@ public class MainMenuAdapter extends ArrayAdapter<AppSetting> {
             return new View(context);
         }
 
-        if (view == null) {
+        // A recycled placeholder of a null item has no tag, so it is not reused for a menu item.
+        if (view == null || view.getTag() == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_menu, parent, false);
             viewHolder = new ViewHolder(view);
             view.setTag(viewHolder);

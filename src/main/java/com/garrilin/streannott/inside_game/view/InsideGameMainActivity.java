@@ -248,15 +248,20 @@ public class InsideGameMainActivity extends InsideGameBaseActivity implements Vi
 
     /**
      * Formats the start as a 12-hour time, one minute later than the Calendar value, with zero
-     * minutes omitted. For example, 9:04 AM becomes "9:05  AM", and 2:59 PM rolls over to "3 PM".
-     * HOUR 0 is shown as 12.
+     * minutes omitted. For example, 9:04 AM becomes "9:05  AM", 2:59 PM rolls over to "3 PM" and
+     * 11:59 AM to "12 PM". HOUR 0 is shown as 12.
      */
     private String setupGameStartHour(Calendar startDate) {
         int hours = startDate.get(Calendar.HOUR);
         int minutes = startDate.get(Calendar.MINUTE) + 1;
+        int amPm = startDate.get(Calendar.AM_PM);
         if (minutes == 60) {
             hours += 1;
             minutes = 0;
+            // Rolling over to 12 passes noon or midnight.
+            if (hours == 12) {
+                amPm = 1 - amPm;
+            }
         }
         String m = "";
         if (minutes != 0) {
@@ -269,7 +274,7 @@ public class InsideGameMainActivity extends InsideGameBaseActivity implements Vi
         if (hours == 0) {
             hours = 12;
         }
-        if (startDate.get(Calendar.AM_PM) == 0) {
+        if (amPm == 0) {
             return hours + m + "  AM";
         }
         return hours + m + " PM";
