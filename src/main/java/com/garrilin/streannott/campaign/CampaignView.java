@@ -233,8 +233,11 @@ public class CampaignView extends FrameLayout {
 							@Override
 							public void onNext(int[] integers) {
 								try {
-									// keep the image aspect ratio: height = width * imageHeight / imageWidth
-									getAdPlayerView().getLayoutParams().height = (CampaignView.this.getMeasuredWidth()) * integers[1] / integers[0];
+									// keep the image aspect ratio: height = width * imageHeight / imageWidth;
+									// an ad player torn down meanwhile is neither sized nor built again
+									if (mAdPlayerView != null) {
+										mAdPlayerView.getLayoutParams().height = (CampaignView.this.getMeasuredWidth()) * integers[1] / integers[0];
+									}
 								} catch (Exception e) {
 								}
 							}

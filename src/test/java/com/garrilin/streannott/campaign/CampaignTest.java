@@ -121,6 +121,7 @@ public class CampaignTest extends AppTest {
     public void delayedAdDoesNotReplaceLaterPoll() throws Exception {
         logInToMain("demo", "demo1234");
         launchApp();
+        host.advance(1000);
         CampaignView campaign = (CampaignView) view(host.last(SplashscreenActivity.class), "campaignView");
         JsonObject ad = host.backend().data("campaigns").getAsJsonObject().getAsJsonObject("splash").getAsJsonObject("insideAd").deepCopy();
         ad.addProperty("startAfterSeconds", 5);
