@@ -325,11 +325,9 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
         if (getIntent().getData() != null) {
             mHandler.postDelayed(() -> {
                 if (SharedPreferencesHelper.getUserServicesDTO() == null) {
-                    try {
-                        Thread.sleep(2000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    // two more seconds for the user's services, without holding the main thread
+                    mHandler.postDelayed(() -> navigate(getIntent().getData()), 2000);
+                    return;
                 }
                 navigate(getIntent().getData());
             }, 2000);

@@ -62,9 +62,9 @@ public class BaseActivity2 extends Activity implements InsideLiveService.InsideL
 
     @Override
     public void startActivity(Intent intent) {
-        // Every activity started from here inherits the current intent's data URI and its
-        // openExternalUrl flag (default false).
-        if(getIntent() != null && getIntent().getData() != null) {
+        // Every activity started from here without its own data URI (not the store page) inherits
+        // the current intent's data URI and its openExternalUrl flag (default false).
+        if(intent.getData() == null && getIntent() != null && getIntent().getData() != null) {
             intent.setData(getIntent().getData());
             intent.putExtra("openExternalUrl", getIntent().getBooleanExtra("openExternalUrl", false));
         }

@@ -114,9 +114,10 @@ public class LanguageActivity extends BaseActivity implements BackHandledFragmen
 
                                 // && binds tighter than ||. Registration restrictions are checked
                                 // per device kind ("stb" or not); a restricted kind goes to
-                                // LoginActivity and any other to LoginConnectActivity.
-                                if (basicReseller.isRestrictUserRegistrationFromApp() && !device.getKind().equals("stb") ||
-                                        basicReseller.isRestrictUserRegistrationFromAppSTB() && device.getKind().equals("stb")) {
+                                // LoginActivity and any other to LoginConnectActivity. Without a stored
+                                // basic reseller it is LoginActivity, which fetches it through the splash.
+                                if (basicReseller == null || (basicReseller.isRestrictUserRegistrationFromApp() && !device.getKind().equals("stb") ||
+                                        basicReseller.isRestrictUserRegistrationFromAppSTB() && device.getKind().equals("stb"))) {
                                     startActivity(new Intent(this, LoginActivity.class));
                                 } else {
                                     startActivity(new Intent(this, LoginConnectActivity.class));
@@ -173,8 +174,8 @@ public class LanguageActivity extends BaseActivity implements BackHandledFragmen
 
                 Device device = SharedPreferencesHelper.getDevice();
 
-                if (basicReseller.isRestrictUserRegistrationFromApp() && !device.getKind().equals("stb") ||
-                        basicReseller.isRestrictUserRegistrationFromAppSTB() && device.getKind().equals("stb")) {
+                if (basicReseller == null || (basicReseller.isRestrictUserRegistrationFromApp() && !device.getKind().equals("stb") ||
+                        basicReseller.isRestrictUserRegistrationFromAppSTB() && device.getKind().equals("stb"))) {
                     startActivity(new Intent(this, LoginActivity.class));
                 } else {
                     startActivity(new Intent(this, LoginConnectActivity.class));

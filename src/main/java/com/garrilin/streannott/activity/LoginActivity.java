@@ -81,7 +81,6 @@ public class LoginActivity extends BaseActivity implements
                 SharedPreferencesHelper.getUserId(), this, -1, -1L);
 
         tokenRefreshBroadcastReceiver = new TokenRefreshBroadcastReceiver();
-        registerReceiver(tokenRefreshBroadcastReceiver, new IntentFilter("tokenBroadcastReceiverIntent"));
     }
 
     private boolean isRealUser(String username) {
@@ -92,6 +91,8 @@ public class LoginActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         AppController.activityResumed();
+        // registered on each resume, as onPause unregisters it
+        registerReceiver(tokenRefreshBroadcastReceiver, new IntentFilter("tokenBroadcastReceiverIntent"));
 
         if (part_ads_webview != null)
             part_ads_webview.onResume();

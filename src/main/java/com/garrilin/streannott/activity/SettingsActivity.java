@@ -257,12 +257,11 @@ public class SettingsActivity extends BaseActivity implements BackHandledFragmen
 
                 // i counts server entries, including filtered ones, so the cellular row's position
                 // follows the server order. With five entries, i reaches 4 after the fourth, and
-                // the row lands before the fifth. A one-entry list never gets the row, because i
-                // goes from 0 straight to 1.
+                // the row lands before the fifth. A one-entry list gets the row after its entry.
                 i++;
 
                 // the cellular data option is added before the last item when the server list lacks it
-                if (!contains && i == (settings.size() - 1)) {
+                if (!contains && i == Math.max(settings.size() - 1, 1)) {
                     items.add(new AppSetting("useCellularData", getString(R.string.cellular_data_usage)));
                 }
             }

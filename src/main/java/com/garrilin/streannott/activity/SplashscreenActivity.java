@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
@@ -390,7 +391,8 @@ public class SplashscreenActivity extends BaseActivity2 implements OnAdReceivedI
             login_enter_btn.setText("ENTER");
 
         installReferrerBroadcastReceiver = new InstallReferrerBroadcastReceiver();
-        registerReceiver(installReferrerBroadcastReceiver, new IntentFilter("broadcastInstallReferrrer"));
+        // not exported: only the app itself can hand the referrer on, no other installed app
+        ContextCompat.registerReceiver(this, installReferrerBroadcastReceiver, new IntentFilter("broadcastInstallReferrrer"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         ApplicationLayoutDTO layout = SharedPreferencesHelper.getApplicationLayout();
         if (layout != null) {
@@ -1069,9 +1071,10 @@ public class SplashscreenActivity extends BaseActivity2 implements OnAdReceivedI
     @Override
     public void startActivity(Intent intent) {
 
-        if (getIntent() != null && getIntent().getData() != null)
+        // the deep link or referrer goes with the app's screens; an intent with its own address (the store page) keeps it
+        if (intent.getData() == null && getIntent() != null && getIntent().getData() != null)
             intent.setData(getIntent().getData());
-        else if (referrer != null)
+        else if (intent.getData() == null && referrer != null)
             intent.setData(Uri.parse(referrer));
         super.startActivity(intent);
     }

@@ -250,7 +250,7 @@ public class WebViewActivity extends BaseActivity implements BackHandledFragment
             if (mCustomView == null) {
                 return null;
             }
-            return BitmapFactory.decodeResource(getApplicationContext().getResources(), 2130837573);
+            return BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.channel_transparent_placeholder);
         }
 
         public void onHideCustomView() {

@@ -56,7 +56,7 @@ public class WebViewVimeoActivity extends BaseActivity2 implements BackHandledFr
 	    	webview.setWebChromeClient(new WebChromeClient(){
 	    		@Override
 	    		public void onProgressChanged(WebView view, int progress) {
-	    		        WebViewVimeoActivity.this.setProgress(progress * 1000);
+	    		        WebViewVimeoActivity.this.setProgress(progress * 100);
 	    		}
 	    	});
 		}

@@ -140,6 +140,17 @@ public class AccountSettingsTest extends AppTest {
         assertEquals("es", main.getResources().getConfiguration().locale.getLanguage());
     }
 
+    // with no reseller stored there are no languages: a logged-out user's OK on the snackbar, and back, open the login
+    @Test
+    public void noLanguagesWithoutResellerLeadToLogin() {
+        Activity languages = open(LanguageActivity.class);
+        click(languages, "snackbar_action");
+        assertTrue(host.last(LoginActivity.class) != null);
+        languages.onBackPressed();
+        host.settle();
+        assertTrue(languages.isFinishing());
+    }
+
     // a tap gets a code from the backend with its 60 s countdown; a second tap while it runs gets none
     @Test
     public void loginCodeCountdown() {

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.ImageView;
 
+import com.garrilin.streannott.BuildConfig;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.host.AppTest;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
@@ -35,6 +39,18 @@ public class SplashscreenActivityTest extends AppTest {
         assertNotNull(SharedPreferencesHelper.getUser());
 
         assertEquals(MainLayoutActivity.class, enterApp().getClass());
+    }
+
+    // a start through a link while a new version is out: closing the notice opens the app's store page
+    @Test
+    public void newVersionOnLinkStartOpensStorePage() {
+        host.backend().data("reseller").getAsJsonObject().getAsJsonObject("basic").addProperty("ottAppVersion", BuildConfig.VERSION_CODE + 1);
+        Activity splash = host.launch(SplashscreenActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("streannott://vod?id=vod-1")));
+        host.dialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(host.app()).getNextStartedActivity();
+        SplashscreenActivity.hasNewVersion = false; // kept for the process: the next test starts without the notice
+        assertEquals("market://details?id=" + splash.getPackageName(), store.getDataString());
     }
 
     // offline, the network-problem dialog shows and the splash stays
