@@ -22,9 +22,9 @@ import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
 import com.garrilin.streannott.adapter.normal.MainLayoutAdapter;
 import com.garrilin.streannott.adapter.normal.MainMenuAdapter;
 import com.garrilin.streannott.host.AppTest;
-import com.garrilin.streannott.thumbview.ShopThumbView;
 import com.garrilin.streannott.model.reseller.AppSetting;
 import com.garrilin.streannott.model.reseller.FeaturedContentDTO;
+import com.garrilin.streannott.thumbview.ShopThumbView;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.Gson;
 
