@@ -145,10 +145,11 @@ public class AccountSettingsTest extends AppTest {
     public void noLanguagesWithoutResellerLeadToLogin() {
         Activity languages = open(LanguageActivity.class);
         click(languages, "snackbar_action");
-        assertTrue(host.last(LoginActivity.class) != null);
+        Activity login = host.last(LoginActivity.class);
+        assertTrue(login != null);
         languages.onBackPressed();
         host.settle();
-        assertTrue(languages.isFinishing());
+        assertTrue(host.last(LoginActivity.class) != login);
     }
 
     // a tap gets a code from the backend with its 60 s countdown; a second tap while it runs gets none
