@@ -62,9 +62,11 @@ public class BaseActivity2 extends Activity implements InsideLiveService.InsideL
 
     @Override
     public void startActivity(Intent intent) {
-        // Every activity started from here without its own data URI (not the store page) inherits
-        // the current intent's data URI and its openExternalUrl flag (default false).
-        if(intent.getData() == null && getIntent() != null && getIntent().getData() != null) {
+        // Every activity started from here without a data URI of its own (not the store page)
+        // inherits the current intent's data URI and its openExternalUrl flag (default false); one
+        // already given that URI, as the splash does, still gets the flag.
+        if(getIntent() != null && getIntent().getData() != null
+                && (intent.getData() == null || intent.getData().equals(getIntent().getData()))) {
             intent.setData(getIntent().getData());
             intent.putExtra("openExternalUrl", getIntent().getBooleanExtra("openExternalUrl", false));
         }

@@ -668,7 +668,7 @@ public class SharedPreferencesHelper {
         putObject(prefs(), FLOATING_PLAYER_CONTENT, content);
     }
 
-    /** The JSON of the floating player's item (for inside-live, the streaming id itself). */
+    /** The JSON of the floating player's item (for inside-live, the streaming id as a JSON string). */
     public static String getFloatingPlayerContent() {
         return prefs().getString(FLOATING_PLAYER_CONTENT, null);
     }

@@ -53,6 +53,14 @@ public class SplashscreenActivityTest extends AppTest {
         assertEquals("market://details?id=" + splash.getPackageName(), store.getDataString());
     }
 
+    // a link that asks to be opened outside the app hands that wish on to the main screen with the link
+    @Test
+    public void linkStartHandsOnExternalFlag() {
+        logInToMain("demo", "demo1234");
+        enter(host.launch(SplashscreenActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("streannott://vod?id=vod-1")).putExtra("openExternalUrl", true)));
+        assertTrue(host.last(MainLayoutActivity.class).getIntent().getBooleanExtra("openExternalUrl", false));
+    }
+
     // offline, the network-problem dialog shows and the splash stays
     @Test
     public void offlineShowsNetworkDialog() {
