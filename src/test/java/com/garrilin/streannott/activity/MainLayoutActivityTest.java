@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garrilin.streannott.R;
@@ -27,12 +28,14 @@ import com.garrilin.streannott.model.reseller.FeaturedContentDTO;
 import com.garrilin.streannott.thumbview.ShopThumbView;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.Gson;
+import com.zalvomex.carousel.HorizontalCarousel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -54,18 +57,18 @@ public class MainLayoutActivityTest extends AppTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Home", "Radio", "Shows", "Movies", "Channel One News", "Midnight Heist")));
         assertNotNull(SharedPreferencesHelper.getToken());
         // the featured carousel opens on its first item
-        com.zalvomex.carousel.HorizontalCarousel carousel = carousel(main.getWindow().getDecorView());
+        HorizontalCarousel carousel = views(main.getWindow().getDecorView(), HorizontalCarousel.class, new ArrayList<>()).get(0);
         host.advance(1000);
         assertEquals(0, carousel.getCurrentItem());
     }
 
-    private static com.zalvomex.carousel.HorizontalCarousel carousel(View v) {
-        if (v instanceof com.zalvomex.carousel.HorizontalCarousel) return (com.zalvomex.carousel.HorizontalCarousel) v;
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            com.zalvomex.carousel.HorizontalCarousel c = carousel(((android.view.ViewGroup) v).getChildAt(i));
-            if (c != null) return c;
+    /** Every view of that class under v, in layout order. */
+    private static <T extends View> List<T> views(View v, Class<T> cls, List<T> out) {
+        if (cls.isInstance(v)) out.add(cls.cast(v));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            views(((ViewGroup) v).getChildAt(i), cls, out);
         }
-        return null;
+        return out;
     }
 
     // a wrong password shows the alert and keeps the login screen; an empty field gets its error
@@ -114,18 +117,8 @@ public class MainLayoutActivityTest extends AppTest {
         token.setAccess_token("expired");
         SharedPreferencesHelper.putToken(token);
         tap(main, "Movies");
-        assertFalse(shownProgress(main.getWindow().getDecorView()));
+        assertFalse(views(main.getWindow().getDecorView(), ProgressBar.class, new ArrayList<>()).stream().anyMatch(View::isShown));
         assertEquals(main.getString(R.string.something_went_wrong), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-    }
-
-    private static boolean shownProgress(View v) {
-        if (v instanceof android.widget.ProgressBar && v.isShown()) return true;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (shownProgress(((android.view.ViewGroup) v).getChildAt(i))) return true;
-            }
-        }
-        return false;
     }
 
     // turning the device while a category is open keeps the category's items
