@@ -186,8 +186,7 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
                         }
                     }
                     if (intent != null) {
-                        final Intent finalIntent = intent;
-                        startActivityImpl(finalIntent);
+                        startActivityImpl(intent);
                         return;
                     }
                 }
