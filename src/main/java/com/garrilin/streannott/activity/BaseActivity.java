@@ -162,9 +162,9 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
                         }
                         VideoOnDemandDTO vod = (VideoOnDemandDTO) media;
                         if (vod.getCategories() != null && vod.getCategories().size() > 0) {
-                            intent.putExtra("intentVod", new VideoOnDemand((VideoOnDemandDTO) media, vod.getCategories().get(0)));
+                            intent.putExtra("intentVod", new VideoOnDemand(vod, vod.getCategories().get(0)));
                         } else {
-                            intent.putExtra("intentVod", new VideoOnDemand((VideoOnDemandDTO) media, null));
+                            intent.putExtra("intentVod", new VideoOnDemand(vod, null));
                         }
                         intent.putExtra("from", "fromVod");
                     } else if (media instanceof ShowDTO) {
