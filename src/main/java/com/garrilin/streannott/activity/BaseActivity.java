@@ -194,7 +194,7 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
         }
         if (!TextUtils.isEmpty(data.toString()) && Patterns.WEB_URL.matcher(data.toString()).matches()) {
             if (getIntent().hasExtra("openExternalUrl") && getIntent().getBooleanExtra("openExternalUrl", false)) {
-                Intent externalIntent = new Intent("android.intent.action.VIEW");
+                Intent externalIntent = new Intent(Intent.ACTION_VIEW);
                 externalIntent.setData(data);
                 startActivityImpl(externalIntent);
             } else if (SharedPreferencesHelper.getUser() != null) {
