@@ -537,7 +537,7 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
                 drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             }
         }
-        setChildrenColorFilter(mSearchView, -1);
+        setChildrenColorFilter(mSearchView, Color.WHITE);
     }
 
     private void setChildrenColorFilter(ViewGroup parent, int color) {
@@ -548,7 +548,7 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
             } else if (childView instanceof AppCompatTextView) {
                 ((AppCompatTextView) childView).setTextColor(color);
                 ((AppCompatTextView) childView).setHintTextColor(color);
-                childView.setBackgroundColor(0);
+                childView.setBackgroundColor(Color.TRANSPARENT);
                 for (int j = 0; j < ((AppCompatTextView) childView).getCompoundDrawables().length; j++) {
                     Drawable drawable = ((AppCompatTextView) childView).getCompoundDrawables()[j];
                     if (drawable != null) {
@@ -562,7 +562,7 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
                 ((SearchView.SearchAutoComplete) childView).setTextColor(color);
                 ((SearchView.SearchAutoComplete) childView).setHintTextColor(color);
                 ((SearchView.SearchAutoComplete) childView).setLinkTextColor(color);
-                ((SearchView.SearchAutoComplete) childView).setBackgroundColor(0);
+                ((SearchView.SearchAutoComplete) childView).setBackgroundColor(Color.TRANSPARENT);
                 for (int j = 0; j < ((SearchView.SearchAutoComplete) childView).getCompoundDrawables().length; j++) {
                     Drawable drawable = ((SearchView.SearchAutoComplete) childView).getCompoundDrawables()[j];
                     if (drawable != null) {
