@@ -144,9 +144,9 @@ public class BaseActivity2 extends Activity implements InsideLiveService.InsideL
     }
 
     @Override
-    public void showNotificationView(String channelName, String channelLogoUrl, String streamurl, boolean paidContent) {
+    public void showNotificationView(String id, String text, String imgUrl, boolean fromSystemNotification) {
         if(insideLiveNotificationView != null) {
-            insideLiveNotificationView.showNotification(channelName, channelLogoUrl, streamurl, paidContent);
+            insideLiveNotificationView.showNotification(id, text, imgUrl, fromSystemNotification);
         }
     }
 
@@ -171,9 +171,9 @@ public class BaseActivity2 extends Activity implements InsideLiveService.InsideL
     }
 
     @Override
-    public void onFollowStatusChanged(boolean following, String epgId) {
+    public void onFollowStatusChanged(boolean following, String streamingId) {
         if(mService !=null){
-            mService.setFollowedStatus(following, epgId);
+            mService.setFollowedStatus(following, streamingId);
         }
     }
 
