@@ -84,8 +84,8 @@ public class SearchActivity extends BaseActivity implements BackHandledFragment.
     private void init() {
         mRecycler = findViewById(R.id.search_gridview);
         // The column count comes from Helper.calculateColumnsLayoutGrid rather than a fixed value.
-        GridLayoutManager adapter = new GridLayoutManager(this, Helper.calculateColumnsLayoutGrid(this));
-        mRecycler.setLayoutManager(adapter);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, Helper.calculateColumnsLayoutGrid(this));
+        mRecycler.setLayoutManager(layoutManager);
     }
 
     /**
