@@ -185,20 +185,20 @@ public class ShopActivity extends BaseActivity implements BackHandledFragment.Ba
                         dialog.setView(view1)
                                 .setCancelable(true);
 
-                        AlertDialog create = dialog.create();
-                        create.show();
+                        AlertDialog alertDialog = dialog.create();
+                        alertDialog.show();
 
                         view1.findViewById(R.id.dialog_shop_buy).setOnClickListener(view11 -> {
-                            create.cancel();
+                            alertDialog.cancel();
                             buyClicked(item);
                         });
 
                         view1.findViewById(R.id.dialog_shop_cancel).setOnClickListener(view12 -> {
-                            create.cancel();
+                            alertDialog.cancel();
                         });
 
                         view1.findViewById(R.id.dialog_shop_enter).setOnClickListener(view13 -> {
-                            create.cancel();
+                            alertDialog.cancel();
                             String code = ((TextView) view1.findViewById(R.id.dialog_shop_code)).getText().toString();
                             // A blank code is dropped with no message, because the dialog has
                             // already closed.
