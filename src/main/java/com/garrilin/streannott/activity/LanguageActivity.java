@@ -150,7 +150,7 @@ public class LanguageActivity extends BaseActivity implements BackHandledFragmen
     }
 
     private void init() {
-        recordings_listview = (ListView) findViewById(R.id.recordings_listview);
+        recordings_listview = findViewById(R.id.recordings_listview);
     }
 
     @Override

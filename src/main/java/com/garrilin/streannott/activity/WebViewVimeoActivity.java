@@ -10,7 +10,6 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.RelativeLayout;
 
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.fragment.BackHandledFragment;
@@ -50,8 +49,8 @@ public class WebViewVimeoActivity extends BaseActivity2 implements BackHandledFr
 	    @JavascriptInterface
 	    @SuppressLint("SetJavaScriptEnabled")
 	    private void init() {
-	    	webview = (WebView) findViewById(R.id.webview);
-	    	((RelativeLayout) findViewById(R.id.webview_title_wrapper)).setVisibility(View.GONE);
+	    	webview = findViewById(R.id.webview);
+	    	findViewById(R.id.webview_title_wrapper).setVisibility(View.GONE);
 	    	webview.getSettings().setJavaScriptEnabled(true);
 	    	webview.setWebChromeClient(new WebChromeClient(){
 	    		@Override
