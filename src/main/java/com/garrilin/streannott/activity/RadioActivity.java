@@ -18,7 +18,6 @@ import com.garrilin.streannott.util.ConnectionHelper;
 import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +87,7 @@ public class RadioActivity extends BaseActivity {
             for (Triton triton : SharedPreferencesHelper.getTritonStations()) {
                 if (triton.getId().equals(item.getId())) {
                     intent.putExtra("from", "fromTriton");
-                    intent.putExtra("intentTriton", (Serializable) triton);
+                    intent.putExtra("intentTriton", triton);
                     startActivity(intent);
                     return;
                 }
