@@ -9,10 +9,10 @@ class ChatAcceptedCallback implements IsAcceptedCallback {
     }
 
     @Override
-    public void isAccepted(boolean b) {
+    public void isAccepted(boolean accepted) {
         // Only on acceptance: refresh the chat, then click the chat control for the user. A
         // refusal does nothing.
-        if (b) {
+        if (accepted) {
             outerActivity.updateInsideChat();
             outerActivity.part_controller_chat.performClick();
         }
