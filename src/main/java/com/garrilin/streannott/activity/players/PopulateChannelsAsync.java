@@ -42,7 +42,7 @@ class PopulateChannelsAsync{
         // scheduler, and onComplete runs on the main thread. The empty onError means a failure
         // leaves the list without an adapter.
         Observable.just("")
-                .doOnNext(sss -> mChannels = getChannels())
+                .doOnNext(trigger -> mChannels = getChannels())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
