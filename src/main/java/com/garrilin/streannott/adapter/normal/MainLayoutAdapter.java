@@ -108,14 +108,14 @@ public class MainLayoutAdapter extends ArrayAdapter<FeaturedContentDTO> {
                         // A youtube video without its own image falls back to the medium thumbnail
                         // in youtubeSingleVideos, keyed by item id. Nothing is loaded when the
                         // entry is missing or its URL does not contain "http".
-                        YoutubeReponse.Items annotation = youtubeSingleVideos.get(item.getId());
+                        YoutubeReponse.Items video = youtubeSingleVideos.get(item.getId());
 
-                        if (annotation != null && annotation != null) {
-                            if (annotation.getSnippet() != null && annotation.getSnippet().getThumbnails() != null &&
-                                    annotation.getSnippet().getThumbnails().getMedium() != null &&
-                                    annotation.getSnippet().getThumbnails().getMedium().getUrl() != null &&
-                                    annotation.getSnippet().getThumbnails().getMedium().getUrl().contains("http")) {
-                                Picasso.get().load(annotation.getSnippet().getThumbnails().getMedium().getUrl()).into(viewHolder.item_main_layout_image);
+                        if (video != null && video != null) {
+                            if (video.getSnippet() != null && video.getSnippet().getThumbnails() != null &&
+                                    video.getSnippet().getThumbnails().getMedium() != null &&
+                                    video.getSnippet().getThumbnails().getMedium().getUrl() != null &&
+                                    video.getSnippet().getThumbnails().getMedium().getUrl().contains("http")) {
+                                Picasso.get().load(video.getSnippet().getThumbnails().getMedium().getUrl()).into(viewHolder.item_main_layout_image);
                             }
                         }
                     }
