@@ -4,5 +4,5 @@ package com.garrilin.streannott.adapter.recycler;
  * Click on an item of a recycler list; the item is handed over.
  */
 public interface ItemClickInterface {
-    void onItemClick(Object obj);
+    void onItemClick(Object item);
 }
