@@ -45,7 +45,7 @@ public class CashOutActivity extends InsideGameBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mUser = getUser_2();
+        mUser = getStoredUser();
         if (mUser != null) {
             if (TextUtils.isEmpty(mEmailEt.getText())) mEmailEt.setText(mUser.getEmail());
             showBalance();

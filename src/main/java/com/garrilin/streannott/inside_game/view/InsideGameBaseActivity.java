@@ -56,7 +56,7 @@ public abstract class InsideGameBaseActivity extends BaseActivity2 implements Ga
         initServiceConnection();
     }
 
-    protected UserDTO getUser_2() {
+    protected UserDTO getStoredUser() {
         mUser = SharedPreferencesHelper.getUser();
 
         if (mUser == null) {

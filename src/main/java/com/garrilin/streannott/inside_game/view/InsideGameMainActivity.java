@@ -110,7 +110,7 @@ public class InsideGameMainActivity extends InsideGameBaseActivity implements Vi
         }
         // The user is re-read on every resume so the balance, name and image reflect changes made
         // on other screens.
-        mUser = getUser_2();
+        mUser = getStoredUser();
         if (mUser == null) {
             super.onResume();
             return;
