@@ -114,9 +114,9 @@ public abstract class InsideGameBaseActivity extends BaseActivity2 implements Ga
                     }
 
                     @Override
-                    public void onNext(UserDTO completedContentDTO) {
-                        SharedPreferencesHelper.putUser(completedContentDTO);
-                        mUser = completedContentDTO;
+                    public void onNext(UserDTO user) {
+                        SharedPreferencesHelper.putUser(user);
+                        mUser = user;
                     }
 
                     @Override
