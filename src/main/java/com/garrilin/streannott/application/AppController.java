@@ -659,8 +659,7 @@ public class AppController extends MultiDexApplication implements AWSKeyManagerS
 
     public SharedPreferences getContentSharedPreferences() {
         if (contentPreferences == null) {
-            // Mode 0 is MODE_PRIVATE.
-            contentPreferences = getSharedPreferences("contentPreferences", 0);
+            contentPreferences = getSharedPreferences("contentPreferences", MODE_PRIVATE);
         }
         return contentPreferences;
     }
