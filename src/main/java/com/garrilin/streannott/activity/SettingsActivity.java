@@ -146,31 +146,31 @@ public class SettingsActivity extends BaseActivity implements BackHandledFragmen
                         }
                         break;
                     case "logoutTwitter":
-                        AlertDialog dialog1 = Helper.showAreYouSureDialog(SettingsActivity.this, getString(R.string.are_you_sure_logout_twitter_title), getString(R.string.are_you_sure_logout_twitter_text));
-                        dialog1.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+                        AlertDialog twitterDialog = Helper.showAreYouSureDialog(SettingsActivity.this, getString(R.string.are_you_sure_logout_twitter_title), getString(R.string.are_you_sure_logout_twitter_text));
+                        twitterDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
                             SharedPreferencesHelper.removeTwiterTokens();
                             // The list is rebuilt so the row for the removed account disappears at
                             // once.
                             populateSettings();
-                            dialog1.dismiss();
+                            twitterDialog.dismiss();
                         });
                         break;
 
                     case "logoutInstagram":
-                        AlertDialog dialog2 = Helper.showAreYouSureDialog(SettingsActivity.this, getString(R.string.are_you_sure_logout_instagram_title), getString(R.string.are_you_sure_logout_instagram_text));
-                        dialog2.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+                        AlertDialog instagramDialog = Helper.showAreYouSureDialog(SettingsActivity.this, getString(R.string.are_you_sure_logout_instagram_title), getString(R.string.are_you_sure_logout_instagram_text));
+                        instagramDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
                             SharedPreferencesHelper.resetInstagramAccessToken();
                             populateSettings();
-                            dialog2.dismiss();
+                            instagramDialog.dismiss();
                         });
                         break;
 
                     case "logoutAmazon":
-                        AlertDialog dialog3 = Helper.showAreYouSureDialog(SettingsActivity.this, getString(R.string.are_you_sure_logout_amazon_title), getString(R.string.are_you_sure_logout_amazon_text));
-                        dialog3.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+                        AlertDialog amazonDialog = Helper.showAreYouSureDialog(SettingsActivity.this, getString(R.string.are_you_sure_logout_amazon_title), getString(R.string.are_you_sure_logout_amazon_text));
+                        amazonDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
                             SharedPreferencesHelper.removeAmazonUserId();
                             populateSettings();
-                            dialog3.dismiss();
+                            amazonDialog.dismiss();
                         });
                         break;
 
