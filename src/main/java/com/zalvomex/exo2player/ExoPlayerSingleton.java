@@ -166,17 +166,17 @@ public class ExoPlayerSingleton implements TextureView.SurfaceTextureListener {
 
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         Log.d("T", "onSurfaceTextureAvailable: test123 " + surfaceTexture);
-        Log.d("T", "onSurfaceTextureAvailable: test123 " + i);
-        Log.d("T", "onSurfaceTextureAvailable: test123 " + i1);
+        Log.d("T", "onSurfaceTextureAvailable: test123 " + width);
+        Log.d("T", "onSurfaceTextureAvailable: test123 " + height);
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         Log.d("t", "onSurfaceTextureSizeChanged: test123 " + surfaceTexture);
-        Log.d("t", "onSurfaceTextureSizeChanged: test123 " + i);
-        Log.d("t", "onSurfaceTextureSizeChanged: test123 " + i1);
+        Log.d("t", "onSurfaceTextureSizeChanged: test123 " + width);
+        Log.d("t", "onSurfaceTextureSizeChanged: test123 " + height);
     }
 
     @Override
