@@ -139,7 +139,7 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
             Log.e(TAG, "init: ", e);
             return;
         }
-        mVideoView = (VideoView) v.findViewById(R.id.mVideoView);
+        mVideoView = v.findViewById(R.id.mVideoView);
         setListeners();
         artwork = v.findViewById(R.id.artwork);
         loadingImageWrapper = v.findViewById(R.id.loading_image_wrapper);
@@ -152,7 +152,7 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
         previewTimeBarLayout = v.findViewById(R.id.previewSeekBarLayout);
         previewTimeBarLayout.setTintColorResource(R.color.colorPrimary);
 
-        exoPlayerManager = new ExoPlayerManager(context, previewTimeBarLayout, (PlayerView) findViewById(R.id.preview));
+        exoPlayerManager = new ExoPlayerManager(context, previewTimeBarLayout, findViewById(R.id.preview));
 
         previewTimeBarLayout.setPreviewLoader(exoPlayerManager);
 
@@ -1239,10 +1239,10 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
     public void setTritonStationView(final String stationImageUrl, final String stationName) {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.triton_view, null);
         setOverlayView(v);
-        final TextView title = (TextView) v.findViewById(R.id.title);
+        final TextView title = v.findViewById(R.id.title);
         title.setGravity(Gravity.CENTER);
-        final WebView webView = (WebView) v.findViewById(R.id.webview);
-        final ImageView image = (ImageView) v.findViewById(R.id.img);
+        final WebView webView = v.findViewById(R.id.webview);
+        final ImageView image = v.findViewById(R.id.img);
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
