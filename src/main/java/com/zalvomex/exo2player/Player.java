@@ -963,11 +963,7 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
      * After a redirect lookup, this is the resolved URL, not the one passed to play().
      */
     public String getCurrentUrl() {
-        if (url != null) {
-            return url;
-        } else {
-            return null;
-        }
+        return url;
     }
 
     /**
