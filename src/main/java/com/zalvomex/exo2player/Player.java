@@ -1323,19 +1323,18 @@ public class Player extends FrameLayout implements PlayerInstance, PlayerViewIns
 
             @Override
             public void onStateChanged(int state) {
-                // 201: buffering, 202: error connecting, 205: stopped
                 switch (state) {
-                    case 201:
+                    case TritonMediaPlayerSingleton.STATE_BUFFERING:
                         // The status text is written only when the title is empty, so cue text
                         // already shown is not overwritten.
                         if (title.getText().length() == 0) {
                             title.setText(getContext().getString(R.string.buffering));
                         }
                         break;
-                    case 202:
+                    case TritonMediaPlayerSingleton.STATE_ERROR:
                         if (mCallback != null) mCallback.onPlayerError(null);
                         break;
-                    case 205:
+                    case TritonMediaPlayerSingleton.STATE_STOPPED:
                         if (title.getText().length() == 0) {
                             title.setText(getContext().getString(R.string.stopped));
                         }
