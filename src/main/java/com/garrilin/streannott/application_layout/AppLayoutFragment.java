@@ -53,7 +53,6 @@ import com.garrilin.streannott.elements.NonSwipeViewPager;
 import com.garrilin.streannott.listener.OnItemClickListener;
 import com.garrilin.streannott.model.content.AppLayout;
 import com.garrilin.streannott.model.content.CategoryDTO;
-import com.garrilin.streannott.model.content.CategoryInfoDTO;
 import com.garrilin.streannott.model.content.TabLayoutContent;
 import com.garrilin.streannott.model.content.VideoOnDemandDTO;
 import com.garrilin.streannott.model.reseller.FeaturedContentDTO;
@@ -322,7 +321,7 @@ public class AppLayoutFragment extends Fragment {
                 for (CategoryDTO category : appLayout.getDropdownCategories()) {
                     // Each dropdown category must have at least one CategoryInfoDTO; the first one
                     // supplies the child label.
-                    items.add(((CategoryInfoDTO) category.getCategoryInfos().get(0)).getName());
+                    items.add(category.getCategoryInfos().get(0).getName());
                 }
             } else {
                 groupTitle = appLayout.getNameEn();
