@@ -570,8 +570,8 @@ public class AppLayoutFragment extends Fragment {
         try {
             mPartToolbarTitle.setTextColor(Color.parseColor(mTabLayoutContent.getFontTabColor()));
 
-            TextView partToolbarTitle = mNavigationView.findViewById(R.id.nav_header_title);
-            partToolbarTitle.setTextColor(Color.parseColor(mTabLayoutContent.getFontTabColor()));
+            TextView navHeaderTitle = mNavigationView.findViewById(R.id.nav_header_title);
+            navHeaderTitle.setTextColor(Color.parseColor(mTabLayoutContent.getFontTabColor()));
             mTabLayout.setTabTextColors(Color.parseColor(mTabLayoutContent.getInactiveTabFontColor()),
                     Color.parseColor(mTabLayoutContent.getFontTabColor()));
             mPartToolbarMenuBtn.setColorFilter(new PorterDuffColorFilter(Color.parseColor(mTabLayoutContent.getFontTabColor()),
