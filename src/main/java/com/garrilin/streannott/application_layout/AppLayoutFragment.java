@@ -667,7 +667,7 @@ public class AppLayoutFragment extends Fragment {
 
         // A "3d" featured type (any case) uses the cycling carousel. Any other featured type uses
         // the tab layout toolbar. No featured content hides all three bars.
-        if (mTabLayoutContent != null && mTabLayoutContent.getFeaturedContentType() != null && mTabLayoutContent.getHasFeaturedContent() && mTabLayoutContent.getFeaturedContentType().toLowerCase().equals("3d")) {
+        if (mTabLayoutContent != null && mTabLayoutContent.getFeaturedContentType() != null && mTabLayoutContent.getHasFeaturedContent() && mTabLayoutContent.getFeaturedContentType().toLowerCase().equals(TabLayoutToolbar._3D)) {
             setCarousel();
             if (mMovieToolbarView != null) {
                 mMovieToolbarView.setVisibility(View.GONE);
