@@ -851,25 +851,25 @@ public class AppLayoutFragment extends Fragment {
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 // Views tagged "PagerAdapter" belong to the horizontal carousel and
                 // "CarouselInfoAdapter" to the vertical one. Returning true consumes the key.
-                if (focusedView != null && focusedView.getTag() != null && focusedView.getTag().equals("PagerAdapter")) {
+                if (focusedView != null && focusedView.getTag() != null && focusedView.getTag().equals(CarouselAdapter.TAG)) {
                     carouselSetScroll(false);
                     return true;
                 }
                 return false;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                if (focusedView != null && focusedView.getTag() != null && focusedView.getTag().equals("PagerAdapter")) {
+                if (focusedView != null && focusedView.getTag() != null && focusedView.getTag().equals(CarouselAdapter.TAG)) {
                     carouselSetScroll(true);
                     return true;
                 }
                 return false;
             case KeyEvent.KEYCODE_DPAD_UP:
-                if (focusedView != null && focusedView.getTag() != null && focusedView.getTag().equals("CarouselInfoAdapter")) {
+                if (focusedView != null && focusedView.getTag() != null && focusedView.getTag().equals(CarouselInfoAdapter.TAG)) {
                     carousel2SetScroll(false);
                     return true;
                 }
                 return false;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                if (focusedView != null && focusedView.getTag() != null && focusedView.getTag().equals("CarouselInfoAdapter")) {
+                if (focusedView != null && focusedView.getTag() != null && focusedView.getTag().equals(CarouselInfoAdapter.TAG)) {
                     carousel2SetScroll(true);
                     return true;
                 }
