@@ -72,10 +72,10 @@ public class PartAppLayoutCategoryFragment extends Fragment implements View.OnCl
      *
      * @return A new instance of fragment PartAppLayoutCategoryFragment.
      */
-    public static Fragment newInstance(FeaturedContentDTO s) {
+    public static Fragment newInstance(FeaturedContentDTO featuredContentDTO) {
         PartAppLayoutCategoryFragment fragment = new PartAppLayoutCategoryFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, s);
+        args.putSerializable(ARG_PARAM1, featuredContentDTO);
         fragment.setArguments(args);
         return fragment;
     }
