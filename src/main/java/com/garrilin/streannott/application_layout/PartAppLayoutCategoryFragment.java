@@ -296,7 +296,7 @@ public class PartAppLayoutCategoryFragment extends Fragment implements View.OnCl
     private void setTitle() {
         // With an empty name the title keeps whatever visibility the layout gives it.
         if (!TextUtils.isEmpty(mFeaturedContentDTO.getName())) {
-            ((TextView) mCategoryHeaderWrapper.findViewById(R.id.cat_title)).setVisibility(View.VISIBLE);
+            mCategoryHeaderWrapper.findViewById(R.id.cat_title).setVisibility(View.VISIBLE);
             ((TextView) mCategoryHeaderWrapper.findViewById(R.id.cat_title)).setText(mFeaturedContentDTO.getName());
         }
     }
