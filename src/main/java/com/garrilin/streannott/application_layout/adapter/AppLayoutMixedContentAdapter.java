@@ -109,11 +109,11 @@ public class AppLayoutMixedContentAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position1) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int boundPosition) {
         // Data is read at the adapter position, while the view type is recomputed from the
         // position passed in.
         int position = holder.getAdapterPosition();
-        int itemViewType = getItemViewType(position1);
+        int itemViewType = getItemViewType(boundPosition);
 
         // A holder that hideView hid for an earlier item gets its visibility and size back.
         if (holder.itemView.getTag() instanceof ViewGroup.LayoutParams) {
@@ -216,7 +216,7 @@ public class AppLayoutMixedContentAdapter extends RecyclerView.Adapter<RecyclerV
         }, appLayout));
     }
 
-    private void populateFeaturedContentViewHolder(ViewHolder holder, FeaturedContentDTO featuredContentDTO, int position1) {
+    private void populateFeaturedContentViewHolder(ViewHolder holder, FeaturedContentDTO featuredContentDTO, int position) {
 
         // A poll item shows the PollView and hides the normal wrapper. The other branch reverses
         // both, so a recycled holder switches back.
@@ -314,7 +314,7 @@ public class AppLayoutMixedContentAdapter extends RecyclerView.Adapter<RecyclerV
 
                     mListener.populateCategory(featuredContentDTO);
                 } else {
-                    onItemClickListener.onItemClick(featuredContentDTO, position1, null, appLayout);
+                    onItemClickListener.onItemClick(featuredContentDTO, position, null, appLayout);
                 }
             });
 
