@@ -417,11 +417,11 @@ public class AppLayoutMixedContentFragment extends Fragment implements PartAppLa
      * Opens the home category whose id matches and keeps vod so drawCategory can play it once
      * loaded. With no match nothing happens.
      */
-    public void openVodInCategory(String mSelectCategoryId, FeaturedContentDTO vod) {
+    public void openVodInCategory(String categoryId, FeaturedContentDTO vod) {
         for (Object obj : content) {
             if (obj instanceof FeaturedContentDTO) {
                 FeaturedContentDTO category = (FeaturedContentDTO) obj;
-                if (category.getId() != null && category.getId().equals(mSelectCategoryId)) {
+                if (category.getId() != null && category.getId().equals(categoryId)) {
                     mVod = vod;
                     populateCategory(category);
                     break;
