@@ -457,13 +457,13 @@ public class MiniController extends Fragment implements View.OnClickListener {
             int playbackState = TritonMediaPlayerSingleton.getInstance().getPlaybackState();
 
             // Triton playback state codes
-            if (playbackState == 203) {
+            if (playbackState == TritonMediaPlayerSingleton.STATE_PLAYING) {
                 mState = PLAYING;
-            } else if (playbackState == 201) {
+            } else if (playbackState == TritonMediaPlayerSingleton.STATE_BUFFERING) {
                 mState = BUFFERING;
-            } else if (playbackState == 206) {
+            } else if (playbackState == TritonMediaPlayerSingleton.STATE_PAUSED) {
                 mState = PAUSED;
-            } else if (playbackState == 205) {
+            } else if (playbackState == TritonMediaPlayerSingleton.STATE_STOPPED) {
                 mState = PAUSED;
             }
         } else {

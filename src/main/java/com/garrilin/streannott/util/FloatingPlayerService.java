@@ -583,16 +583,16 @@ public class FloatingPlayerService extends Service {
                 int playerState = TritonMediaPlayerSingleton.getInstance().getPlaybackState();
                 // Only these four Triton codes change mState. Any other code leaves the last known
                 // state, so the buttons keep their previous look.
-                if (playerState == 203) {
+                if (playerState == TritonMediaPlayerSingleton.STATE_PLAYING) {
                     state = PLAYING;
                     mState = state;
-                } else if (playerState == 201) {
+                } else if (playerState == TritonMediaPlayerSingleton.STATE_BUFFERING) {
                     state = BUFFERING;
                     mState = state;
-                } else if (playerState == 206) {
+                } else if (playerState == TritonMediaPlayerSingleton.STATE_PAUSED) {
                     state = PAUSED;
                     mState = state;
-                } else if (playerState == 205) {
+                } else if (playerState == TritonMediaPlayerSingleton.STATE_STOPPED) {
                     state = PAUSED;
                     mState = state;
                 }
