@@ -178,7 +178,7 @@ public class MiniController extends Fragment implements View.OnClickListener {
         Log.d(TAG, "init: test123 " + DELAY);
 
         OBSERVED_MEDIA.deleteObserver(mObserver);
-        mObserver = (observable1, o) -> {
+        mObserver = (observable, o) -> {
             if (o instanceof UpdateType) updateMedia((UpdateType) o);
         };
 
