@@ -25,7 +25,6 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManagerListener;
-import com.google.android.gms.common.images.WebImage;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.chromecast.ExpandedControlsActivity;
 import com.garrilin.streannott.util.Logger;
@@ -290,7 +289,7 @@ public class ChromecastService extends Service {
                     if (mediaInfo.getMetadata().getImages().size() > 0) {
 
                         // Only the first image of the metadata is used as artwork.
-                        imageURL = ((WebImage) mediaInfo.getMetadata().getImages().get(0)).getUrl().toString();
+                        imageURL = mediaInfo.getMetadata().getImages().get(0).getUrl().toString();
                     }
 
 
