@@ -162,9 +162,8 @@ public class WebViewRedirectResolver extends WebView {
             getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         } else {
             try {
-                // Before API 21 the setter is reached by reflection; 2 is the value of
-                // MIXED_CONTENT_COMPATIBILITY_MODE. Any failure is ignored.
-                WebSettings.class.getMethod("setMixedContentMode", int.class).invoke(getSettings(), 2);
+                // Before API 21 the setter is reached by reflection. Any failure is ignored.
+                WebSettings.class.getMethod("setMixedContentMode", int.class).invoke(getSettings(), WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             } catch (Exception e) {
 
             }
