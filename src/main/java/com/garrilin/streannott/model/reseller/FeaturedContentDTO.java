@@ -124,16 +124,16 @@ public class FeaturedContentDTO implements Serializable {
 	 * The triton's own image overwrites the image argument and also becomes the player image, so
 	 * the argument passed in has no effect on the result.
 	 */
-	public FeaturedContentDTO(Triton channelDTO, String image, int weight) {
-		this.id = channelDTO.getId();
+	public FeaturedContentDTO(Triton triton, String image, int weight) {
+		this.id = triton.getId();
 		this.image = image;
-		this.name = channelDTO.getName();
-		this.imagePlayer = channelDTO.getImage();
-		this.image = channelDTO.getImage();
+		this.name = triton.getName();
+		this.imagePlayer = triton.getImage();
+		this.image = triton.getImage();
 		this.type = "triton";
 		this.weight = weight;
 
-		this.order = channelDTO.getOrder();
+		this.order = triton.getOrder();
 	}
 
 	/**
