@@ -80,29 +80,29 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
 
     public static VodDetailsFragment newInstance(VideoOnDemand vod) {
         Logger.log("VodDetailsFragment newInstance");
-        VodDetailsFragment VodDetailsFragment = new VodDetailsFragment();
-        VodDetailsFragment.selectedVod = vod;
+        VodDetailsFragment fragment = new VodDetailsFragment();
+        fragment.selectedVod = vod;
         Bundle args = new Bundle();
         args.putSerializable("vod", vod);
-        VodDetailsFragment.setArguments(args);
-        VodDetailsFragment.similarVods = null;
+        fragment.setArguments(args);
+        fragment.similarVods = null;
         // Kept across configuration changes, as the vod lives in this instance.
-        VodDetailsFragment.setRetainInstance(true);
+        fragment.setRetainInstance(true);
 
-        return VodDetailsFragment;
+        return fragment;
     }
 
     public static VodDetailsFragment newInstance(VideoOnDemand vod, List<VideoOnDemand> similarVods) {
         Logger.log("VodDetailsFragment newInstance");
-        VodDetailsFragment VodDetailsFragment = new VodDetailsFragment();
-        VodDetailsFragment.selectedVod = vod;
+        VodDetailsFragment fragment = new VodDetailsFragment();
+        fragment.selectedVod = vod;
         Bundle args = new Bundle();
         args.putSerializable("vod", vod);
-        VodDetailsFragment.setArguments(args);
-        VodDetailsFragment.similarVods = similarVods;
-        VodDetailsFragment.setRetainInstance(true);
+        fragment.setArguments(args);
+        fragment.similarVods = similarVods;
+        fragment.setRetainInstance(true);
 
-        return VodDetailsFragment;
+        return fragment;
     }
 
     /**
