@@ -95,8 +95,8 @@ public class InsideNewsThumbView extends NestedScrollView implements View.OnClic
      * sits.
      */
     @SuppressLint("ClickableViewAccessibility")
-    public void load(FeaturedContentDTO FeaturedContentDTO) {
-        this.mFeaturedContentDTO = FeaturedContentDTO;
+    public void load(FeaturedContentDTO featuredContentDTO) {
+        this.mFeaturedContentDTO = featuredContentDTO;
 
         LayoutInflater.from(mContext).inflate(R.layout.inside_news_thumbview, this);
         mImage = findViewById(R.id.inside_news_iv);
