@@ -408,7 +408,7 @@ public class InsideNewsThumbView extends NestedScrollView implements View.OnClic
         // Up and down on the D-pad scroll by 20 px. When the scroll position (up) or the view's
         // bottom (down) is 20 or less, that value is used as the step instead. Other keys return
         // false.
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                 try {
                     int scale = 20;
