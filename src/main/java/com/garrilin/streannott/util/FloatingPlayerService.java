@@ -44,7 +44,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.Serializable;
 
 public class FloatingPlayerService extends Service {
     private static final String TAG = "FloatingPlayerService";
@@ -982,7 +981,7 @@ public class FloatingPlayerService extends Service {
                     Intent tritonIntent = new Intent(AppController.getInstance().getApplicationContext(), LivePlayerWithAdsActivity.class);
                     tritonIntent.putExtra("from", "fromTriton");
                     Triton triton = new Gson().fromJson(content, Triton.class);
-                    tritonIntent.putExtra("intentTriton", (Serializable) triton);
+                    tritonIntent.putExtra("intentTriton", triton);
                     tritonIntent.putExtra("fromFloating", true);
                     tritonIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     AppController.getInstance().startActivity(tritonIntent);
