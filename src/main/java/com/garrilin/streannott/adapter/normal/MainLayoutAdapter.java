@@ -86,7 +86,7 @@ public class MainLayoutAdapter extends ArrayAdapter<FeaturedContentDTO> {
             }
             // The watermark shows when the item asks for it, or when the adapter flag is on and
             // the item is one of the three youtube types.
-            if (item.isShowWatermark() || (showWatermark == true && (item.getType().equals("youtube_video") || item.getType().equals("youtube_category") || item.getType().equals("youtube_playlist")))) {
+            if (item.isShowWatermark() || (showWatermark && (item.getType().equals("youtube_video") || item.getType().equals("youtube_category") || item.getType().equals("youtube_playlist")))) {
                 if (viewHolder.item_main_layout_watermark != null) {
                     viewHolder.item_main_layout_watermark.setVisibility(View.VISIBLE);
                     viewHolder.item_main_layout_watermark.setText(item.getName());
@@ -110,7 +110,7 @@ public class MainLayoutAdapter extends ArrayAdapter<FeaturedContentDTO> {
                         // entry is missing or its URL does not contain "http".
                         YoutubeReponse.Items video = youtubeSingleVideos.get(item.getId());
 
-                        if (video != null && video != null) {
+                        if (video != null) {
                             if (video.getSnippet() != null && video.getSnippet().getThumbnails() != null &&
                                     video.getSnippet().getThumbnails().getMedium() != null &&
                                     video.getSnippet().getThumbnails().getMedium().getUrl() != null &&
